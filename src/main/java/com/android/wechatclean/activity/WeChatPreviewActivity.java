@@ -1,0 +1,481 @@
+package com.android.wechatclean.activity;
+
+import android.annotation.SuppressLint;
+import android.app.FragmentManager;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.wechatclean.R;
+import com.android.wechatclean.model.FileDeleter;
+import com.android.wechatclean.model.FileInfo;
+import com.android.wechatclean.ui.CleanupController;
+import com.android.wechatclean.ui.CleanupHost;
+import com.android.wechatclean.ui.FileListAdapter;
+import com.android.wechatclean.f.AppSettings;
+import com.android.wechatclean.f.FileCleanupUtil;
+import com.android.wechatclean.f.ItemActionListener;
+import com.android.wechatclean.f.LogUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Lists the files found under one trash type's scan paths. It also acts as the CleanupHost for
+ * CleanupController and FileListAdapter.
+ */
+public class WeChatPreviewActivity extends FragmentActivity implements CleanupHost {
+    public static final String EXTRA_TRASH_TYPE = "extra_wechat_trash_type";
+    private int trashType;
+    private String[] scanPaths;
+    private ListView pathList;
+    private LinearLayout emptyView;
+    private TextView emptyText;
+    private Button cleanupButton;
+    private String logTag = "WeChatPreviewActivity";
+    private Context appContext;
+    private ArrayList<FileInfo> trashItems = new ArrayList<>();
+    private CheckBox selectAllBox;
+    private CleanupController presenter;
+    private FileListAdapter adapter;
+    private ItemActionListener scanner;
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return false;
+    }
+
+    private void initViews() {
+        this.presenter.currentPath = FileCleanupUtil.getExternalStoragePath();
+        this.emptyView = (LinearLayout) findViewById(R.id.empty_view);
+        this.emptyText = (TextView) findViewById(R.id.empty_tv);
+        this.cleanupButton = (Button) findViewById(R.id.cleanup_button);
+        this.selectAllBox = (CheckBox) findViewById(R.id.action_select_all);
+        this.selectAllBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                WeChatPreviewActivity.this.presenter.toggleSelectAll();
+            }
+        });
+        // The screen starts in the non-empty state until a scan reports its result. The type
+        // argument is read only when isEmpty is true.
+        updateEmptyState(false, 0);
+        // A missing extra means type 2. Only types 2, 3 and 4 set scanPaths, and loadPath reads
+        // its length.
+        this.trashType = getIntent().getIntExtra("extra_wechat_trash_type", 2);
+        getActionBar();
+        switch (this.trashType) {
+            case 2:
+                this.scanPaths = this.appContext.getResources().getStringArray(R.array.wechat_scan_path_chat_media);
+                return;
+            case 3:
+                this.scanPaths = this.appContext.getResources().getStringArray(R.array.wechat_scan_path_download);
+                return;
+            case 4:
+                this.scanPaths = this.appContext.getResources().getStringArray(R.array.wechat_scan_path_saved_media);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * trashType only picks which not-found message is shown.
+     */
+    private void updateEmptyState(boolean isEmpty, int trashType) {
+        if (isEmpty) {
+            switch (trashType) {
+                case 2:
+                    this.emptyText.setText(R.string.clear_wechat_not_found_chat_img);
+                    break;
+                case 3:
+                    this.emptyText.setText(R.string.clear_wechat_not_found_download);
+                    break;
+                case 4:
+                    this.emptyText.setText(R.string.clear_wechat_not_found_saved_img);
+                    break;
+                default:
+                    this.emptyText.setText(R.string.no_file);
+                    break;
+            }
+            // 0 is View.VISIBLE and 8 is View.GONE, so the empty message takes the place of the
+            // cleanup button.
+            this.emptyView.setVisibility(0);
+            this.cleanupButton.setVisibility(8);
+            return;
+        }
+        this.emptyView.setVisibility(8);
+        this.cleanupButton.setVisibility(0);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wechat_special_preview);
+        this.appContext = getContext();
+        // presenter must exist before initViews, which sets its currentPath and wires the
+        // select-all box to it.
+        this.presenter = new CleanupController(this);
+        this.scanner = new ItemActionListener(this);
+        initViews();
+        // The adapter is built on trashItems itself, so scans and the add and remove callbacks
+        // change that list and then notify the adapter.
+        this.pathList = (ListView) findViewById(R.id.file_path_list);
+        this.adapter = new FileListAdapter(this, R.layout.layout_file_list_item, this.trashItems, this.presenter, this.scanner);
+        this.pathList.setAdapter(this.adapter);
+        if (this.presenter != null) {
+            this.presenter.refresh();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class ScanTask extends AsyncTask<Void, Integer, ArrayList<FileInfo>> {
+        private ArrayList<FileInfo> foundItems = new ArrayList<>();
+        private int skipCount;
+        private ArrayList<FileInfo> targetList;
+        private int trashType;
+        AppSettings settings;
+        private final int recursionLimit = 2;
+        private List<String> scanPaths;
+
+        public ScanTask(int trashType, List<String> paths, ArrayList<FileInfo> itemList) {
+            this.scanPaths = paths;
+            this.trashType = trashType;
+            this.targetList = itemList;
+            this.settings = AppSettings.getInstance();
+        }
+
+        // A subfolder is only descended into when skipCount is non-zero; it is reset after each file
+        private ArrayList<FileInfo> collectFiles(File dir) {
+            // list() returns null when dir is not a readable directory. The results gathered so
+            // far are then returned unchanged.
+            String[] subFiles = dir.list();
+            if (subFiles == null) {
+                return this.foundItems;
+            }
+            for (int i = 0; i < subFiles.length; i++) {
+                String subPath = dir + "/" + subFiles[i];
+                FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, subPath);
+                if (item != null) {
+                    if (item.isFolder) {
+                        // Example: with skipCount 0, a first folder only sets it to 2 and is not
+                        // entered; a next folder drops it to 1 and is entered. Recursive calls
+                        // share this counter, so a folder deep inside changes what happens to its
+                        // parent's later siblings.
+                        if (this.skipCount == 0) {
+                            this.skipCount = 2;
+                        } else {
+                            int i2 = this.skipCount - 1;
+                            this.skipCount = i2;
+                            collectFiles(new File(subPath));
+                        }
+                    } else {
+                        skipCount = 2;
+                        File file = new File(subPath);
+                        // Hidden entries (leading dot) and files of 1024 bytes or less are left
+                        // out.
+                        if (!file.getName().startsWith(".") && file.length() > 1024) {
+                            this.foundItems.add(item);
+                        }
+                    }
+                }
+            }
+            return this.foundItems;
+        }
+
+        private ArrayList<FileInfo> collectChatFiles() {
+            // foundItems is shared by the recursive collectFiles calls, so it is cleared once here
+            // before every existing path is walked.
+            this.foundItems.clear();
+
+            for (int i = 0; i < this.scanPaths.size(); i++) {
+                File dir = new File(this.scanPaths.get(i));
+                if (dir.exists()) {
+                    collectFiles(dir);
+                }
+            }
+
+            return this.foundItems;
+        }
+
+        /**
+         * Only direct children are listed; subfolders are skipped, not entered, and no size or
+         * hidden-name filter applies.
+         */
+        private ArrayList<FileInfo> collectDownloadFiles() {
+            ArrayList<FileInfo> result = new ArrayList<>();
+            for (int i = 0; i < this.scanPaths.size(); i++) {
+                File dir = new File(this.scanPaths.get(i));
+                if (dir.exists()) {
+                    String[] names = dir.list();
+                    if (names == null) {
+                        continue;
+                    }
+                    for (String name : names) {
+                        FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, dir + "/" + name);
+                        if (item != null) {
+                            if (!item.isFolder) {
+                                result.add(item);
+                            }
+                        }
+                    }
+                }
+            }
+            return result;
+        }
+
+
+        /**
+         * This collector deletes every entry it can describe, files and folders alike, while it
+         * walks the paths. It returns them as the result list, and it runs on the background
+         * thread.
+         */
+        private ArrayList<FileInfo> cleanSavedMedia() {
+            ArrayList<FileInfo> result = new ArrayList<>();
+            for (int i = 0; i < this.scanPaths.size(); i++) {
+                File dir = new File(this.scanPaths.get(i));
+                if (dir.exists()) {
+                    String[] names = dir.list();
+                    if (names == null) {
+                        continue;
+                    }
+                    for (String fc : names) {
+                        String filePath = dir + "/" + fc;
+                        FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, filePath);
+                        if (item != null) {
+                            File target = new File(filePath);
+                            FileDeleter.delete(WeChatPreviewActivity.this.appContext, target);
+                            result.add(item);
+                        }
+                    }
+                }
+            }
+
+
+            return result;
+        }
+
+        private boolean isMediaMime(String mediaScanType) {
+            return !TextUtils.isEmpty(mediaScanType) && (mediaScanType.startsWith("image/") || mediaScanType.startsWith("video/"));
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected ArrayList<FileInfo> doInBackground(Void... params) {
+            ArrayList<FileInfo> items = new ArrayList<>();
+            switch (this.trashType) {
+                case 2:
+                    items = collectChatFiles();
+                    break;
+                case 3:
+                    items = collectDownloadFiles();
+                    break;
+                case 4:
+                    items = cleanSavedMedia();
+                    break;
+            }
+            return items;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<FileInfo> items) {
+            // The list is refilled in place rather than replaced, because the adapter was built on
+            // this same ArrayList.
+            this.targetList.clear();
+            this.targetList.addAll(items);
+            WeChatPreviewActivity.this.adapter.notifyDataSetChanged();
+            // The empty message and button visibility follow the final list size and this task's
+            // type.
+            WeChatPreviewActivity.this.updateEmptyState(this.targetList.isEmpty(), this.trashType);
+            super.onPostExecute(items);
+        }
+
+    }
+
+    @Override
+    public void showItemDetails(final FileInfo item) {
+        // List changes are posted to the UI thread, where the adapter reads the list.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WeChatPreviewActivity.this.trashItems.add(item);
+                WeChatPreviewActivity.this.adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public ItemActionListener getAdapterCallback() {
+        return this.scanner;
+    }
+
+    /**
+     * Returns the activity itself; onCreate keeps it as appContext for resources and file lookups.
+     */
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public boolean isPositionSelectable(int position) {
+        return false;
+    }
+
+    @Override
+    public void setSelectAllVisible(boolean show) {
+    }
+
+    @Override
+    public boolean isSelectionMode() {
+        return true;
+    }
+
+    @Override
+    public void addItem(FileInfo item) {
+    }
+
+    @Override
+    public View findViewById2(int id) {
+        return findViewById(id);
+    }
+
+    @Override
+    public boolean hasView(int viewId) {
+        return false;
+    }
+
+    // Builds the scan paths under both storage roots, expanding wildcard entries
+    @Override
+    public boolean loadPath(String path) {
+        String path1 = FileCleanupUtil.externalStoragePath;
+        String path2 = FileCleanupUtil.secondaryStoragePath;
+        // Each configured path is tried under both roots. With 3 entries, indexes 0 to 2 use the
+        // primary root and indexes 3 to 5 use the secondary root with entry i - 3.
+        String[] tempPath = new String[(this.scanPaths.length * 2)];
+        List<String> mCurrentScanPath = new ArrayList<>();
+        for (int i = 0; i < tempPath.length; i++) {
+            if (i < this.scanPaths.length) {
+                tempPath[i] = path1 + this.scanPaths[i];
+            } else {
+                tempPath[i] = path2 + this.scanPaths[i - this.scanPaths.length];
+            }
+            // A wildcard entry is replaced by its expansions; a null or empty expansion adds
+            // nothing.
+            if (tempPath[i].contains("*")) {
+                List<String> resolvedPaths = FileCleanupUtil.expandPaths(tempPath[i]);
+                if (resolvedPaths != null && resolvedPaths.size() > 0) {
+                    mCurrentScanPath.addAll(resolvedPaths);
+                }
+            } else {
+                mCurrentScanPath.add(tempPath[i]);
+            }
+        }
+
+        LogUtil.log(this.logTag, "initCleanPath : mCurrentScanPath size = " + mCurrentScanPath.size());
+        // The scan fills trashItems in the background. The path argument is not used, and the
+        // result is always true.
+        new ScanTask(this.trashType, mCurrentScanPath, this.trashItems).execute(new Void[0]);
+        return true;
+    }
+
+    @Override
+    public void setCleanupEnabled(boolean enabled) {
+        // Before initViews assigns the box this does nothing.
+        if (this.selectAllBox != null) {
+            this.selectAllBox.setChecked(enabled);
+        }
+    }
+
+    @Override
+    public String getPathLabel(String path) {
+        return path;
+    }
+
+    @Override
+    public FileInfo getItem(int position) {
+        // Negative positions, positions past the end and any position on an empty list return
+        // null.
+        if (position >= 0 && position <= this.trashItems.size() - 1) {
+            return this.trashItems.get(position);
+        }
+        return null;
+    }
+
+    @Override
+    public void notifyDataChanged() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WeChatPreviewActivity.this.adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public FragmentManager getHostFragmentManager() {
+        return null;
+    }
+
+    @Override
+    public String formatPath(String path) {
+        return path;
+    }
+
+    @Override
+    public void removeItem(final FileInfo item) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                WeChatPreviewActivity.this.trashItems.remove(item);
+                WeChatPreviewActivity.this.adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.trashItems.size();
+    }
+
+    @Override
+    public Collection<FileInfo> getAllItems() {
+        // Returns the live list backing this screen, not a copy.
+        return this.trashItems;
+    }
+
+    @Override
+    public void refreshList() {
+    }
+
+    @Override
+    public void updateTitle() {
+    }
+}

@@ -1,0 +1,464 @@
+package com.oblevel.sdk.news.ui
+
+import android.app.Activity
+import androidx.annotation.Keep
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.oblevel.sdk.log.SdkLogger
+import com.oblevel.sdk.news.data.bean.AdBean
+import com.oblevel.sdk.news.data.bean.AdroiAdBaseBean
+import com.oblevel.sdk.news.data.bean.BaseBean
+import com.oblevel.sdk.news.data.bean.CustomBaseBean
+import com.oblevel.sdk.news.data.bean.NewsBean
+import com.oblevel.sdk.news.data.bean.TabBean
+import com.oblevel.sdk.news.data.model.oblevel.ReportResult
+import com.oblevel.sdk.news.data.model.oblevel.OblevelAdActionRequest
+import com.oblevel.sdk.news.provider.CustomProvider
+import com.oblevel.sdk.news.utils.AnalyticsUtil
+import com.oblevel.sdk.news.utils.SdkAppInstance
+import com.oblevel.sdk.news.utils.SdkConfig
+import com.oblevel.sdk.news.utils.Utils
+import java.util.Collections
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal class SubNewsViewModel(private val customProvider: CustomProvider?) : ViewModel(),
+    CoroutineScope {
+
+    private val job = Job()
+    /**
+     * The work runs on IO, so LiveData is only updated with postValue. Cancelling job in onCleared
+     * stops pending loads.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = job + Dispatchers.IO
+
+    var mTabBean: TabBean? = null
+    var mCity: String? = null
+
+    var mTabChannelConfig: SdkConfig.TabChannelConfig? = null
+    val mLoadStatus = MutableLiveData<LoadStatusInfo>()
+    val mNewsInfo = MutableLiveData<NewsInfo>()
+    /**
+     * Wrapped in a synchronized list. Compound updates still take its lock explicitly.
+     */
+    private val mAdList = Collections.synchronizedList(mutableListOf<BaseBean>())
+    private var pageIndex: Int = 1
+    val mUselessAdList = Collections.synchronizedList(mutableListOf<AdBean>())
+
+    /**
+     * Set while an ad fill runs. Another getAdList call returns early while it is true.
+     */
+    @Volatile
+    var mLoadingAd = false
+
+    fun init(activity: Activity) {
+        getNewsList(activity, true)
+    }
+
+    fun loadMore(activity: Activity) {
+        getNewsList(activity, false)
+    }
+
+    @Synchronized
+    private fun getNewsList(activity: Activity, isInti: Boolean = true) {
+        SdkLogger.info("isInti:${isInti};mLoadStatus:${mLoadStatus.value}")
+        // Only one load runs at a time. A refresh or load-more arriving while PROCESSING is
+        // ignored.
+        if (mLoadStatus.value?.status == LoadStatus.PROCESSING) {
+            return
+        }
+        mLoadStatus.postValue(LoadStatusInfo(LoadStatus.PROCESSING, 0))
+
+        val tabBean = mTabBean ?: return
+
+        launch {
+            try {
+                val (newsList, adList, hasMore) = getBytedanceNewsList(
+                    channelType = tabBean.channelType,
+                    newsTab = tabBean.title,
+                    city = mCity
+                )
+                val (sortedList, nativeAdCount) = sortNewsAndAd(newsList, adList)
+                if (sortedList.isEmpty()) {
+                    mLoadStatus.postValue(
+                        LoadStatusInfo(
+                            if (isInti) LoadStatus.REFRESH_NO_MORE else LoadStatus.LOAD_MORE_NO_MORE,
+                            0,
+                            false
+                        )
+                    )
+                    return@launch
+                }
+                // A refresh replaces the list and load-more appends to it. The old size becomes
+                // startPosition so the observer knows where new items begin.
+                val oldList: List<BaseBean> = if (isInti) emptyList() else mNewsInfo.value?.list ?: emptyList()
+                mNewsInfo.postValue(NewsInfo(oldList + sortedList, oldList.size))
+                mLoadStatus.postValue(
+                    LoadStatusInfo(
+                        if (isInti) LoadStatus.REFRESH_SUCCESS else LoadStatus.LOAD_MORE_SUCCESS,
+                        sortedList.size,
+                        hasMore
+                    )
+                )
+                // Fills the open slots counted by sortNewsAndAd with native ads.
+                getAdList(activity, nativeAdCount, tabBean.title, null)
+            } catch (t: Throwable) {
+                // Any throwable, including a coroutine cancellation, is reported as a failed
+                // refresh or load-more.
+                mLoadStatus.postValue(
+                    LoadStatusInfo(if (isInti) LoadStatus.REFRESH_FAILED else LoadStatus.LOAD_MORE_FAILED, 0)
+                )
+            }
+        }
+    }
+
+
+    override fun onCleared() {
+        super.onCleared()
+        job.cancel()
+    }
+
+    private fun getAdList(
+        activity: Activity,
+        nativeAdCount: Int = 0,
+        newsTab: String,
+        customList: List<CustomBaseBean>?
+    ) {
+        // No ads are requested at all in review mode.
+        if (SdkAppInstance.isReview) {
+            return
+        }
+        if (mLoadingAd) {
+            return
+        }
+        mLoadingAd = true
+        val tabBean = mTabBean ?: run {
+            mLoadingAd = false
+            return
+        }
+
+        launch {
+            try {
+                val fdCount = Utils.getFdCount()
+                SdkLogger.info("fdCount:$fdCount")
+                // Skip loading ads while too many file descriptors are open
+                if (fdCount > 750) {
+                    mLoadingAd = false
+                    return@launch
+                }
+                val config = mTabChannelConfig?.nativeAdConfig
+
+                SdkLogger.info("nativeAdConfig:$config")
+                if (tabBean.channelType == TabBean.ChannelType.SMALL_VIDEO) return@launch
+
+                if (config == null) return@launch
+
+                val slot = config.extend?.slot ?: return@launch
+
+                SdkLogger.info("getAdList:nativeAdCount:$nativeAdCount")
+
+                if (nativeAdCount > 0) {
+                    // Reports the requested count before fetching, then reports the count received
+                    // and success or fail afterward.
+                    doAdRequestReport(slot, config.source, null, nativeAdCount, newsTab)
+                    val adList = when (config.source) {
+                        AdBean.AdSource.ADROI.value -> {
+                            getAdroiAdList(activity, tabBean.channelType, tabBean.title, slot, nativeAdCount)
+                        }
+                        AdBean.AdSource.BYTEDANCE.value -> {
+                            getBytedanceAdList(activity, tabBean.channelType, tabBean.title, slot, nativeAdCount)
+                        }
+                        else -> {
+                            emptyList()
+                        }
+                    }
+                    SdkLogger.info("adList.size:${adList.size}")
+
+                    doAdRequestReport(
+                        slot,
+                        config.source,
+                        if (adList.isNotEmpty()) (adList[0] as? AdroiAdBaseBean)?.nativeAdsResponse?.adSource?.name else null,
+                        adList.size,
+                        newsTab,
+                        if (adList.isNotEmpty()) ReportResult.SUCCESS else ReportResult.FAIL
+                    )
+                    synchronized(mAdList) {
+                        mAdList.addAll(adList)
+                    }
+                }
+                // Ads need both shown news and buffered ads. Fetched ads stay in mAdList until a
+                // later call can place them.
+                if ((mNewsInfo.value?.list.isNullOrEmpty()) || mAdList.size <= 0) {
+                    mLoadingAd = false
+                    return@launch
+                }
+
+                val newsInfo = mNewsInfo.value
+                val newIndex = newsInfo?.startPosition ?: 0
+
+                val resultAdList = mutableListOf<BaseBean>()
+                resultAdList.addAll(newsInfo?.list ?: emptyList())
+                //构建广告位置List
+                val tempList = mTabChannelConfig?.positionList ?: run {
+                    mLoadingAd = false
+                    return@launch
+                }
+                val insertPositions = ArrayList<Int>()
+                val adList2 = ArrayList<BaseBean>()
+                var index = 0
+                var newsAdIndex = 0
+                var firstInsertAdPosition = -1
+
+                // Each positionList slot i maps to list index i + startPosition. Type 0 leaves the
+                // item, type 1 inserts only in front of a non-ad NewsBean, and type 2 always
+                // inserts. The loop stops at the list end or when the buffered ads run out. For
+                // example, with startPosition 10, positions [0,1,0,2] and two ads, the ads go in
+                // at 11 and 13.
+                for (i in tempList.indices) {
+                    val targetIndex = i + newIndex
+                    if (targetIndex < resultAdList.size && index < mAdList.size) {
+                        when (tempList[i]) {
+                            0 -> {
+                                // Ignore
+                            }
+                            1 -> {
+                                if (resultAdList[newsAdIndex + newIndex] is NewsBean && !(resultAdList[newsAdIndex + newIndex] as NewsBean).isAd) {
+                                    val ad = mAdList[index]
+                                    // Custom items placed before slot i push the insert point
+                                    // right. With custom positions [0,2] and i = 3, customCount is
+                                    // 2, so the ad goes to targetIndex + 2.
+                                    val customCount = customList?.count { it.position < i } ?: 0
+                                    resultAdList.add(targetIndex + customCount, ad)
+                                    if (firstInsertAdPosition == -1) {
+                                        firstInsertAdPosition = targetIndex
+                                    }
+                                    insertPositions.add(targetIndex)
+                                    adList2.add(ad)
+                                    index++
+                                }
+
+                            }
+                            2 -> {
+                                val ad = mAdList[index]
+                                val customCount = customList?.count { it.position < i } ?: 0
+                                // Type 2 counts custom items up to the already shifted slot. With
+                                // custom positions [0,2] and i = 1, customCount is 1 and
+                                // insetCount counts positions <= 2, giving 2.
+                                val insetCount = customList?.count { it.position <= (i + customCount) } ?: 0
+                                resultAdList.add(targetIndex + insetCount, ad)
+                                if (firstInsertAdPosition == -1) {
+                                    firstInsertAdPosition = targetIndex
+                                }
+                                insertPositions.add(targetIndex)
+                                adList2.add(ad)
+                                index++
+                            }
+                        }
+                        newsAdIndex++
+                    } else {
+                        break
+                    }
+                }
+
+                // Only the ads actually placed are removed, so the remainder stays buffered for
+                // the next fill.
+                adList2.toList().let {
+                    synchronized(mAdList) {
+                        mAdList.removeAll(it)
+                    }
+                }
+                mNewsInfo.postValue(
+                    NewsInfo(
+                        resultAdList,
+                        if (firstInsertAdPosition == -1) 0 else firstInsertAdPosition,
+                        true,
+                        insertPositions
+                    )
+                )
+                mLoadingAd = false
+
+            } catch (t: Throwable) {
+                mLoadingAd = false
+            }
+
+        }
+    }
+
+    private fun doAdRequestReport(
+        slotId: String,
+        adSource: String,
+        subSource: String? = null,
+        count: Int,
+        newsTab: String,
+        result: ReportResult? = null
+    ) {
+        val adver = OblevelAdActionRequest.Adver(
+            count,
+            slotId = slotId,
+            ttad = adSource,
+            ttadClickId = subSource,
+            adType = OblevelAdActionRequest.Type.NATIVE_AD
+        )
+        AnalyticsUtil.doAdRequestReport(adver, newsTab, result)
+    }
+
+    /**
+     * Interleaves the feed by positionList. A 0 slot takes the next news item, a 1 slot takes the
+     * next feed ad, and a 2 slot or an unfilled 1 slot adds to the returned count of native-ad
+     * slots. An empty newsList with a 0 slot throws, which getNewsList reports as a failed load.
+     */
+    private fun sortNewsAndAd(
+        newsList: List<BaseBean>,
+        adList: List<BaseBean>?
+    ): Pair<List<BaseBean>, Int> {
+        mTabChannelConfig?.positionList?.let { list ->
+            val result = ArrayList<BaseBean>()
+            var newsIndex = 0
+            var adIndex = 0
+            var cpuIndex = 0
+
+            for (i in list.indices) {
+                if (list[i] == 0) {
+                    result.add(newsList[newsIndex])
+                    newsIndex++
+
+                    if (newsIndex == newsList.size) {
+                        // Stopping at the last news item leaves later slots uncounted. Positions
+                        // [0,1,0,2,0] with 2 news and 1 ad give [n0, a0, n1] and a count of 0.
+                        break
+                    }
+                } else {
+                    if (list[i] == 1) {
+                        if (adList != null && adIndex < adList.size) {
+                            result.add(adList[adIndex])
+                            adIndex++
+                        } else {
+                            // No ad left for this slot: count it like a type 2 slot
+                            cpuIndex++
+                        }
+                    } else if (list[i] == 2) {
+                        cpuIndex++
+                    }
+                }
+            }
+            // Feed ads not consumed by a slot are appended after the news.
+            adList?.let { list ->
+                if (adIndex < list.size) {
+                    result.addAll(list.subList(adIndex, list.size - 1))
+                }
+            }
+            return@sortNewsAndAd Pair(result, cpuIndex)
+        }
+        // Without a positionList the news passes through unchanged, feed ads are dropped and no
+        // native-ad slots are requested.
+        return Pair(newsList, 0)
+    }
+
+    private suspend fun getAdroiAdList(
+        activity: Activity,
+        channelType: TabBean.ChannelType,
+        newsTab: String,
+        slotId: String,
+        count: Int
+    ): List<BaseBean> {
+        return withContext(Dispatchers.IO) {
+            emptyList<BaseBean>()
+        }
+    }
+
+    private suspend fun getBaiduCpuList(
+        activity: Activity,
+        channel: String = "1022",
+        channelType: TabBean.ChannelType,
+        newsTab: String,
+        city: String? = null,
+        pageIndex: Int,
+        count: Int
+    ): Triple<List<BaseBean>, List<BaseBean>, Boolean> {
+        return withContext(Dispatchers.IO) {
+            Triple(emptyList<BaseBean>(), emptyList<BaseBean>(), false)
+        }
+    }
+
+    private suspend fun getBaiduNewsList(
+        channel: String = "0000",
+        channelType: TabBean.ChannelType,
+        newsTab: String,
+        city: String? = null,
+        pageIndex: Int,
+        newsCount: Int,
+        adCount: Int
+    ): Triple<List<BaseBean>, List<BaseBean>, Boolean> {
+        return withContext(Dispatchers.IO) {
+            Triple(emptyList<BaseBean>(), emptyList<BaseBean>(), false)
+        }
+    }
+
+    private suspend fun getBytedanceAdList(
+        activity: Activity,
+        channelType: TabBean.ChannelType,
+        newsTab: String,
+        slotId: String,
+        count: Int
+    ): List<BaseBean> {
+        return withContext(Dispatchers.IO) {
+            emptyList<BaseBean>()
+        }
+    }
+
+    private suspend fun getBytedanceNewsList(
+        channel: String = "__all__",
+        channelType: TabBean.ChannelType,
+        newsTab: String,
+        city: String? = null
+    ): Triple<List<BaseBean>, List<BaseBean>, Boolean> {
+        return withContext(Dispatchers.IO) {
+            Triple(emptyList<BaseBean>(), emptyList<BaseBean>(), false)
+        }
+    }
+
+    /**
+     * size is the number of items added by this load.
+     */
+    data class LoadStatusInfo(
+        val status: LoadStatus,
+        val size: Int,
+        val hasMore: Boolean = true
+    )
+
+    @Keep
+    data class NewsInfo(
+        val list: List<BaseBean>,
+        val startPosition: Int,
+        val isAddAd: Boolean = false,
+        val addPositions: List<Int> = emptyList()
+    )
+
+    enum class LoadStatus {
+        PROCESSING,
+
+        REFRESH_NO_MORE,
+        REFRESH_FAILED,
+        REFRESH_SUCCESS,
+
+        LOAD_MORE_NO_MORE,
+        LOAD_MORE_FAILED,
+        LOAD_MORE_SUCCESS
+    }
+
+
+    /**
+     * Returns a SubNewsViewModel whatever modelClass is requested, using an unchecked cast.
+     */
+    class ViewModeFactory(private val customProvider: CustomProvider?) : ViewModelProvider.Factory {
+        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+            return SubNewsViewModel(customProvider) as T
+        }
+    }
+}

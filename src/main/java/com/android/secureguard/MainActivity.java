@@ -1,0 +1,36 @@
+package com.android.secureguard;
+
+import android.Manifest.permission;
+import android.os.Bundle;
+
+import androidx.core.app.ActivityCompat;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.navigation.ui.NavigationUI;
+
+import com.android.secureguard.base.BaseActivity;
+import com.android.secureguard.libcommon.PermissionUtils;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * The launcher: the Home, Find and My tabs under a bottom navigation bar.
+ */
+public class MainActivity extends BaseActivity {
+
+  private static final String[] STORAGE_PERMISSIONS = {permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE};
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_main);
+    BottomNavigationView navView = findViewById(R.id.nav_view);
+    NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+    NavController navController = navHost.getNavController();
+    NavigationUI.setupWithNavController(navView, navController);
+
+    // The storage entries of the Home grid only check these; this is where they are asked for.
+    if (!PermissionUtils.arePermissionsGranted(STORAGE_PERMISSIONS)) {
+      ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 1);
+    }
+  }
+}

@@ -10,6 +10,7 @@ import androidx.navigation.ui.NavigationUI;
 
 import com.android.secureguard.base.BaseActivity;
 import com.android.secureguard.libcommon.PermissionUtils;
+import com.android.secureguard.libcommon.StatusBarUtils;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -23,6 +24,8 @@ public class MainActivity extends BaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_main);
+    // The My tab pads its root by the status bar's height.
+    StatusBarUtils.setTransparentStatusBar(this);
     BottomNavigationView navView = findViewById(R.id.nav_view);
     NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     NavController navController = navHost.getNavController();

@@ -3,6 +3,8 @@ package com.android.secureguard.libcommon;
 import android.app.Application;
 import android.content.Context;
 
+import com.blankj.utilcode.util.Utils;
+
 /**
  * The app's Application: keeps the application context for code that has no other.
  */
@@ -18,5 +20,6 @@ public class BaseApplication extends Application {
   public void onCreate() {
     super.onCreate();
     context = getApplicationContext();
+    Utils.init(this);
   }
 }

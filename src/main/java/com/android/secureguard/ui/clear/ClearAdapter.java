@@ -15,7 +15,7 @@ import com.android.secureguard.R;
 import com.android.secureguard.libcommon.FileUtils;
 import com.android.secureguard.libcommon.StorageUtils;
 import com.android.secureguard.libcommon.TimeFormatter;
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,13 +34,13 @@ public class ClearAdapter extends RecyclerView.Adapter<ClearAdapter.ItemViewHold
 
   public ClearAdapter(Context context, ScanListener listener){
     this.context = context;
-    for(c_2.a appInfo: FileUtils.listAllFileInfos()){
+    for(AppUtils.AppInfo appInfo: FileUtils.listAllFileInfos()){
       // Entries with a zero or negative size get no row. The listener below still reports every
       // entry.
-      if(StorageUtils.getAppCacheSize(appInfo.c()) > 0){
-        items.add(new ClearItem(appInfo, StorageUtils.getAppCacheSize(appInfo.c())));
+      if(StorageUtils.getAppCacheSize(appInfo.getPackageName()) > 0){
+        items.add(new ClearItem(appInfo, StorageUtils.getAppCacheSize(appInfo.getPackageName())));
       }
-      listener.onFileScanned(appInfo.c());
+      listener.onFileScanned(appInfo.getPackageName());
     }
   }
 
@@ -68,11 +68,11 @@ public class ClearAdapter extends RecyclerView.Adapter<ClearAdapter.ItemViewHold
   @Override
   public void onBindViewHolder(ItemViewHolder holder, int position) {
     ClearItem item = items.get(position);
-    c_2.a appInfo = item.getAppInfo();
-    holder.title.setText(appInfo.b());
+    AppUtils.AppInfo appInfo = item.getAppInfo();
+    holder.title.setText(appInfo.getName());
     String hint = TimeFormatter.formatTime(item.getSize());
     holder.size.setText(hint);
-    holder.icon.setImageDrawable(appInfo.a());
+    holder.icon.setImageDrawable(appInfo.getIcon());
     // The tag must be set before setChecked. setChecked fires the listener, which writes to
     // whatever item the tag holds at that moment.
     holder.checkBox.setTag(item);
@@ -92,7 +92,7 @@ public class ClearAdapter extends RecyclerView.Adapter<ClearAdapter.ItemViewHold
     while (iterator.hasNext()){
       ClearItem item = iterator.next();
       if(item.isSelected()){
-        StorageUtils.createAppCacheDir(item.getAppInfo().c());
+        StorageUtils.createAppCacheDir(item.getAppInfo().getPackageName());
         iterator.remove();
       }
     }

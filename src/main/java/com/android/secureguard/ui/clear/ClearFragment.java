@@ -86,6 +86,7 @@ public class ClearFragment extends BaseFragment {
       public void onClick(View view) {
         if(adapter != null){
           adapter.removeSelected();
+          updateCacheSize();
         }
       }
     });

@@ -1,17 +1,17 @@
 package com.android.secureguard.ui.clear;
 
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 /**
  * One list row. selected starts true, matching the select-all box being checked when the screen
  * opens.
  */
 public class ClearItem {
-  private c_2.a appInfo;
+  private AppUtils.AppInfo appInfo;
   private long size;
   private boolean selected;
 
-  public ClearItem(c_2.a appInfo, long size) {
+  public ClearItem(AppUtils.AppInfo appInfo, long size) {
     this.appInfo = appInfo;
     this.size = size;
     // Must stay in step with selectAll.setChecked(true) in ClearFragment, or the box and the rows
@@ -19,7 +19,7 @@ public class ClearItem {
     this.selected = true;
   }
 
-  public c_2.a getAppInfo() {
+  public AppUtils.AppInfo getAppInfo() {
     return appInfo;
   }
 

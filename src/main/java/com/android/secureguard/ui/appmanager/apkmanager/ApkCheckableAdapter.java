@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.secureguard.R;
 import com.android.secureguard.libcommon.StorageUtils;
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -27,7 +27,7 @@ import java.util.List;
 public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapter.CheckableViewHolder> {
     private Context context;
     private ApkViewModel viewModel;
-    private List<c_2.a> apkInfos;
+    private List<AppUtils.AppInfo> apkInfos;
     private List<CheckedItem> checkeditems = new ArrayList<>();
 
     public ApkCheckableAdapter(Context context, ApkViewModel viewModel) {
@@ -46,7 +46,7 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
         while (iterator.hasNext()) {
             CheckedItem item = iterator.next();
             if (item.checked) {
-                StorageUtils.createOrExistsDir(item.aplInfo.d());
+                StorageUtils.createOrExistsDir(item.aplInfo.getPackagePath());
                 iterator.remove();
                 // apkInfos is the list object the view model posted, so this removal also shrinks
                 // that list.
@@ -65,9 +65,9 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
         // position indexes checkeditems, which setApkList keeps one-to-one and in the same order
         // as apkInfos.
         CheckedItem item = checkeditems.get(position);
-        holder.iconView.setImageDrawable(item.aplInfo.a());
-        holder.titleView.setText(item.aplInfo.b());
-        holder.hintView.setText("版本：" + item.aplInfo.f());
+        holder.iconView.setImageDrawable(item.aplInfo.getIcon());
+        holder.titleView.setText(item.aplInfo.getName());
+        holder.hintView.setText("版本：" + item.aplInfo.getVersionName());
         // The tag is set before setChecked. Any callback that setChecked fires through the
         // listener left from an earlier bind then writes to this item, not to the one the holder
         // showed before.
@@ -95,12 +95,12 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
     /**
      * Every call resets all selections, since new CheckedItems start unchecked.
      */
-    public void setApkList(List<c_2.a> infos) {
+    public void setApkList(List<AppUtils.AppInfo> infos) {
         apkInfos = infos;
         List<CheckedItem> items = new ArrayList<>();
         // The view model posts null when no APK files were found.
         if (infos != null) {
-            for (c_2.a info : infos) {
+            for (AppUtils.AppInfo info : infos) {
                 items.add(new CheckedItem(info));
             }
         }
@@ -144,10 +144,10 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
     };
 
     class CheckedItem {
-        public c_2.a aplInfo;
+        public AppUtils.AppInfo aplInfo;
         public boolean checked;
 
-        public CheckedItem(c_2.a info) {
+        public CheckedItem(AppUtils.AppInfo info) {
             aplInfo = info;
             checked = false;
         }

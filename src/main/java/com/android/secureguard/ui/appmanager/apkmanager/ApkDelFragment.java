@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.secureguard.R;
 import com.android.secureguard.base.BaseFragment;
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.util.List;
 
@@ -73,9 +73,9 @@ public class ApkDelFragment extends BaseFragment {
 
         apkList = root.findViewById(R.id.apk_list);
         // Each posted list rebuilds the adapter's items, with every box unchecked again.
-        viewModel.getApkLiveData().observe(getViewLifecycleOwner(), new Observer<List<c_2.a>>() {
+        viewModel.getApkLiveData().observe(getViewLifecycleOwner(), new Observer<List<AppUtils.AppInfo>>() {
             @Override
-            public void onChanged(List<c_2.a> infos) {
+            public void onChanged(List<AppUtils.AppInfo> infos) {
                 if (adapter != null) adapter.setApkList(infos);
             }
         });

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.secureguard.R;
 import com.android.secureguard.libcommon.FileUtils;
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class ApkInstallAdapter extends RecyclerView.Adapter<ApkInstallAdapter.In
      * Starts empty so that a bind before the first setApkList has nothing to index. A later null
      * list gives a count of zero.
      */
-    private List<c_2.a> apkInfos= new ArrayList<>();
+    private List<AppUtils.AppInfo> apkInfos= new ArrayList<>();
 
     public ApkInstallAdapter(Context context, ApkViewModel viewModel) {
         this.context = context;
@@ -35,10 +35,10 @@ public class ApkInstallAdapter extends RecyclerView.Adapter<ApkInstallAdapter.In
 
     @Override
     public void onBindViewHolder(@NonNull InstallViewHolder holder, int position) {
-        c_2.a apkInfo = apkInfos.get(position);
-        holder.iconView.setImageDrawable(apkInfo.a());
-        holder.titleView.setText(apkInfo.b());
-        holder.hintView.setText("版本：" + apkInfo.f());
+        AppUtils.AppInfo apkInfo = apkInfos.get(position);
+        holder.iconView.setImageDrawable(apkInfo.getIcon());
+        holder.titleView.setText(apkInfo.getName());
+        holder.hintView.setText("版本：" + apkInfo.getVersionName());
         // The tag carries this row's entry to the shared listener. It is reset on every bind, so a
         // recycled row never keeps an old entry.
         holder.installButton.setTag(apkInfo);
@@ -52,7 +52,7 @@ public class ApkInstallAdapter extends RecyclerView.Adapter<ApkInstallAdapter.In
         return new InstallViewHolder(v);
     }
 
-    public void setApkList(List<c_2.a> infos) {
+    public void setApkList(List<AppUtils.AppInfo> infos) {
         apkInfos = infos;
         notifyDataSetChanged();
     }
@@ -83,8 +83,8 @@ public class ApkInstallAdapter extends RecyclerView.Adapter<ApkInstallAdapter.In
         public void onClick(View view) {
             // The entry comes from the tag set in onBindViewHolder. This listener updates neither
             // the list nor the view.
-            c_2.a apkInfo = (c_2.a) view.getTag();
-            FileUtils.deleteDirectory(apkInfo.d());
+            AppUtils.AppInfo apkInfo = (AppUtils.AppInfo) view.getTag();
+            FileUtils.deleteDirectory(apkInfo.getPackagePath());
         }
     };
 }

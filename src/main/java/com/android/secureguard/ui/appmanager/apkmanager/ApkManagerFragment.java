@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.secureguard.R;
 import com.android.secureguard.base.BaseFragment;
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.util.List;
 
@@ -53,9 +53,9 @@ public class ApkManagerFragment extends BaseFragment {
         });
 
         apkList = root.findViewById(R.id.apk_list);
-        viewModel.getApkLiveData().observe(getViewLifecycleOwner(), new Observer<List<c_2.a>>() {
+        viewModel.getApkLiveData().observe(getViewLifecycleOwner(), new Observer<List<AppUtils.AppInfo>>() {
             @Override
-            public void onChanged(List<c_2.a> infos) {
+            public void onChanged(List<AppUtils.AppInfo> infos) {
                 // The view model posts null when the scan finds no APK files. The label then stays
                 // visible with the empty message.
                 if (infos == null) scanningText.setText("没有apk安装包！");

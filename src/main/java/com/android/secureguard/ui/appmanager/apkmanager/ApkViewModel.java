@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 import com.android.secureguard.libcommon.BusHelper;
 import com.android.secureguard.libcommon.FileUtils;
 import com.android.secureguard.libcommon.StorageUtils;
-import com.blankj.utilcode.util.c_2;
+import com.blankj.utilcode.util.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,15 +17,15 @@ import java.util.List;
  * instance.
  */
 public class ApkViewModel extends ViewModel {
-    private MutableLiveData<List<c_2.a>> apkLiveData = new MutableLiveData<>();
-    List<c_2.a> apkList = new ArrayList<>();
+    private MutableLiveData<List<AppUtils.AppInfo>> apkLiveData = new MutableLiveData<>();
+    List<AppUtils.AppInfo> apkList = new ArrayList<>();
 
     public ApkViewModel() {
         loadApks();
     }
 
     private void loadApks() {
-        BusHelper.unregister(new BusHelper.EventSubscriber() {
+        BusHelper.register(new BusHelper.EventSubscriber() {
             @Override
             public Object doInBackground() throws Throwable {
                 List<File> files = StorageUtils.listApkFiles();
@@ -39,14 +39,14 @@ public class ApkViewModel extends ViewModel {
                 for (File file : files) {
                     // One task per file. Results arrive in completion order, not in the order the
                     // files were listed.
-                    BusHelper.unregister(new BusHelper.EventSubscriber<c_2.a>() {
+                    BusHelper.register(new BusHelper.EventSubscriber<AppUtils.AppInfo>() {
                         @Override
-                        public c_2.a doInBackground() {
+                        public AppUtils.AppInfo doInBackground() {
                             return FileUtils.getFileInfo(file);
                         }
 
                         @Override
-                        public void onSuccess(c_2.a o) {
+                        public void onSuccess(AppUtils.AppInfo o) {
                             // Files that yield null are skipped and never posted, so an all-null
                             // scan leaves the LiveData without a value.
                             if (o != null) {
@@ -67,7 +67,7 @@ public class ApkViewModel extends ViewModel {
         });
     }
 
-    public MutableLiveData<List<c_2.a>> getApkLiveData() {
+    public MutableLiveData<List<AppUtils.AppInfo>> getApkLiveData() {
         return apkLiveData;
     }
 

@@ -29,7 +29,7 @@ public class UninstallFragment extends BaseFragment {
     private void loadApps() {
         // The adapter is built in doInBackground and attached in onSuccess. It is stored in the
         // field so onResume and the button use the same instance.
-        BusHelper.unregister(new BusHelper.EventSubscriber<UninstallAdapter>() {
+        BusHelper.register(new BusHelper.EventSubscriber<UninstallAdapter>() {
             @Override
             public UninstallAdapter doInBackground() throws Throwable {
                 adapter = new UninstallAdapter(getContext());

@@ -1,0 +1,26 @@
+package com.android.secureguard.libcommon;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public class StorageUtils {
+
+  private static File appCacheDir(String packageName) {
+    return new File(Environment.getExternalStorageDirectory(), "Android/data/" + packageName + "/cache");
+  }
+
+  /**
+   * Bytes in the app's cache folder on external storage; 0 when it has none.
+   */
+  public static long getAppCacheSize(String packageName) {
+    return Math.max(com.blankj.utilcode.util.FileUtils.getLength(appCacheDir(packageName)), 0);
+  }
+
+  /**
+   * Empties the app's cache folder on external storage and leaves it in place.
+   */
+  public static void createAppCacheDir(String packageName) {
+    com.blankj.utilcode.util.FileUtils.deleteAllInDir(appCacheDir(packageName));
+  }
+}

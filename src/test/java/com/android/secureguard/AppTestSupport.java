@@ -1,0 +1,71 @@
+package com.android.secureguard;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: starting screens as the app does, installed apps, waiting for background
+ * work.
+ */
+public final class AppTestSupport {
+
+  /** Starts MainActivity with storage granted, clicks the Home grid entry and starts its screen. */
+  public static <T extends Activity> T startFromHomeGrid(int position, Class<T> screen) {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
+    MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    shadowOf(Looper.getMainLooper()).idle();
+    RecyclerView menu = main.findViewById(R.id.main_menu_list);
+    menu.findViewHolderForAdapterPosition(position).itemView.performClick();
+    Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    return Robolectric.buildActivity(screen, intent).setup().get();
+  }
+
+  public static void installApp(String packageName, String label, boolean system) {
+    PackageInfo info = new PackageInfo();
+    info.packageName = packageName;
+    info.versionName = "1.0";
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = packageName;
+    info.applicationInfo.nonLocalizedLabel = label;
+    info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+  }
+
+  /** Runs the main looper until the condition holds, letting background threads work. */
+  public static void waitUntil(BooleanSupplier condition) {
+    long end = System.currentTimeMillis() + 20_000;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        fail("timed out");
+      }
+      try {
+        Thread.sleep(20);
+      } catch (InterruptedException e) {
+        throw new RuntimeException(e);
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+  }
+
+  /** Lays out a list so that its rows exist. */
+  public static RecyclerView laidOut(Activity activity, int listId) {
+    RecyclerView list = activity.findViewById(listId);
+    list.measure(0, 0);
+    list.layout(0, 0, 1080, 1920);
+    return list;
+  }
+}

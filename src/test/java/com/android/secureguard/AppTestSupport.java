@@ -9,13 +9,21 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.secureguard.ui.appmanager.recommend.RecommendRepository;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import standin.RecommendServer;
 
 /**
  * What the tests share: starting screens as the app does, installed apps, waiting for background
@@ -24,14 +32,26 @@ import java.util.function.BooleanSupplier;
 public final class AppTestSupport {
 
   /** Starts MainActivity with storage granted, clicks the Home grid entry and starts its screen. */
-  public static <T extends Activity> T startFromHomeGrid(int position, Class<T> screen) {
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
+  public static <T extends Activity> ActivityController<T> startFromHomeGrid(int position, Class<T> screen) {
+    grantStorage();
     MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
     shadowOf(Looper.getMainLooper()).idle();
     RecyclerView menu = main.findViewById(R.id.main_menu_list);
     menu.findViewHolderForAdapterPosition(position).itemView.performClick();
     Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    return Robolectric.buildActivity(screen, intent).setup().get();
+    return Robolectric.buildActivity(screen, intent).setup();
+  }
+
+  public static void grantStorage() {
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE);
+  }
+
+  /** Starts the recommendation server stand-in on its data file and points the app at it. */
+  public static RecommendServer startRecommendServer() throws IOException {
+    RecommendServer server = new RecommendServer(new File("stubs/data/recommend.json"));
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString(RecommendRepository.SERVER_SETTING, server.baseUrl()).commit();
+    return server;
   }
 
   public static void installApp(String packageName, String label, boolean system) {

@@ -2,6 +2,8 @@ package com.android.secureguard;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -9,18 +11,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import standin.RecommendServer;
+
 /**
- * The README's start command: runs the launcher activity in Robolectric, prints the texts on
- * screen and writes target/screenshot.png. Not part of the test run (its name is no test's).
+ * The README's start command: starts the stand-in servers, runs the launcher activity in
+ * Robolectric, prints the texts on screen and writes target/screenshot.png. -Dtab=my opens a
+ * tab; -Dgrid=N opens the Home grid's entry N (0 to 3). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,8 +37,26 @@ public class LaunchApp {
 
   @Test
   public void launch() throws Exception {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf(Looper.getMainLooper()).idle();
+    RecommendServer recommendServer = AppTestSupport.startRecommendServer();
+    AppTestSupport.grantStorage();
+    Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    idle();
+    String tab = System.getProperty("tab");
+    if (tab != null) {
+      activity.findViewById(activity.getResources().getIdentifier("navigation_" + tab, "id", activity.getPackageName())).performClick();
+      idle();
+    }
+    String grid = System.getProperty("grid");
+    if (grid != null) {
+      RecyclerView menu = activity.findViewById(R.id.main_menu_list);
+      menu.findViewHolderForAdapterPosition(Integer.parseInt(grid)).itemView.performClick();
+      Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+      activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+    for (int i = 0; i < 20; i++) {  // let background work and the servers answer
+      Thread.sleep(100);
+      idle();
+    }
     View root = activity.getWindow().getDecorView();
     System.out.println("---- texts on screen ----");
     printTexts(root);
@@ -40,6 +66,11 @@ public class LaunchApp {
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
     System.out.println("---- screenshot: target/screenshot.png ----");
+    recommendServer.stop();
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static void printTexts(View view) {

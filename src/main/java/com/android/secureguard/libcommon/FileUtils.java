@@ -2,8 +2,12 @@ package com.android.secureguard.libcommon;
 
 import com.blankj.utilcode.util.AppUtils;
 
+import java.io.File;
 import java.util.List;
 
+/**
+ * App and APK helpers. The names are the ones the callers use; each comment says the job.
+ */
 public class FileUtils {
 
   /**
@@ -11,5 +15,33 @@ public class FileUtils {
    */
   public static List<AppUtils.AppInfo> listAllFileInfos() {
     return AppUtils.getAppsInfo();
+  }
+
+  /**
+   * Reads an APK file: its name, version, icon and path; null when it can't be read.
+   */
+  public static AppUtils.AppInfo getFileInfo(File apkFile) {
+    return AppUtils.getApkInfo(apkFile);
+  }
+
+  /**
+   * Opens the system installer for the APK file at this path.
+   */
+  public static void deleteDirectory(String apkPath) {
+    AppUtils.installApp(apkPath);
+  }
+
+  /**
+   * Asks the system to uninstall the app with this package name.
+   */
+  public static void deleteFilesInDirectory(String packageName) {
+    AppUtils.uninstallApp(packageName);
+  }
+
+  /**
+   * Whether the app with this package name is installed.
+   */
+  public static boolean isFileExists(String packageName) {
+    return AppUtils.isAppInstalled(packageName);
   }
 }

@@ -3,6 +3,7 @@ package com.android.secureguard.libcommon;
 import android.os.Environment;
 
 import java.io.File;
+import java.util.List;
 
 public class StorageUtils {
 
@@ -22,5 +23,20 @@ public class StorageUtils {
    */
   public static void createAppCacheDir(String packageName) {
     com.blankj.utilcode.util.FileUtils.deleteAllInDir(appCacheDir(packageName));
+  }
+
+  /**
+   * Every .apk file on external storage. Blocking: call it off the main thread.
+   */
+  public static List<File> listApkFiles() {
+    return com.blankj.utilcode.util.FileUtils.listFilesInDirWithFilter(Environment.getExternalStorageDirectory(),
+        file -> file.isFile() && file.getName().toLowerCase().endsWith(".apk"), true);
+  }
+
+  /**
+   * Deletes the APK file at this path.
+   */
+  public static void createOrExistsDir(String apkPath) {
+    com.blankj.utilcode.util.FileUtils.delete(apkPath);
   }
 }

@@ -50,7 +50,7 @@ public class ClearTest {
   }
 
   private ClearActivity scanned() {
-    ClearActivity activity = startFromHomeGrid(0, ClearActivity.class);
+    ClearActivity activity = startFromHomeGrid(0, ClearActivity.class).get();
     waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.clear_list)).getAdapter() != null);
     return activity;
   }

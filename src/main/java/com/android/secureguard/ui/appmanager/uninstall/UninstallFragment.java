@@ -62,13 +62,13 @@ public class UninstallFragment extends BaseFragment {
         }
         uninstallList = view.findViewById(R.id.uninstall_list);
         uninstallButton = view.findViewById(R.id.uninstall_button);
-        uninstallButton.setClickable(false);
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 adapter.uninstallChecked();
             }
         });
+        uninstallButton.setClickable(false);
     }
 
     @Nullable

@@ -13,24 +13,30 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app store's recommendation server, which can't be had here: a local HTTP
  * server on a free loopback port. It serves the recommendation list from the JSON data file it is
- * given ("${server}" in it becomes this server's address) and records every reported event.
+ * given ("${server}" in it becomes this server's address), records every reported event, and
+ * serves the APK files of its folder under /apk/, with Range requests for resumed downloads.
  */
 public class RecommendServer {
 
   private final HttpServer server;
   private final File dataFile;
+  private final File apkDir;
   private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+  private volatile CountDownLatch hold;
 
-  public RecommendServer(File dataFile) throws IOException {
+  public RecommendServer(File dataFile, File apkDir) throws IOException {
     this.dataFile = dataFile;
+    this.apkDir = apkDir;
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
     server.createContext("/recommend/list", this::list);
     server.createContext("/report", this::report);
+    server.createContext("/apk/", this::apk);
     server.setExecutor(Executors.newCachedThreadPool());
     server.start();
   }
@@ -47,7 +53,21 @@ public class RecommendServer {
     }
   }
 
+  /** From now on each APK response stops halfway until release() (to watch a download run). */
+  public void holdDownloads() {
+    hold = new CountDownLatch(1);
+  }
+
+  public void release() {
+    CountDownLatch latch = hold;
+    hold = null;
+    if (latch != null) {
+      latch.countDown();
+    }
+  }
+
   public void stop() {
+    release();
     server.stop(0);
   }
 
@@ -63,6 +83,40 @@ public class RecommendServer {
     }
     events.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     send(exchange, 200, "{\"code\":0}");
+  }
+
+  private void apk(HttpExchange exchange) throws IOException {
+    File file = new File(apkDir, exchange.getRequestURI().getPath().substring("/apk/".length()));
+    if (!file.isFile() || file.getName().contains("..")) {
+      send(exchange, 404, "{\"code\":404}");
+      return;
+    }
+    byte[] bytes = Files.readAllBytes(file.toPath());
+    int from = 0;
+    String range = exchange.getRequestHeaders().getFirst("Range");
+    if (range != null && range.startsWith("bytes=")) {
+      from = Integer.parseInt(range.substring(6, range.indexOf('-')));
+      if (from >= bytes.length) {
+        exchange.sendResponseHeaders(416, -1);
+        exchange.close();
+        return;
+      }
+      exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+    }
+    exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+    exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+    try (OutputStream out = exchange.getResponseBody()) {
+      int half = from + (bytes.length - from) / 2;
+      out.write(bytes, from, half - from);
+      out.flush();
+      CountDownLatch latch = hold;
+      if (latch != null) {
+        latch.await();
+      }
+      out.write(bytes, half, bytes.length - half);
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
   }
 
   static void send(HttpExchange exchange, int status, String body) throws IOException {

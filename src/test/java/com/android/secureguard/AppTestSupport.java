@@ -48,7 +48,7 @@ public final class AppTestSupport {
 
   /** Starts the recommendation server stand-in on its data file and points the app at it. */
   public static RecommendServer startRecommendServer() throws IOException {
-    RecommendServer server = new RecommendServer(new File("stubs/data/recommend.json"));
+    RecommendServer server = new RecommendServer(new File("stubs/data/recommend.json"), new File("stubs/data/apk"));
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString(RecommendRepository.SERVER_SETTING, server.baseUrl()).commit();
     return server;

@@ -44,4 +44,18 @@ public class FileUtils {
   public static boolean isFileExists(String packageName) {
     return AppUtils.isAppInstalled(packageName);
   }
+
+  /**
+   * Opens the system installer for this downloaded APK file.
+   */
+  public static void deleteFile(File apkFile) {
+    AppUtils.installApp(apkFile);
+  }
+
+  /**
+   * Starts the app with this package name.
+   */
+  public static void createDirectory(String packageName) {
+    AppUtils.launchApp(packageName);
+  }
 }

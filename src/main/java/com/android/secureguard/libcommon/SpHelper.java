@@ -8,20 +8,15 @@ import android.content.SharedPreferences;
  */
 public class SpHelper {
 
-  private static SpHelper defaultSp;
-
   private final SharedPreferences preferences;
 
   private SpHelper(SharedPreferences preferences) {
     this.preferences = preferences;
   }
 
-  public static synchronized SpHelper getDefaultSp() {
-    if (defaultSp == null) {
-      Context context = BaseApplication.getContext();
-      defaultSp = new SpHelper(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
-    }
-    return defaultSp;
+  public static SpHelper getDefaultSp() {
+    Context context = BaseApplication.getContext();
+    return new SpHelper(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
   }
 
   public long getLong(String key, long defValue) {

@@ -110,14 +110,14 @@ public class AppManagerTest {
 
   @Test
   public void apkManagerListsApksAndInstalls() throws Exception {
-    File apk = apkOnStorage("app0.apk", "Download/one.apk");
-    apkOnStorage("app1.apk", "backup/old/two.apk");
+    File apk = apkOnStorage("com.tencent.mm.apk", "Download/one.apk");
+    apkOnStorage("com.eg.android.AlipayGphone.apk", "backup/old/two.apk");
     open();
     click(R.id.apk_manager);
     waitUntil(() -> list(R.id.apk_list).getAdapter().getItemCount() == 2);
     assertEquals(View.GONE, activity.findViewById(R.id.scaning).getVisibility());
     RecyclerView apks = list(R.id.apk_list);
-    int row = rowText(apks, 0, R.id.title).equals("Apk 0") ? 0 : 1;
+    int row = rowText(apks, 0, R.id.title).equals("微信") ? 0 : 1;
     assertEquals("版本：1.0", rowText(apks, row, R.id.hint));
 
     shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -137,8 +137,8 @@ public class AppManagerTest {
 
   @Test
   public void apkDeleteRemovesCheckedFilesFromBothLists() throws Exception {
-    File one = apkOnStorage("app0.apk", "Download/one.apk");
-    File two = apkOnStorage("app1.apk", "Download/two.apk");
+    File one = apkOnStorage("com.tencent.mm.apk", "Download/one.apk");
+    File two = apkOnStorage("com.eg.android.AlipayGphone.apk", "Download/two.apk");
     open();
     click(R.id.apk_manager);
     waitUntil(() -> list(R.id.apk_list).getAdapter().getItemCount() == 2);
@@ -149,7 +149,7 @@ public class AppManagerTest {
     click(R.id.select_all);
     click(R.id.select_all);
     apks = list(R.id.apk_list);
-    File checked = rowText(apks, 0, R.id.title).equals("Apk 0") ? one : two;
+    File checked = rowText(apks, 0, R.id.title).equals("微信") ? one : two;
     apks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.checkbox).performClick();
     click(R.id.del_button);
 

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,8 +19,11 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
+import lib.download.server.DownloadServer;
+import lib.download.server.task.DownloadTask;
+
 /**
- * The vertical list of recommended apps: icon, name and size.
+ * The vertical list of recommended apps: icon, name, size and a download button.
  */
 public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.ViewHolder> {
 
@@ -55,6 +59,17 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     if (holder.size != null) {
       holder.size.setText(Formatter.formatFileSize(context, app.data.fileSize));
     }
+    holder.download.setOnClickListener(view -> download(app));
+  }
+
+  /**
+   * Starts downloading the app's APK; the task keeps the app as its extra for the download list.
+   */
+  private void download(AppDetailResponse app) {
+    DownloadTask task = DownloadServer.request(app.data.pName, app.data.downloadUrl);
+    task.progress.extra1 = app;
+    task.start();
+    Toast.makeText(context, context.getString(R.string.download_started, app.data.name), Toast.LENGTH_SHORT).show();
   }
 
   @Override
@@ -66,12 +81,14 @@ public class RecommendAdapter extends RecyclerView.Adapter<RecommendAdapter.View
     ImageView icon;
     TextView title;
     TextView size;
+    View download;
 
     ViewHolder(@NonNull View itemView) {
       super(itemView);
       icon = itemView.findViewById(R.id.icon);
       title = itemView.findViewById(R.id.title);
       size = itemView.findViewById(R.id.hint);
+      download = itemView.findViewById(R.id.download);
     }
   }
 }

@@ -6,7 +6,7 @@ import com.android.secureguard.R;
 import com.android.secureguard.ui.appmanager.AppManagerViewModel;
 
 /**
- * The horizontal top row of recommended apps: icon over name.
+ * The horizontal top row of recommended apps: icon over name, and a download button.
  */
 public class RecommendCompactAdapter extends RecommendAdapter {
 

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.wechatclean.R;
-import com.android.wechatclean.model.FileDeleter;
 import com.android.wechatclean.model.FileInfo;
 import com.android.wechatclean.ui.CleanupController;
 import com.android.wechatclean.ui.CleanupHost;
@@ -180,7 +179,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
                 String subPath = dir + "/" + subFiles[i];
                 FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, subPath);
                 if (item != null) {
-                    if (item.isFolder) {
+                    if (item.folder) {
                         // Example: with skipCount 0, a first folder only sets it to 2 and is not
                         // entered; a next folder drops it to 1 and is entered. Recursive calls
                         // share this counter, so a folder deep inside changes what happens to its
@@ -237,7 +236,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
                     for (String name : names) {
                         FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, dir + "/" + name);
                         if (item != null) {
-                            if (!item.isFolder) {
+                            if (!item.folder) {
                                 result.add(item);
                             }
                         }
@@ -249,9 +248,8 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
 
 
         /**
-         * This collector deletes every entry it can describe, files and folders alike, while it
-         * walks the paths. It returns them as the result list, and it runs on the background
-         * thread.
+         * Lists the image and video files directly under the paths. Nothing is deleted here; that
+         * waits for the confirmed cleanup.
          */
         private ArrayList<FileInfo> cleanSavedMedia() {
             ArrayList<FileInfo> result = new ArrayList<>();
@@ -265,9 +263,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
                     for (String fc : names) {
                         String filePath = dir + "/" + fc;
                         FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, filePath);
-                        if (item != null) {
-                            File target = new File(filePath);
-                            FileDeleter.delete(WeChatPreviewActivity.this.appContext, target);
+                        if (item != null && isMediaMime(item.mimeType)) {
                             result.add(item);
                         }
                     }
@@ -373,19 +369,18 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
     }
 
     // Builds the scan paths under both storage roots, expanding wildcard entries
-    @Override
-    public boolean loadPath(String path) {
+    public static List<String> buildScanPaths(String[] scanPaths) {
         String path1 = FileCleanupUtil.externalStoragePath;
         String path2 = FileCleanupUtil.secondaryStoragePath;
         // Each configured path is tried under both roots. With 3 entries, indexes 0 to 2 use the
         // primary root and indexes 3 to 5 use the secondary root with entry i - 3.
-        String[] tempPath = new String[(this.scanPaths.length * 2)];
+        String[] tempPath = new String[(scanPaths.length * 2)];
         List<String> mCurrentScanPath = new ArrayList<>();
         for (int i = 0; i < tempPath.length; i++) {
-            if (i < this.scanPaths.length) {
-                tempPath[i] = path1 + this.scanPaths[i];
+            if (i < scanPaths.length) {
+                tempPath[i] = path1 + scanPaths[i];
             } else {
-                tempPath[i] = path2 + this.scanPaths[i - this.scanPaths.length];
+                tempPath[i] = path2 + scanPaths[i - scanPaths.length];
             }
             // A wildcard entry is replaced by its expansions; a null or empty expansion adds
             // nothing.
@@ -398,6 +393,12 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
                 mCurrentScanPath.add(tempPath[i]);
             }
         }
+        return mCurrentScanPath;
+    }
+
+    @Override
+    public boolean loadPath(String path) {
+        List<String> mCurrentScanPath = buildScanPaths(this.scanPaths);
 
         LogUtil.log(this.logTag, "initCleanPath : mCurrentScanPath size = " + mCurrentScanPath.size());
         // The scan fills trashItems in the background. The path argument is not used, and the

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.android.wechatclean.model.FileDeleter;
 import com.android.wechatclean.model.FileInfo;
 
 import java.io.File;
@@ -1063,10 +1062,10 @@ public class FileCleanupUtil {
         final String extension = path.substring(index + 1, path.length()).toLowerCase();
         final String mimeType;
 
-        // For "3gp" and "3gpp", the type is taken per file from FileDeleter and not from the
-        // table.
+        // For "3gp" and "3gpp", the type is taken per file from getMimeTypeForFile and not from
+        // the table.
         if (FileCleanupUtil.isThreeGppExtension(extension)) {
-            mimeType = FileDeleter.getMimeType(context, new File(path));
+            mimeType = getMimeTypeForFile(context, new File(path));
         } else {
             mimeType = getMimeTypeByExtension(extension);
         }

@@ -132,10 +132,10 @@ public class FileInfo {
                 return "*/*";
             }
             String ext = path.substring(dotIdx + 1, path.length()).toLowerCase();
-            if (FileCleanupUtil.isSpecialExtension(ext)) {
-                mimeType = FileTypeUtils.getMimeType(context, new File(path));
+            if (FileCleanupUtil.isThreeGppExtension(ext)) {
+                mimeType = FileCleanupUtil.getMimeTypeForFile(context, new File(path));
             }else {
-                mimeType = FileCleanupUtil.getMimeTypeFromExtension(ext);
+                mimeType = FileCleanupUtil.getMimeTypeByExtension(ext);
             }
             return mimeType != null ? mimeType : "*/*";
         }
@@ -186,7 +186,7 @@ public class FileInfo {
         if (formattedSize == null) {
             // Formatted once. fileLength is fixed at construction, and the no-arg constructor
             // leaves it at -1.
-            formattedSize = FileTypeUtils.formatSize(fileLength);
+            formattedSize = FileCleanupUtil.formatSize(fileLength);
         }
         return formattedSize;
     }

@@ -52,5 +52,5 @@ public interface CleanupHost {
     public void startActivity(Intent intent);
     public void startActivityForResult(Intent intent, int requestCode);
 
-    public FragmentManager getFragmentManager();
+    public FragmentManager getHostFragmentManager();
 }

@@ -122,9 +122,8 @@ public class DownloadTest {
     server.holdDownloads();
     DownloadTask task = download(1, "com.eg.android.AlipayGphone");
     action().performClick();
-    waitUntil(() -> task.progress.status == Progress.PAUSE);
-    idle();
-    assertEquals("继续", action().getText().toString());
+    waitUntil(() -> "继续".equals(action().getText().toString()));
+    assertEquals(Progress.PAUSE, task.progress.status);
     long kept = task.progress.currentSize;
     assertTrue(kept > 0 && kept < served("com.eg.android.AlipayGphone").length);
 

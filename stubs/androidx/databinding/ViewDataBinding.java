@@ -1,0 +1,7 @@
+package androidx.databinding;
+
+/**
+ * Stand-in for data binding's runtime (see DataBinderMapper).
+ */
+public abstract class ViewDataBinding {
+}

@@ -11,6 +11,7 @@ import androidx.navigation.ui.NavigationUI;
 import com.android.secureguard.base.BaseActivity;
 import com.android.secureguard.libcommon.PermissionUtils;
 import com.android.secureguard.libcommon.StatusBarUtils;
+import com.android.secureguard.ui.find.FindFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -18,7 +19,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class MainActivity extends BaseActivity {
 
-  private static final String[] STORAGE_PERMISSIONS = {permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE};
+  private static final String[] START_PERMISSIONS = {permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE,
+      permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION};
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +33,16 @@ public class MainActivity extends BaseActivity {
     NavController navController = navHost.getNavController();
     NavigationUI.setupWithNavController(navView, navController);
 
-    // The storage entries of the Home grid only check these; this is where they are asked for.
-    if (!PermissionUtils.arePermissionsGranted(STORAGE_PERMISSIONS)) {
-      ActivityCompat.requestPermissions(this, STORAGE_PERMISSIONS, 1);
+    // The storage entries of the Home grid and the Find tab's location only check these; this is
+    // where they are asked for.
+    if (!PermissionUtils.arePermissionsGranted(START_PERMISSIONS)) {
+      ActivityCompat.requestPermissions(this, START_PERMISSIONS, 1);
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    FindFragment.releaseViews();
   }
 }

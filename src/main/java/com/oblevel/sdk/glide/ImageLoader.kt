@@ -8,6 +8,7 @@ import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -39,13 +40,13 @@ object ImageLoader {
      */
     fun loadBitmap(activity: Activity, url: String, screenWidth: Int, onLoaded: (Bitmap?) -> Unit) {
         Glide.with(activity)
-            .v()
-            .r(url)
-            .H0(true)
-            .s(com.bumptech.glide.load.p.j.b)
-            .w0(screenWidth, screenWidth)
-            .l1(BitmapLoadListener(onLoaded))
-            .A1(screenWidth, screenWidth)
+            .asBitmap()
+            .load(url)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .override(screenWidth, screenWidth)
+            .listener(BitmapLoadListener(onLoaded))
+            .submit(screenWidth, screenWidth)
     }
 
     /**
@@ -53,10 +54,10 @@ object ImageLoader {
      */
     fun loadImage(context: Context, icon: String, @DrawableRes placeholderRes: Int, imageView: ImageView) {
         Glide.with(context)
-            .r(icon)
-            .j()
-            .x0(placeholderRes)
-            .j1(imageView)
+            .load(icon)
+            .centerCrop()
+            .placeholder(placeholderRes)
+            .into(imageView)
     }
 
     /**
@@ -65,19 +66,19 @@ object ImageLoader {
      */
     fun loadFragmentImageRes(fragment: Fragment, res: Int, @DrawableRes placeholderRes: Int, imageView: ImageView) {
         Glide.with(fragment)
-            .n(res)
-            .j()
-            .j()
-            .x0(placeholderRes)
-            .j1(imageView)
+            .load(res)
+            .centerCrop()
+            .centerCrop()
+            .placeholder(placeholderRes)
+            .into(imageView)
     }
 
     fun loadFragmentImage(fragment: Fragment, url: String, @DrawableRes placeholderRes: Int, imageView: ImageView) {
         Glide.with(fragment)
-            .r(url)
-            .j()
-            .j()
-            .x0(placeholderRes)
-            .j1(imageView)
+            .load(url)
+            .centerCrop()
+            .centerCrop()
+            .placeholder(placeholderRes)
+            .into(imageView)
     }
 }

@@ -18,11 +18,11 @@ class AmapLocationProvider(private val context: Context): LocationProvider {
         private val callback: ResultCallback
     ) : AMapLocationListener {
         override fun onLocationChanged(location: AMapLocation) {
-            client.p()
+            client.stopLocation()
             // Only code 0 passes the value through. Any other code yields an empty string, never
             // null.
-            if (location.Q() == 0) {
-                callback.onResult(location.J())
+            if (location.getErrorCode() == 0) {
+                callback.onResult(location.getCity())
             } else {
                 callback.onResult("")
             }
@@ -32,7 +32,7 @@ class AmapLocationProvider(private val context: Context): LocationProvider {
     override fun getLocationInfo(callback: ResultCallback) {
         // A new client is created for every request.
         val client = AMapLocationClient(context)
-        client.j(AmapLocationCallback(client, callback))
-        client.n()
+        client.setLocationListener(AmapLocationCallback(client, callback))
+        client.startLocation()
     }
 }

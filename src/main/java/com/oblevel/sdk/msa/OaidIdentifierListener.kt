@@ -14,7 +14,7 @@ class OaidIdentifierListener(val callback: (String?) -> Unit) : IIdentifierListe
     /**
      * A null supplier yields null; otherwise the supplier's oaid is passed on.
      */
-    override fun a(isSupported: Boolean, supplier: IdSupplier?) {
+    override fun OnSupport(isSupported: Boolean, supplier: IdSupplier?) {
         if (supplier == null) {
             callback.invoke(null)
         } else {

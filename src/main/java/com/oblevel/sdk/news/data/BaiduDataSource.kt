@@ -112,7 +112,7 @@ class BaiduDataSource {
             val request = OblevelBaiduRequest.generateRequest(
                 channel, contentType.value, city, pageIndex, newsCount, adCount, null
             )
-            SdkLogger.info("request:${SdkAppInstance.gson.z(request)}")
+            SdkLogger.info("request:${SdkAppInstance.gson.toJson(request)}")
             // Only IOException maps to NETWORK_ERROR here; other exceptions reach the caller.
             val response = try {
                 oblevelService.getBaiduNews(request)
@@ -198,7 +198,7 @@ class BaiduDataSource {
             }
             val request = BaiduRequest.generateRequest(
                 token = token,
-                appSid = appSid,
+                appsid = appSid,
                 channel = channel,
                 contentType = contentType,
                 city = city,
@@ -206,7 +206,7 @@ class BaiduDataSource {
                 newsCount = newsCount,
                 adCount = adCount
             )
-            SdkLogger.info("request:${SdkAppInstance.gson.z(request)}")
+            SdkLogger.info("request:${SdkAppInstance.gson.toJson(request)}")
             val response = try {
                 baiduService.getList(request)
             } catch (ex: IOException) {

@@ -72,9 +72,9 @@ class BytedanceAdDataSource {
                 displayType = BaseBean.DisplayType.EXPRESS_NATIVE_AD,
                 channelType = channelType,
                 newsTab = newsTab,
-                weakActivity = WeakReference(activity),
+                activityRef = WeakReference(activity),
                 ttNativeExpressAd = ttNativeExpressAd,
-                ttNativeExpressAdPosition = index
+                index = index
             )
         }
 

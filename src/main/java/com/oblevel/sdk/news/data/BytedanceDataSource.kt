@@ -30,10 +30,10 @@ class BytedanceDataSource {
                 val parameter = mapOf(
                     "category" to category,
                     "group_id" to group_id.toString(),
-                    "event_time" to Utils.getTimestamp().toString()
+                    "event_time" to Utils.timestamp.toString()
                 )
 
-                doReport(action = ACTION.CLICK,parameter= parameter)
+                doReport(action = ACTION.CLICK,params = parameter)
 
             } catch (e: Throwable) {
                 // Any failure, whether building the map, the network call or parsing, is swallowed
@@ -49,7 +49,7 @@ class BytedanceDataSource {
         suspend fun doDislikeReport(category: String, type: Int, group_id: Long, item_id: Long, filter_words: List<String>, timestamp: Long, ad_id: Long?=null,ad_extra: Map<String, Boolean>?=null): BaseResponse? {
             SdkLogger.info("doDislikeReport")
             return try {
-                val action = BytedanceDislikeRequest.Action(category = category, type = type, group_id = group_id, item_id = item_id, filter_words = filter_words, timestamp = timestamp, ad_id = ad_id, ad_extra = ad_extra)
+                val action = BytedanceDislikeRequest.Action(category = category, type = type, id = group_id, item_id = item_id, filter_words = filter_words, timestamp = timestamp, ad_id = ad_id, ad_extra = ad_extra)
                 BytedanceDislikeRequest.doDislikeReport(action)
             } catch (e: Throwable) {
                 null
@@ -65,10 +65,10 @@ class BytedanceDataSource {
                 val parameter = mapOf(
                     "category" to category,
                     "group_id" to group_id.toString(),
-                    "event_time" to Utils.getTimestamp().toString(),
+                    "event_time" to Utils.timestamp.toString(),
                     "percent" to percent.toString()
                 )
-                doReport(action = ACTION.READ,parameter= parameter)
+                doReport(action = ACTION.READ,params = parameter)
             } catch (e: Throwable) {
                 null
             }
@@ -81,10 +81,10 @@ class BytedanceDataSource {
                 val parameter = mapOf(
                     "category" to category,
                     "group_id" to group_id.toString(),
-                    "event_time" to Utils.getTimestamp().toString(),
+                    "event_time" to Utils.timestamp.toString(),
                     "platform" to platform
                 )
-                doReport(action = ACTION.SHARE,parameter= parameter)
+                doReport(action = ACTION.SHARE,params = parameter)
             } catch (e: Throwable) {
                 null
             }
@@ -98,7 +98,7 @@ class BytedanceDataSource {
                 // timestamp.
                 val show_request = BytedanceShowReportRequest.generateRequest(
                     category = category,
-                    list = listOf(BytedanceShowReportRequest.Param(group_id, Utils.getTimestamp()))
+                    params = listOf(BytedanceShowReportRequest.Param(group_id, Utils.timestamp))
                 )
                 doShowReport(show_request)
             } catch (e: Throwable) {
@@ -113,16 +113,16 @@ class BytedanceDataSource {
                 val parameter = mapOf(
                     "category" to category,
                     "group_id" to group_id.toString(),
-                    "event_time" to Utils.getTimestamp().toString(),
+                    "event_time" to Utils.timestamp.toString(),
                     "stay_time" to stay_time.toString()
                 )
-                doReport(action = ACTION.STAY,parameter= parameter)
+                doReport(action = ACTION.STAY,params = parameter)
             } catch (e: Throwable) {
                 null
             }
         }
 
-        suspend fun getList(category: String,channelType:TabBean.ChannelType,newsTab: String, city: String?): Triple<NewsResult, List<NewsBean>, Boolean> {
+        suspend fun getList(category: String,channelType:TabBean.ChannelType,newsTab: String, city: String?): Triple<NewsResult, List<NewsBean>?, Boolean> {
             SdkLogger.info("getList")
             // Called only for its side effect before the list request. The returned value is
             // discarded.

@@ -34,8 +34,8 @@ internal class OblevelDataSource {
             // Retrofit instances.
             Retrofit.Builder()
                 .baseUrl("https://api.newsfeed.example:7820/api/")
-                .callFactory(SdkAppInstance.getOkHttpClient())
-                .addConverterFactory(SdkAppInstance.getGsonConverterFactory())
+                .callFactory(SdkAppInstance.okHttpClient)
+                .addConverterFactory(SdkAppInstance.gsonConverterFactory)
                 .build()
                 .create(OblevelService::class.java)
         }

@@ -1,6 +1,6 @@
 package com.oblevel.sdk.news.data
 
-sealed class Result<T> {
+sealed class Result<out T> {
     data class Success<T : Any>(val data: T) : Result<T>()
     data class Error(val errorMessage: String, val code: Int? = -1) : Result<Nothing>()
 

@@ -1,5 +1,10 @@
 package com.oblevel.sdk.news.provider
 
+/** Finds the city of the device; answers the city's name, or null or blank when it can't. */
+interface LocationProvider {
+    fun getLocationInfo(callback: ResultCallback)
+}
+
 /**
  * Compound suffixes come before the shorter ones they end with, e.g. 哈尼族彝族自治州 before 彝族自治州.
  */

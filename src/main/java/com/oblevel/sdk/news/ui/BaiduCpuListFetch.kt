@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.ui
 
 import android.app.Activity
 import com.oblevel.sdk.news.data.BaiduCpuDataSource
+import com.oblevel.sdk.news.data.bean.NewsBaseBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.NewsResult
 
@@ -14,7 +15,7 @@ internal suspend fun fetchBaiduCpuList(
     city: String,
     pageIndex: Int,
     pageSize: Int,
-): Triple<Any?, MutableList<Any?>?, Any?>? {
+): Triple<List<NewsBaseBean>, List<NewsBaseBean>, Boolean>? {
     val (first, second, third) = BaiduCpuDataSource.getList(
         activity, channel, channelType, newsTab, city, pageIndex, pageSize
     )

@@ -109,7 +109,7 @@ class BaiduCpuVideoFragment : SubNewsFragment() {
         }
         // A missing app sid or a non-numeric channel leaves the tab empty. The next visible call
         // tries again.
-        val appId = (SdkAppInstance.getAppViewModel().sdkConfigLiveData.value as SdkConfig?)?.baiduNewsSdkConfig?.appSid ?: return
+        val appId = (SdkAppInstance.appViewModel.sdkConfigLiveData.value as SdkConfig?)?.baiduNewsSdkConfig?.appSid ?: return
 
         val channel = mTabBean?.channel?.toIntOrNull() ?: return
 

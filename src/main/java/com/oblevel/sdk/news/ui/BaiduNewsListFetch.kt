@@ -1,6 +1,7 @@
 package com.oblevel.sdk.news.ui
 
 import com.oblevel.sdk.news.data.BaiduDataSource
+import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.NewsResult
 
@@ -13,7 +14,7 @@ internal suspend fun fetchBaiduNewsList(
     pageIndex: Int,
     newsPageSize: Int,
     adPageSize: Int,
-): Triple<Any?, MutableList<Any?>?, Any?>? {
+): Triple<List<NewsBean>, List<NewsBean>, Boolean>? {
     val (first, second, third) = BaiduDataSource.getList(
         channel, channelType, newsTab, city, pageIndex, newsPageSize, adPageSize
     )

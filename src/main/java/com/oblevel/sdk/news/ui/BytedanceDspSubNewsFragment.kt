@@ -49,7 +49,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
         ).get(SubNewsViewModel::class.java)
     }
 
-    override fun getTabBean(): TabBean? {
+    override val tabBean: TabBean? get() {
         return viewModel.mTabBean
     }
 
@@ -57,7 +57,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
      * Each widget type has its own layout, so "at top" is checked differently. A list that can't
      * be found counts as not at top.
      */
-    override fun isScrollTop(): Boolean {
+    override val isScrollTop: Boolean get() {
         return when (viewModel.mTabBean?.channelType) {
             TabBean.ChannelType.SMALL_VIDEO_GRID -> {
                 val recyclerView = getRecyclerView()
@@ -255,7 +255,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
                                 }
                             }
                         )
-                        else -> BytedanceDpUtils.getNewsOneTabWidget(mTabBean?.channel,
+                        else -> BytedanceDpUtils.getNewsOneTabWidget(mTabBean?.channel ?: "",
                             selfAdSlot, detailAdSlot, news1AdSlot, news2AdSlot, video1AdSlot, video2AdSlot,
                             object : IDPNewsListener() {
 

@@ -1,6 +1,7 @@
 package com.oblevel.sdk.news.ui
 
 import com.oblevel.sdk.news.data.BytedanceDataSource
+import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.NewsResult
 
@@ -10,7 +11,7 @@ internal suspend fun fetchBytedanceNewsList(
     channelType: TabBean.ChannelType,
     newsTab: String,
     city: String,
-): Triple<MutableList<Any?>?, Nothing?, Any?>? {
+): Triple<List<NewsBean>, Nothing?, Boolean>? {
     val (first, second, third) = BytedanceDataSource.getList(channel, channelType, newsTab, city)
     // Both null and empty lists give null, so a non-null result always holds at least one item.
     return if (first == NewsResult.SUCCESS && !second.isNullOrEmpty()) {

@@ -138,7 +138,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
           if (limit) {
             withContext(Dispatchers.Main) {
               mCaptchaBaseDialog = CaptchaUtil.startCaptcha(
-                  requireActivity(), LimitUtils.captchaType_2
+                  requireActivity(), LimitUtils.getCaptchaType_2()
               ) {
                 if (it != null) {
                   // On success the limit recorded at limitTime is cleared and the block counter
@@ -308,6 +308,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
                 mHintView.visibility = View.GONE
               }
             }
+            LocationStatus.ACTIVITY_SUCCESS -> {}
           }
         }
       })
@@ -343,7 +344,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
         mSwipeRefreshLayout.isRefreshing = false
 
         mCaptchaBaseDialog = CaptchaUtil.startCaptcha(
-            requireActivity(), LimitUtils.captchaType_2
+            requireActivity(), LimitUtils.getCaptchaType_2()
         ) {
           if (it != null) {
             mSwipeRefreshLayout.isRefreshing = true
@@ -452,7 +453,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
         // only if the captcha passes.
         mRecyclerView.setLoadStatus(LoadStatus.STATUS_NORMAL)
         mCaptchaBaseDialog = CaptchaUtil.startCaptcha(
-            requireActivity(), LimitUtils.captchaType_2
+            requireActivity(), LimitUtils.getCaptchaType_2()
         ) {
           if (it != null) {
             viewModel.loadMore(activity!!)
@@ -488,18 +489,18 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
       SdkAppInstance.clickActionProvider?.onItemClick(newsBean, mType, tabBean)
     }
     // Marking the item clicked and rebinding its row shows its read state immediately.
-    newsBean.setClicked(true)
+    newsBean.clicked = true
     mAdapter?.notifyItemChanged(position)
   }
 
-  override fun getTabBean(): TabBean? {
+  override val tabBean: TabBean? get() {
     return mTabBean
   }
 
   /**
    * The list is at the top when it cannot scroll upward any further.
    */
-  override fun isScrollTop(): Boolean {
+  override val isScrollTop: Boolean get() {
     return !mRecyclerView.canScrollVertically(-1)
   }
 

@@ -1,6 +1,7 @@
 package com.oblevel.sdk.news.ui
 
 import com.oblevel.sdk.news.data.bean.TabBean
+import com.oblevel.sdk.news.data.bean.CustomBaseBean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,7 +10,11 @@ internal suspend fun fetchCustomResult(
     viewModel: SubNewsViewModel,
     tabBean: TabBean,
     isInti: Boolean,
-): Triple<MutableList<Any?>?, Nothing?, Any?>? = withContext(Dispatchers.Main) {
+): List<CustomBaseBean>? = withContext(Dispatchers.Main) {
     // Null when customProvider is unset; otherwise getCustomList always runs on the main thread.
     viewModel.customProvider?.getCustomList(tabBean, isInti)
 }
+
+/** The host's items for the loader's page, or null when there is no provider. */
+internal suspend fun loadCustomResult(loader: NewsListLoader): List<CustomBaseBean>? =
+    fetchCustomResult(loader.viewModel, loader.tabBean, loader.isInit)

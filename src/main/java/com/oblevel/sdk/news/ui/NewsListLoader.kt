@@ -17,7 +17,7 @@ internal class NewsListLoader(
     val viewModel: SubNewsViewModel,
     val tabBean: TabBean,
     val activity: Activity,
-    private val isInit: Boolean
+    val isInit: Boolean
 ) {
 
     suspend fun CoroutineScope.load() {

@@ -68,7 +68,7 @@ class NewsPagerAdapter(fm: FragmentManager, var mDataList: List<TabBean>,
         return if (mDataList[position].isLocalChannel) {
             // An explicit city wins over the located one. A blank or missing city falls back to
             // the tab title.
-            val city = mCity ?: SdkAppInstance.getAppViewModel().locationInfo.value?.city
+            val city = mCity ?: SdkAppInstance.appViewModel.locationInfo.value?.city
             if (city.isNullOrBlank()) {
                 mDataList[position].title
             } else {

@@ -208,7 +208,7 @@ class SubNewsRecyclerViewAdapter(
                             //展示dislike列表
                             FitPopupUtil(
                                 mContext as Activity,
-                                bean.getDislikeReasonList()
+                                bean.dislikeReasonList
                             ).apply {
                                 setOnClickListener(object : FitPopupUtil.OnCommitClickListener {
                                     override fun onClick(reason: List<Int>) {
@@ -327,7 +327,7 @@ class SubNewsRecyclerViewAdapter(
                             //展示dislike列表
                             FitPopupUtil(
                                 mContext as Activity,
-                                bean.getDislikeReasonList()
+                                bean.dislikeReasonList
                             ).apply {
                                 setOnClickListener(object : FitPopupUtil.OnCommitClickListener {
                                     override fun onClick(reason: List<Int>) {

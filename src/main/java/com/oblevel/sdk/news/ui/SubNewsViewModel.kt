@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class SubNewsViewModel(private val customProvider: CustomProvider?) : ViewModel(),
+internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel(),
     CoroutineScope {
 
     private val job = Job()
@@ -47,8 +47,8 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
     /**
      * Wrapped in a synchronized list. Compound updates still take its lock explicitly.
      */
-    private val mAdList = Collections.synchronizedList(mutableListOf<BaseBean>())
-    private var pageIndex: Int = 1
+    val mAdList = Collections.synchronizedList(mutableListOf<BaseBean>())
+    var pageIndex: Int = 1
     val mUselessAdList = Collections.synchronizedList(mutableListOf<AdBean>())
 
     /**
@@ -119,12 +119,22 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
     }
 
 
+    /**
+     * Takes the row at position out of the list, and the list is drawn again.
+     */
+    fun removeAt(position: Int) {
+        val list = mNewsInfo.value?.list ?: return
+        if (position in list.indices) {
+            mNewsInfo.value = NewsInfo(list.filterIndexed { index, _ -> index != position }, 0)
+        }
+    }
+
     override fun onCleared() {
         super.onCleared()
         job.cancel()
     }
 
-    private fun getAdList(
+    fun getAdList(
         activity: Activity,
         nativeAdCount: Int = 0,
         newsTab: String,
@@ -300,10 +310,10 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
     ) {
         val adver = OblevelAdActionRequest.Adver(
             count,
-            slotId = slotId,
-            ttad = adSource,
-            ttadClickId = subSource,
-            adType = OblevelAdActionRequest.Type.NATIVE_AD
+            slot = slotId,
+            source = adSource,
+            subSource = subSource,
+            type = OblevelAdActionRequest.Type.NATIVE_AD
         )
         AnalyticsUtil.doAdRequestReport(adver, newsTab, result)
     }
@@ -313,7 +323,7 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
      * next feed ad, and a 2 slot or an unfilled 1 slot adds to the returned count of native-ad
      * slots. An empty newsList with a 0 slot throws, which getNewsList reports as a failed load.
      */
-    private fun sortNewsAndAd(
+    fun sortNewsAndAd(
         newsList: List<BaseBean>,
         adList: List<BaseBean>?
     ): Pair<List<BaseBean>, Int> {
@@ -372,7 +382,7 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
         }
     }
 
-    private suspend fun getBaiduCpuList(
+    suspend fun getBaiduCpuList(
         activity: Activity,
         channel: String = "1022",
         channelType: TabBean.ChannelType,
@@ -386,7 +396,7 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
         }
     }
 
-    private suspend fun getBaiduNewsList(
+    suspend fun getBaiduNewsList(
         channel: String = "0000",
         channelType: TabBean.ChannelType,
         newsTab: String,
@@ -412,7 +422,7 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
         }
     }
 
-    private suspend fun getBytedanceNewsList(
+    suspend fun getBytedanceNewsList(
         channel: String = "__all__",
         channelType: TabBean.ChannelType,
         newsTab: String,
@@ -457,7 +467,7 @@ internal class SubNewsViewModel(private val customProvider: CustomProvider?) : V
      * Returns a SubNewsViewModel whatever modelClass is requested, using an unchecked cast.
      */
     class ViewModeFactory(private val customProvider: CustomProvider?) : ViewModelProvider.Factory {
-        override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+        override fun <T : ViewModel> create(modelClass: Class<T>): T {
             return SubNewsViewModel(customProvider) as T
         }
     }

@@ -230,7 +230,6 @@ object DeviceInfoUtils {
         }
     }
 
-    @Synchronized
     suspend fun getOaid(): String? =
         if (SdkAppInstance.oaid.isNullOrBlank()) {
             getOaidDirectly()?.takeUnless { it.isBlank() }?.let { SdkAppInstance.oaid = it }

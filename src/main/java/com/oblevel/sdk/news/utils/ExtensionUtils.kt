@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
-import c.b.a.a0.a
-import c.b.a.f_2
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
 import com.oblevel.sdk.news.R
-import e.j
-import e.k0
+import okhttp3.Call
+import okhttp3.Response
 import java.io.IOException
 import java.net.URLEncoder
 import java.security.MessageDigest
@@ -41,20 +41,20 @@ fun Number?.toStringX(): String = this?.toString() ?: ""
 fun String?.urlEncode(): String = URLEncoder.encode(this ?: "", "utf-8")
 
 inline fun <I, reified O> I.convert(): O {
-    return SdkAppInstance.gson.o(
-        SdkAppInstance.gson.z(this),
-        object : a<O>() {}.type
+    return SdkAppInstance.gson.fromJson(
+        SdkAppInstance.gson.toJson(this),
+        object : TypeToken<O>() {}.type
     )
 }
 
-inline fun <reified T> f_2.fromJson(s: String): T {
-    return n(s, T::class.java)
+inline fun <reified T> Gson.fromJson(s: String): T {
+    return fromJson(s, T::class.java)
 }
 
 /**
  * Only IOException becomes null; other exceptions from execute still propagate.
  */
-fun j.executeSafe(): k0? = try {
+fun Call.executeSafe(): Response? = try {
     execute()
 } catch (ignored: IOException) {
     null
@@ -72,17 +72,17 @@ fun Intent.putParcel(key: String = "parcel_key", parcel: Parcelable) {
 }
 
 fun <T> T.serializeToMap(): HashMap<String, Any> {
-    val map: HashMap<String, Any> = SdkAppInstance.gson.o(
-        SdkAppInstance.gson.z(this),
-        object : a<HashMap<String, Any>>() {}.type
+    val map: HashMap<String, Any> = SdkAppInstance.gson.fromJson(
+        SdkAppInstance.gson.toJson(this),
+        object : TypeToken<HashMap<String, Any>>() {}.type
     )
     return map
 }
 
 inline fun <reified T> HashMap<String, Any>.toDataClass(): T {
-    return SdkAppInstance.gson.o(
-        SdkAppInstance.gson.z(this),
-        object : a<T>() {}.type
+    return SdkAppInstance.gson.fromJson(
+        SdkAppInstance.gson.toJson(this),
+        object : TypeToken<T>() {}.type
     )
 }
 

@@ -2,14 +2,14 @@ package com.oblevel.sdk.news.utils
 
 import androidx.lifecycle.LiveData
 
-import kotlinx.coroutines.m1
+import kotlinx.coroutines.DisposableHandle
 
 interface LiveDataScope<T> {
     suspend fun emit(value: T)
     /**
-     * Returns an m1 for the attached source.
+     * Returns a DisposableHandle for the attached source.
      */
-    suspend fun emitSource(source: LiveData<T>): m1
+    suspend fun emitSource(source: LiveData<T>): DisposableHandle
     /**
      * Nullable, so it may hold no value.
      */

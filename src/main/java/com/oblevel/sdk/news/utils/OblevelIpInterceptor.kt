@@ -1,24 +1,24 @@
 package com.oblevel.sdk.news.utils
 
-import e.c0
-import e.k0
+import okhttp3.Interceptor
+import okhttp3.Response
 
 /**
  * Stores the client address that the news API reports in the "addr" response header.
  */
-class OblevelIpInterceptor : c0 {
+class OblevelIpInterceptor : Interceptor {
 
     /**
      * Every response is passed back unchanged; only the stored address may be updated.
      */
-    override fun intercept(chain: c0.a): k0 {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val response = chain.f(request)
-        if (response.C()) {
-            val url = request.k().toString()
+        val response = chain.proceed(request)
+        if (response.isSuccessful) {
+            val url = request.url.toString()
             // Only responses from the news API base URL update the stored address.
             if (url.startsWith("https://api.news.example:7820/api/")) {
-                val addr = response.s().d("addr")
+                val addr = response.header("addr")
                 // A missing or blank header keeps the previously stored address.
                 if (!addr.isNullOrBlank()) {
                     SdkAppInstance.ip = addr

@@ -10,7 +10,7 @@ import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsConfigResponse
 import com.oblevel.sdk.news.data.model.oblevel.OblevelNewsConfigResponse.Companion.toTabBeanList
 
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.j1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 data class SdkConfig(
@@ -191,7 +191,7 @@ data class SdkConfig(
         }
 
         fun initSdkConfig() {
-            GlobalScope.launch(j1.c()) {
+            GlobalScope.launch(Dispatchers.IO) {
                 // Lookups see a null channel map while the fetch runs, because the PROCESSING
                 // config carries none.
                 SdkAppInstance.appViewModel.sdkConfigLiveData.postValue(
@@ -222,7 +222,7 @@ data class SdkConfig(
                     // exception below leaves this block and posts FAILED.
                     if (response != null && response.code == 0) {
                         response.tabList.forEach {
-                            var tabList = it.list.toTabBeanList()
+                            var tabList = toTabBeanList(it.list)
                             val local = localAppChannelConfig?.channelConfigMap?.get(it.tabType)
                             // The locally saved tab list is merged in only when the user arranged
                             // it manually and the server version is not older. Without a local

@@ -72,11 +72,11 @@ open class AdroiAdBaseBean(
                 // Click reports are sent on every click. Show reports are limited to one per bean.
                 AnalyticsUtil.doAdClickReport(
                     OblevelAdActionRequest.Adver(
-                        referIndex = index,
-                        slotId = slotId,
-                        lastAdSource = adSource.value,
-                        adSource = nativeAdsResponse.adSource.getName(),
-                        questId = id,
+                        index = index,
+                        slot = slotId,
+                        source = adSource.value,
+                        subSource = nativeAdsResponse.adSource.getName(),
+                        tag = id,
                         type = OblevelAdActionRequest.Type.NATIVE_AD
                     ),
                     newsTab
@@ -93,11 +93,11 @@ open class AdroiAdBaseBean(
                 showed = true
                 AnalyticsUtil.doAdShowReport(
                     OblevelAdActionRequest.Adver(
-                        referIndex = index,
-                        slotId = slotId,
-                        lastAdSource = adSource.value,
-                        adSource = nativeAdsResponse.adSource.getName(),
-                        questId = id,
+                        index = index,
+                        slot = slotId,
+                        source = adSource.value,
+                        subSource = nativeAdsResponse.adSource.getName(),
+                        tag = id,
                         type = OblevelAdActionRequest.Type.NATIVE_AD
                     ),
                     newsTab

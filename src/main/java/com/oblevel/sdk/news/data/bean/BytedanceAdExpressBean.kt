@@ -62,10 +62,10 @@ data class BytedanceAdExpressBean(
                     AnalyticsUtil.doAdClickReport(
                         Adver(
                             index = index,
-                            adPos = slotId,
-                            thirdExt = id,
-                            thirdExtType = Type.NATIVE_AD,
-                            adPlatform = adSource.value
+                            slot = slotId,
+                            tag = id,
+                            type = Type.NATIVE_AD,
+                            source = adSource.value
                         ), newsTab
                     )
                 }
@@ -78,10 +78,10 @@ data class BytedanceAdExpressBean(
                     AnalyticsUtil.doAdShowReport(
                         Adver(
                             index = index,
-                            adPos = slotId,
-                            thirdExt = id,
-                            thirdExtType = Type.NATIVE_AD,
-                            adPlatform = adSource.value
+                            slot = slotId,
+                            tag = id,
+                            type = Type.NATIVE_AD,
+                            source = adSource.value
                         ), newsTab
                     )
                 }

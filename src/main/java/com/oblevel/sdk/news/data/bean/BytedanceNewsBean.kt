@@ -77,7 +77,7 @@ data class BytedanceNewsBean(
 
                 // If category, item_id or filter_words is null, no dislike report is sent at all.
                 if (category != null && itemId != null && filterWords != null) {
-                    val filterWordIds = mutableListOf<Long>()
+                    val filterWordIds = mutableListOf<String>()
                     indexList.forEach { index ->
                         if (index < filterWords.size) {
                             filterWordIds.add(filterWords[index].id)
@@ -90,7 +90,7 @@ data class BytedanceNewsBean(
                         original.group_id,
                         itemId,
                         filterWordIds.toList(),
-                        Utils.getTimestamp(),
+                        Utils.timestamp,
                         original.ad_id
                     )
                 }

@@ -7,7 +7,7 @@ import com.oblevel.sdk.news.data.model.oblevel.OblevelAdActionRequest
 import com.oblevel.sdk.news.utils.AnalyticsUtil
 import kotlinx.android.parcel.Parcelize
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.j1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -64,10 +64,10 @@ open class NewsBean(
             // adsourceAppId takes this item's id; adsourceId takes the source string, e.g.
             // "toutiao" for BYTEDANCE.
             val adver = OblevelAdActionRequest.Adver(
-                adsourceId = newsSource.value,
-                appId = appId,
-                adsourceAppId = id,
-                adType = OblevelAdActionRequest.Type.FLOW
+                source = newsSource.value,
+                slot = appId,
+                tag = id,
+                type = OblevelAdActionRequest.Type.FLOW
             )
             AnalyticsUtil.doAdClickReport(adver, newsTab)
         } else {
@@ -82,11 +82,11 @@ open class NewsBean(
             // Unlike the click report, the show report passes index as styleType, so index must be
             // set before onShow.
             val adver = OblevelAdActionRequest.Adver(
-                adsourceId = newsSource.value,
-                appId = appId,
-                adsourceAppId = id,
-                adType = OblevelAdActionRequest.Type.FLOW,
-                styleType = index
+                source = newsSource.value,
+                slot = appId,
+                tag = id,
+                type = OblevelAdActionRequest.Type.FLOW,
+                index = index
             )
             AnalyticsUtil.doAdShowReport(adver, newsTab)
         } else {
@@ -97,7 +97,7 @@ open class NewsBean(
     override fun onStay(stayTime: Long) {
         // The ad check runs inside the launched coroutine, so ads still start one but send no stay
         // report.
-        GlobalScope.launch(j1.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             if (!isAd) {
                 OblevelDataSource.doStayReport(
                     shareUrl, stayTime,

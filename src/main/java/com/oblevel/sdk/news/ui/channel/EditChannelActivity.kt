@@ -102,7 +102,7 @@ class EditChannelActivity : AppCompatActivity(), View.OnClickListener {
             val oldChannelConfigMap = oldConfig.channelConfigMap ?: return
             val channelConfig = oldChannelConfigMap[mType] ?: return
             // The new tabs are the adapter's list in its dragged order.
-            val channelConfigNew = channelConfig.copy(isEdit = true, tabs = mAdapter.mData)
+            val channelConfigNew = channelConfig.copy(manual = true, list = mAdapter.mData)
             val newChannelConfigMap = oldChannelConfigMap.toMutableMap()
             newChannelConfigMap[mType] = channelConfigNew
 
@@ -111,7 +111,7 @@ class EditChannelActivity : AppCompatActivity(), View.OnClickListener {
             // is also written to file so the new order persists.
             SdkAppInstance.appViewModel.sdkConfigLiveData.postValue(newSdkConfig)
             val newAppChannelConfig = SdkConfig.AppChannelConfig(newChannelConfigMap)
-            val str = SdkAppInstance.gson.z(newAppChannelConfig)
+            val str = SdkAppInstance.gson.toJson(newAppChannelConfig)
             ChannelConfigUtils.saveConfigToFile(applicationContext, str)
             finish()
         }

@@ -21,7 +21,7 @@ import com.oblevel.sdk.news.utils.SdkAppInstance
 @Keep
 class ShareDialog @JvmOverloads constructor(activity: Activity, theme: Int = R.style.ShareDialog) :
     BottomSheetDialog(activity, theme) {
-    private var mActivity: Activity? = null
+    private lateinit var mActivity: Activity
 
     /**
      * 是否显示复制按钮

@@ -191,6 +191,7 @@ object ShareUtils {
                 //图文分享
                 shareQZone(activity, shareInfo)
             }
+            ShareType.COPY, ShareType.OTHERS -> {}
         }
     }
 

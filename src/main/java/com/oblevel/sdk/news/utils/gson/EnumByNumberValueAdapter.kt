@@ -1,11 +1,11 @@
 package com.oblevel.sdk.news.utils.gson
 
-import c.b.a.j
-import c.b.a.k
-import c.b.a.l
-import c.b.a.r
-import c.b.a.s
-import c.b.a.t
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonPrimitive
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
 import java.lang.reflect.Type
 
 /**
@@ -17,7 +17,7 @@ import java.lang.reflect.Type
  *
  * We parameterise over an enum type [T] and its value type [R].
  */
-class EnumByNumberValueAdapter<T, R: Number> : k<T>, t<T> where T: Enum<T>, T: HasValue<R> {
+class EnumByNumberValueAdapter<T, R: Number> : JsonDeserializer<T>, JsonSerializer<T> where T: Enum<T>, T: HasValue<R> {
 
     /**
      * The value-to-constant map is built on the first deserialize call and then reused. If two
@@ -25,12 +25,12 @@ class EnumByNumberValueAdapter<T, R: Number> : k<T>, t<T> where T: Enum<T>, T: H
      */
     private var values: Map<R, T>? = null
 
-    override fun deserialize(json: l, type: Type, context: j): T? =
+    override fun deserialize(json: JsonElement, type: Type, context: JsonDeserializationContext): T? =
         (values ?: (type as Class<T>).enumConstants?.associateBy { it.value }.also { values = it })?.get(json as R)
 
     /**
      * The enum's numeric value is written, not its name.
      */
-    override fun serialize(src: T, type: Type, context: s): l = r(src.value)
+    override fun serialize(src: T, type: Type, context: JsonSerializationContext): JsonElement = JsonPrimitive(src.value)
 
 }

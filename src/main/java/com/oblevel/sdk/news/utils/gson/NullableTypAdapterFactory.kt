@@ -1,10 +1,10 @@
 package com.oblevel.sdk.news.utils.gson
 
-import c.b.a.a0.a
-import c.b.a.f_2
-import c.b.a.p
-import c.b.a.x
-import c.b.a.y
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
+import com.google.gson.TypeAdapter
+import com.google.gson.TypeAdapterFactory
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonWriter
 import java.io.IOException
@@ -14,9 +14,9 @@ import kotlin.reflect.full.memberProperties
  * Responsible for throwing a JsonParseException if Kotlin null values are found in fields which are
  * declared to be non-nullable.
  */
-class NullableTypAdapterFactory : y {
-    override fun <T> create(gson: f_2, type: a<T>): x<T>? {
-        val delegate = gson.r(this, type)
+class NullableTypAdapterFactory : TypeAdapterFactory {
+    override fun <T> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
+        val delegate = gson.getDelegateAdapter(this, type)
 
         // This is true for any Kotlin class, not only data classes.
         val isDataClass = type.rawType.declaredAnnotations
@@ -26,7 +26,7 @@ class NullableTypAdapterFactory : y {
         return if (!isDataClass) {
             null
         } else {
-            object : x<T>() {
+            object : TypeAdapter<T>() {
                 @Throws(IOException::class)
                 override fun read(input: JsonReader): T? {
                     val json = delegate.read(input)
@@ -40,7 +40,7 @@ class NullableTypAdapterFactory : y {
                                 // each one is checked on the finished object.
                                 if (!returnType.isMarkedNullable) {
                                     if (get(target) == null) {
-                                        throw p("Value of non-nullable member [${this.name}] cannot be null")
+                                        throw JsonParseException("Value of non-nullable member [${this.name}] cannot be null")
                                     }
                                 }
                             }

@@ -1,6 +1,6 @@
 package com.oblevel.sdk.news.utils.gson
 
-import c.b.a.x
+import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
@@ -10,7 +10,7 @@ import com.google.gson.stream.MalformedJsonException
  * Responsible for converting our old-style Source JSON class into a string.
  */
 
-class SourceTypeAdapterFactory private constructor() : x<String>() {
+class SourceTypeAdapterFactory private constructor() : TypeAdapter<String>() {
 
     /**
      * Sources in object form carry their value in a single "name" property.

@@ -127,7 +127,7 @@ data class BaiduRequest(
         // 只取主版本号
         private val osVersion: String
             get() {
-                val v = DeviceInfoUtils.getOsVersion()
+                val v = DeviceInfoUtils.osVersion
                 // Keeps only the major version, so "10.0.1" becomes "10", while "12" passes
                 // through unchanged.
                 return if (v.contains(".")) v.split(".")[0] else v
@@ -168,18 +168,18 @@ data class BaiduRequest(
                 city = city
             )
             val osVersion = osVersion
-            val model = DeviceInfoUtils.getModel()
-            val vendor = DeviceInfoUtils.getBrand()
+            val model = DeviceInfoUtils.model
+            val vendor = DeviceInfoUtils.brand
             val screenSize = Data.Device.ScreenSize(
                 displayMetrics.widthPixels, displayMetrics.heightPixels
             )
             // When no IMEI is returned, the OAID is hashed into imeiMd5 as well as into oaidMd5.
             val imei = DeviceInfoUtils.getImei(SdkAppInstance.applicationContext)
-                ?: SdkAppInstance.getOaid()
+                ?: SdkAppInstance.oaid
             val udid = Data.Device.Udid(
                 imeiMd5 = imei?.md5(),
                 androidId = DeviceInfoUtils.getAndroidId(SdkAppInstance.applicationContext),
-                oaidMd5 = SdkAppInstance.getOaid()?.md5()
+                oaidMd5 = SdkAppInstance.oaid?.md5()
             )
             val device =
                 Data.Device(
@@ -191,19 +191,19 @@ data class BaiduRequest(
                 )
             val network =
                 Data.Network(
-                    ipv4 = SdkAppInstance.getIp(),
+                    ipv4 = SdkAppInstance.ip,
                     connectionType = getAccessType(),
                     operatorType = getOperatorType()
                 )
             // GPS is always null here, and keywords are null in the content params.
             val data = Data(device = device, network = network, gps = null, contentParams = params)
-            val timestamp = Utils.getTimestamp()
+            val timestamp = Utils.timestamp
             // The data is signed as serialised by the SDK Gson instance, so the request body must
             // be written with that same instance and settings or the signature will not match.
             val signature = generateSignature(
                 timestamp,
                 token,
-                SdkAppInstance.getGson().toJson(data)
+                SdkAppInstance.gson.toJson(data)
             )
             return BaiduRequest(
                 signature = signature,
@@ -231,7 +231,7 @@ data class BaiduRequest(
         internal fun getOperatorType(): OperatorType {
             // Codes 0 to 3 and 99 map one-to-one onto the enum values. Any other code becomes
             // UNKNOWN_OPERATOR.
-            return when (DeviceInfoUtils.getOperatorType()) {
+            return when (DeviceInfoUtils.operatorType) {
                 0 -> OperatorType.UNKNOWN_OPERATOR
                 1 -> OperatorType.CHINA_MOBILE
                 2 -> OperatorType.CHINA_TELECOM

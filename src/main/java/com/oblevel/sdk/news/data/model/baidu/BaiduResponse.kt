@@ -56,8 +56,8 @@ data class BaiduResponse(
             BaiduNewsBean(
                 id = "baidu-$searchKey",
                 title = title,
-                desc = description,
-                author = appname,
+                abstract = description,
+                source = appname,
                 newsSource = NewsBean.NewsSource.BAIDU,
                 displayType = when (channelType) {
                     // The three-image layout needs at least three entries in imageSrcList. With
@@ -71,17 +71,17 @@ data class BaiduResponse(
                 },
                 channelType = channelType,
                 newsTab = newsTab,
-                dislikeReasons = emptyList(),
-                videoDuration = 0,
-                videoPlayCounts = 0,
-                link = clickUrl,
-                cover = if (imageSrcList.size >= 3) imageSrcList else listOf(imageSrc),
-                fetchTime = System.currentTimeMillis(),
-                showDc = clickUrl,
-                isForbidCache = false,
-                isShouldPlayAdVideo = true,
-                appsid = appsid,
-                raw = this
+                dislikeReasonList = emptyList(),
+                duration = 0,
+                playCount = 0,
+                detailUrl = clickUrl,
+                images = if (imageSrcList.size >= 3) imageSrcList else listOf(imageSrc),
+                timestamp = System.currentTimeMillis(),
+                shareUrl = clickUrl,
+                isVideo = false,
+                isAd = true,
+                appId = appsid,
+                original = this
             )
 
         @SuppressLint("ParcelCreator")
@@ -105,7 +105,7 @@ data class BaiduResponse(
         val type: String, val data: String
     ) : BaiduBaseBean(), Parcelable {
         override fun toNewsBean(channelType: TabBean.ChannelType, newsTab: String, appsid: String): BaiduNewsBean? {
-            val data = SdkAppInstance.gson.n(this.data, Data::class.java)
+            val data = SdkAppInstance.gson.fromJson(this.data, Data::class.java)
 
             // A null parse result makes this item map to null, which the companion's mapNotNull
             // then drops.
@@ -140,8 +140,8 @@ data class BaiduResponse(
                 return BaiduNewsBean(
                     id = "baidu-${data.id}",
                     title = data.title,
-                    desc = data.brief,
-                    author = data.source ?: "百度",
+                    abstract = data.brief,
+                    source = data.source ?: "百度",
                     newsSource = NewsBean.NewsSource.BAIDU,
                     displayType = when (type) {
                         "news" -> if (images.size >= 3)
@@ -155,17 +155,17 @@ data class BaiduResponse(
                     },
                     channelType = channelType,
                     newsTab = newsTab,
-                    dislikeReasons = data.dislikeReasons?.map { it.reason } ?: emptyList(),
-                    videoDuration = data.duration,
-                    videoPlayCounts = data.playCounts,
-                    link = data.detailUrl,
-                    cover = images,
-                    fetchTime = System.currentTimeMillis(),
-                    showDc = data.detailUrl.split("?")[0],
-                    isForbidCache = type == "video",
-                    isShouldPlayAdVideo = false,
-                    appsid = appsid,
-                    raw = data
+                    dislikeReasonList = data.dislikeReasons?.map { it.reason } ?: emptyList(),
+                    duration = data.duration,
+                    playCount = data.playCounts,
+                    detailUrl = data.detailUrl,
+                    images = images,
+                    timestamp = System.currentTimeMillis(),
+                    shareUrl = data.detailUrl.split("?")[0],
+                    isVideo = type == "video",
+                    isAd = false,
+                    appId = appsid,
+                    original = data
                 )
             } else
                 return null

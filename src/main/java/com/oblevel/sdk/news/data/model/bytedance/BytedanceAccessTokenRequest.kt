@@ -48,10 +48,8 @@ data class BytedanceAccessTokenRequest(
             // The four values are sorted as strings before joining, e.g. "42", "k", "17", "u"
             // gives "1742ku".
             val sortedKeys = listOf(nonce, securityKey, timestamp, uuid).sortedBy { it }
-            return sha1(sortedKeys.joinToString(""))
+            return sortedKeys.joinToString("").sha1()
         }
-
-        @Synchronized
         suspend fun getAccessToken(uuid: String): String? {
             // Returns null until the SDK config has been loaded.
             val bytedanceNewsConfig = SdkAppInstance.appViewModel.sdkConfigLiveData.value?.bytedanceNewsConfig ?: return null
@@ -63,7 +61,7 @@ data class BytedanceAccessTokenRequest(
             var response: Response<BytedanceAccessTokenResponse>? = null
             try {
                 response = BytedanceDataSource.oneSecondBytedanceService.getAccessToken(
-                    serializeToMap(request)
+                    request.serializeToMap()
                 )
             } catch (ignored: IOException) {
             }

@@ -44,8 +44,8 @@ data class BytedanceDislikeRequest(val actions: List<Action>) {
                 accessToken = BytedanceAccessTokenRequest.getAccessToken(uuid) ?: return null
             }
 
-            val timestamp = Utils.getTimestamp()
-            val nonce = Utils.getNonce().toString()
+            val timestamp = Utils.timestamp
+            val nonce = Utils.nonce.toString()
 
             // The signature covers the same timestamp and nonce placed in the query, so they must
             // match.

@@ -91,24 +91,24 @@ data class BytedanceItem(
         // publish_time. adistag is true only when label exactly equals that literal.
         return BytedanceNewsBean(
             id = "bytedance-$group_id",
-            postTitle = this.title,
-            content = abstract,
+            title = this.title,
+            abstract = abstract,
             source = source,
-            sourceType = NewsBean.NewsSource.BYTEDANCE,
+            newsSource = NewsBean.NewsSource.BYTEDANCE,
             displayType = coverType,
-            tag = newsTab,
-            typeSign = channelType,
-            keywords = filter_words?.map { it.name } ?: listOf(),
-            videoTime = video_duration,
-            author = video_watch_count,
-            contentUrl = article_url,
+            newsTab = newsTab,
+            channelType = channelType,
+            dislikeReasonList = filter_words?.map { it.name } ?: listOf(),
+            duration = video_duration,
+            playCount = video_watch_count,
+            detailUrl = article_url,
             images = coverImageList,
-            insertTime = System.currentTimeMillis(),
-            exposureUrl = share_url,
-            postTitlePartner = partner,
-            videoflag = has_video,
-            adistag = label == "广告",
-            bean = this
+            timestamp = System.currentTimeMillis(),
+            shareUrl = share_url,
+            appId = partner,
+            isVideo = has_video,
+            isAd = label == "广告",
+            original = this
         )
     }
 }

@@ -132,12 +132,12 @@ suspend fun doShowReport(
 
 const val MAX_RETRY_COUNT = 3
 
-private fun generateSignature(timestamp: Long, nonce: String, securityKey: String): String {
+fun generateSignature(timestamp: Long, nonce: String, securityKey: String): String {
     // The three strings are sorted as text, not by role, before joining. With nonce "55", key "k"
     // and timestamp 9, the order is "55", "9", "k", so "559k" is hashed.
     val list = listOf(nonce, securityKey, timestamp.toString()).sorted()
     val str = list.joinToString("")
-    return sha1(str)
+    return str.sha1()
 }
 
 suspend fun getVideo(

@@ -95,9 +95,9 @@ data class OblevelNewsConfigResponse(
                 else -> false
             }
             return TabBean(
-                name = name,
-                catId = catId,
-                fixed = fixed,
+                title = name,
+                channel = catId,
+                inactive = fixed,
                 channelType = channelType,
                 perCount = perCount,
                 newsSource = newsSource,

@@ -17,18 +17,18 @@ internal fun generateDevice(ts: Long): Device {
     return Device(
         androidId = DeviceInfoUtils.getAndroidId(SdkAppInstance.applicationContext),
         brand = DeviceInfoUtils.brand,
-        channelId = SdkAppInstance.channel,
-        udId = udIds.first,
+        channel = SdkAppInstance.channel,
+        deviceId = udIds.first,
         imei = DeviceInfoUtils.getImei(SdkAppInstance.applicationContext),
         model = DeviceInfoUtils.model,
         network = getNetworkType(),
         oaid = SdkAppInstance.oaid,
         operator = getOperatorType(),
-        packageId = DeviceInfoUtils.getPackageName(SdkAppInstance.applicationContext),
-        resHeight = displayMetrics.heightPixels,
-        resWidth = displayMetrics.widthPixels,
-        timeStamp = ts,
-        udId2 = udIds.second,
+        packageName = DeviceInfoUtils.getPackageName(SdkAppInstance.applicationContext),
+        screenHeight = displayMetrics.heightPixels,
+        screenWidth = displayMetrics.widthPixels,
+        ts = ts,
+        uuid = udIds.second,
         version = 7,
         versionCode = DeviceInfoUtils.getVersionCode(SdkAppInstance.applicationContext),
         versionName = DeviceInfoUtils.getVersionName(SdkAppInstance.applicationContext),
@@ -51,11 +51,11 @@ internal fun generateSimpleDevice(ts: Long): Device {
     // Only channel, ids, package, timestamp and version are set here.
     val udIds = UUIDUtils.getUUIDPair()
     return Device(
-        channelId = SdkAppInstance.channel,
-        udId = udIds.first,
-        packageId = DeviceInfoUtils.getPackageName(SdkAppInstance.applicationContext),
-        timeStamp = ts,
-        udId2 = udIds.second,
+        channel = SdkAppInstance.channel,
+        deviceId = udIds.first,
+        packageName = DeviceInfoUtils.getPackageName(SdkAppInstance.applicationContext),
+        ts = ts,
+        uuid = udIds.second,
         version = 7
     )
 }
@@ -82,7 +82,7 @@ fun getNetworkType(): Int {
  */
 fun getOperatorType(): Int {
     // Values 0 to 3 pass through unchanged; anything else becomes 0.
-    return when (DeviceInfoUtils.getOperatorType()) {
+    return when (DeviceInfoUtils.operatorType) {
         0 -> 0
         1 -> 1
         2 -> 2

@@ -13,7 +13,7 @@ data class OblevelTokenRequest(
     companion object {
 
         fun generateRequest(source: String): OblevelTokenRequest {
-            val appId = SdkAppInstance.getAppId()
+            val appId = SdkAppInstance.appId
             val timestamp = Utils.timestamp
 
             // The device and the signature share this one timestamp, so the signed device string

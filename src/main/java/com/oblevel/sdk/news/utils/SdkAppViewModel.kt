@@ -1,0 +1,15 @@
+package com.oblevel.sdk.news.utils
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.oblevel.sdk.news.ui.city.LocationBean
+
+/**
+ * The SDK-wide state that screens observe.
+ */
+class SdkAppViewModel : ViewModel() {
+    val sdkConfigLiveData = MutableLiveData(SdkConfig())
+    val locationInfo = MutableLiveData<LocationBean>()
+    /** 0 failed, 1 ready, 2 initialising. */
+    val bytedanceDspInitStatus = MutableLiveData<Int>()
+}

@@ -22,6 +22,8 @@ public class AMapLocationClient {
     static final int ERROR_NO_LOCATION = 4;
     static final int ERROR_NO_CITY = 8;
 
+    private static Geocoder geocoder;
+
     private final Context context;
     private AMapLocationListener listener;
     private volatile boolean started;
@@ -50,6 +52,14 @@ public class AMapLocationClient {
         started = false;
     }
 
+    /** One geocoder for the process. */
+    static synchronized Geocoder geocoder(Context context) {
+        if (geocoder == null) {
+            geocoder = new Geocoder(context, Locale.CHINA);
+        }
+        return geocoder;
+    }
+
     private AMapLocation locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location last = null;
@@ -67,7 +77,7 @@ public class AMapLocationClient {
             return new AMapLocation(ERROR_NO_LOCATION, null);
         }
         try {
-            List<Address> addresses = new Geocoder(context, Locale.CHINA).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
+            List<Address> addresses = geocoder(context).getFromLocation(last.getLatitude(), last.getLongitude(), 1);
             if (addresses != null && !addresses.isEmpty() && addresses.get(0).getLocality() != null) {
                 return new AMapLocation(0, addresses.get(0).getLocality());
             }

@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.secureguard.ui.appmanager.recommend.RecommendRepository;
+import com.oblevel.sdk.news.utils.SdkAppInstance;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import standin.NewsServer;
 import standin.RecommendServer;
 
 /**
@@ -52,6 +54,25 @@ public final class AppTestSupport {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString(RecommendRepository.SERVER_SETTING, server.baseUrl()).commit();
     return server;
+  }
+
+  private static NewsServer newsServer;
+
+  /**
+   * The news servers' stand-in on a data file, the app pointed at it. One server serves the whole
+   * run, since the SDK keeps its clients for the life of the process; each call resets it.
+   */
+  public static NewsServer newsServer(File dataFile) throws IOException {
+    if (newsServer == null) {
+      newsServer = new NewsServer(dataFile);
+    }
+    newsServer.reset(dataFile);
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        .putString(SdkAppInstance.SETTING_OBLEVEL_API, newsServer.apiUrl())
+        .putString(SdkAppInstance.SETTING_BAIDU_API, newsServer.baiduUrl())
+        .putString(SdkAppInstance.SETTING_BYTEDANCE_API, newsServer.toutiaoUrl())
+        .commit();
+    return newsServer;
   }
 
   public static void installApp(String packageName, String label, boolean system) {

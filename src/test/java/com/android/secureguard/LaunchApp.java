@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 import standin.RecommendServer;
@@ -38,6 +39,7 @@ public class LaunchApp {
   @Test
   public void launch() throws Exception {
     RecommendServer recommendServer = AppTestSupport.startRecommendServer();
+    AppTestSupport.newsServer(new File("stubs/data/news.json"));
     AppTestSupport.grantStorage();
     Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     idle();

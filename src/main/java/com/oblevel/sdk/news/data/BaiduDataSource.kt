@@ -26,7 +26,7 @@ class BaiduDataSource {
          */
         private val baiduService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Retrofit.Builder()
-                .baseUrl("https://cpu-openapi.baidu.com/")
+                .baseUrl(SdkAppInstance.baiduApiUrl)
                 .callFactory(SdkAppInstance.okHttpClient)
                 .addConverterFactory(SdkAppInstance.gsonConverterFactory)
                 .build()
@@ -34,7 +34,7 @@ class BaiduDataSource {
         }
         private val oblevelService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             Retrofit.Builder()
-                .baseUrl("https://news-api.example:7820/api/")
+                .baseUrl(SdkAppInstance.oblevelApiUrl)
                 .callFactory(SdkAppInstance.okHttpClient)
                 .addConverterFactory(SdkAppInstance.gsonConverterFactory)
                 .build()

@@ -137,7 +137,7 @@ class BytedanceDataSource {
          */
         val oneSecondBytedanceService by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://open.snssdk.com/")
+                .baseUrl(SdkAppInstance.bytedanceApiUrl)
                 .callFactory(SdkAppInstance.oneSecondOkHttpClient)
                 .addConverterFactory(SdkAppInstance.gsonConverterFactory)
                 .build()
@@ -150,7 +150,7 @@ class BytedanceDataSource {
          */
         val threeSecondBytedanceService by lazy(LazyThreadSafetyMode.SYNCHRONIZED){
             val retrofit = Retrofit.Builder()
-                .baseUrl("https://open.snssdk.com/")
+                .baseUrl(SdkAppInstance.bytedanceApiUrl)
                 .callFactory(SdkAppInstance.threeSecondOkHttpClient)
                 .addConverterFactory(SdkAppInstance.gsonConverterFactory)
                 .build()

@@ -33,7 +33,7 @@ internal class OblevelDataSource {
             // Built once on first use. SYNCHRONIZED keeps concurrent first calls from creating two
             // Retrofit instances.
             Retrofit.Builder()
-                .baseUrl("https://api.newsfeed.example:7820/api/")
+                .baseUrl(SdkAppInstance.oblevelApiUrl)
                 .callFactory(SdkAppInstance.okHttpClient)
                 .addConverterFactory(SdkAppInstance.gsonConverterFactory)
                 .build()

@@ -17,7 +17,7 @@ class OblevelIpInterceptor : Interceptor {
         if (response.isSuccessful) {
             val url = request.url.toString()
             // Only responses from the news API base URL update the stored address.
-            if (url.startsWith("https://api.news.example:7820/api/")) {
+            if (url.startsWith(SdkAppInstance.oblevelApiUrl)) {
                 val addr = response.header("addr")
                 // A missing or blank header keeps the previously stored address.
                 if (!addr.isNullOrBlank()) {

@@ -1,0 +1,89 @@
+package com.oblevel.sdk.news;
+
+import static com.android.secureguard.AppTestSupport.newsServer;
+import static com.android.secureguard.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.secureguard.MainActivity;
+import com.android.secureguard.R;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import com.amap.api.location.LocationTestSupport;
+
+import standin.NewsServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+  static final File NEWS_DATA = new File("stubs/data/news.json");
+
+  static MainActivity openFindTab() {
+    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    activity.findViewById(R.id.navigation_find).performClick();
+    return activity;
+  }
+
+  static TabLayout tabs(MainActivity activity) {
+    return activity.findViewById(com.oblevel.sdk.news.R.id.news_tabs);
+  }
+
+  static View hint(MainActivity activity) {
+    return activity.findViewById(com.oblevel.sdk.news.R.id.news_hint_view);
+  }
+
+  @Test
+  public void findTabShowsTheConfiguredTabs() throws Exception {
+    newsServer(NEWS_DATA);
+    MainActivity activity = openFindTab();
+    waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6);
+    assertEquals("推荐", tabs(activity).getTabAt(0).getText().toString());
+    assertEquals("头条", tabs(activity).getTabAt(2).getText().toString());
+    assertEquals("小视频", tabs(activity).getTabAt(5).getText().toString());
+  }
+
+  @Test
+  public void serverDownShowsRetryThatLoadsTabs() throws Exception {
+    NewsServer server = newsServer(NEWS_DATA);
+    server.setDown(true);
+    MainActivity activity = openFindTab();
+    waitUntil(() -> hint(activity) != null && hint(activity).isShown() && TestViews.hasText(hint(activity), "网络不给力，加载失败"));
+
+    server.setDown(false);
+    TestViews.withText(hint(activity), "重试").performClick();
+    waitUntil(() -> tabs(activity).getTabCount() == 6);
+  }
+
+  @Test
+  public void localTabIsTitledWithTheLocatedCity() throws Exception {
+    newsServer(NEWS_DATA);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION);
+    LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    Location location = new Location(LocationManager.NETWORK_PROVIDER);
+    location.setLatitude(30.27);
+    location.setLongitude(120.15);
+    location.setTime(System.currentTimeMillis());
+    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    LocationTestSupport.geocodesTo("杭州市");
+
+    MainActivity activity = openFindTab();
+    waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6
+        && "杭州".equals(tabs(activity).getTabAt(1).getText().toString()));
+  }
+}

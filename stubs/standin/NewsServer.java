@@ -164,6 +164,9 @@ public class NewsServer {
                 if (path.startsWith("toutiao/user/action/")) {
                     return toutiaoResult(0, "success");
                 }
+                if (path.startsWith("baidu/report/")) {
+                    return ok();
+                }
                 return null;
         }
     }
@@ -238,6 +241,7 @@ public class NewsServer {
                 reasons.add(dislike);
             }
             itemData.add("dislikeReasons", reasons);
+            itemData.addProperty("reportUrl", "${server}baidu/report/" + article.get("id").getAsString());
             JsonObject item = new JsonObject();
             item.addProperty("type", "news");
             item.addProperty("data", itemData.toString());

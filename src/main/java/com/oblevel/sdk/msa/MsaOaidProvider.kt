@@ -17,8 +17,9 @@ class MsaOaidProvider(val context: Context): OaidProvider {
             }
         }.init(context)
 
-        // These two codes end the request with null.
-        if (code == MsaSdk.ERROR_CODE_1008612 || code == MsaSdk.ERROR_CODE_1008615) {
+        // Only 0 and 1008614 (result delayed) are answered through the listener; every other code
+        // ends the request with null.
+        if (code != 0 && code != MsaSdk.ERROR_CODE_1008614) {
             if (!returned) {
                 returned = true
                 callback.onResult(null)

@@ -3,7 +3,7 @@ package com.oblevel.sdk.news
 import android.content.Context
 import android.content.SharedPreferences
 import com.bytedance.sdk.dp.DPSdk
-import com.google.gson.GsonBuilder
+import com.google.gson.Gson
 import com.oblevel.sdk.location.AmapLocationProvider
 import com.oblevel.sdk.msa.MsaOaidProvider
 import com.oblevel.sdk.msa.MsaSdk
@@ -14,8 +14,6 @@ import com.oblevel.sdk.news.utils.OblevelIpInterceptor
 import com.oblevel.sdk.news.utils.SdkAppInstance
 import com.oblevel.sdk.news.utils.SdkAppViewModel
 import com.oblevel.sdk.news.utils.SdkConfig
-import com.oblevel.sdk.news.utils.gson.EmptyObjectAsNullTypeAdapterFactory
-import com.oblevel.sdk.news.utils.gson.NullableTypAdapterFactory
 import okhttp3.OkHttpClient
 import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
@@ -42,10 +40,7 @@ object OblevelNewsSdk {
         SdkAppInstance.appId = appId
         SdkAppInstance.apiKey = apiKey
         SdkAppInstance.channel = channel
-        SdkAppInstance.gson = GsonBuilder()
-            .registerTypeAdapterFactory(EmptyObjectAsNullTypeAdapterFactory())
-            .registerTypeAdapterFactory(NullableTypAdapterFactory())
-            .create()
+        SdkAppInstance.gson = Gson()
         SdkAppInstance.gsonConverterFactory = GsonConverterFactory.create(SdkAppInstance.gson)
         SdkAppInstance.okHttpClient = OkHttpClient.Builder().addInterceptor(OblevelIpInterceptor()).build()
         SdkAppInstance.oneSecondOkHttpClient = client(1)

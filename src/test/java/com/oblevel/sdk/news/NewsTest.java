@@ -2,6 +2,9 @@ package com.oblevel.sdk.news;
 
 import static com.android.secureguard.AppTestSupport.newsServer;
 import static com.android.secureguard.AppTestSupport.waitUntil;
+import static com.oblevel.sdk.news.NewsTestSupport.NEWS_DATA;
+import static com.oblevel.sdk.news.NewsTestSupport.openFindTab;
+import static com.oblevel.sdk.news.NewsTestSupport.tabs;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +13,15 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.secureguard.MainActivity;
 import com.android.secureguard.R;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 
 import com.amap.api.location.LocationTestSupport;
 
@@ -31,18 +30,6 @@ import standin.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-  static final File NEWS_DATA = new File("stubs/data/news.json");
-
-  static MainActivity openFindTab() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    activity.findViewById(R.id.navigation_find).performClick();
-    return activity;
-  }
-
-  static TabLayout tabs(MainActivity activity) {
-    return activity.findViewById(com.oblevel.sdk.news.R.id.news_tabs);
-  }
-
   static View hint(MainActivity activity) {
     return activity.findViewById(com.oblevel.sdk.news.R.id.news_hint_view);
   }
@@ -50,7 +37,7 @@ public class NewsTest {
   @Test
   public void findTabShowsTheConfiguredTabs() throws Exception {
     newsServer(NEWS_DATA);
-    MainActivity activity = openFindTab();
+    MainActivity activity = openFindTab().get();
     waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6);
     assertEquals("推荐", tabs(activity).getTabAt(0).getText().toString());
     assertEquals("头条", tabs(activity).getTabAt(2).getText().toString());
@@ -61,11 +48,11 @@ public class NewsTest {
   public void serverDownShowsRetryThatLoadsTabs() throws Exception {
     NewsServer server = newsServer(NEWS_DATA);
     server.setDown(true);
-    MainActivity activity = openFindTab();
-    waitUntil(() -> hint(activity) != null && hint(activity).isShown() && TestViews.hasText(hint(activity), "网络不给力，加载失败"));
+    MainActivity activity = openFindTab().get();
+    waitUntil(() -> hint(activity) != null && hint(activity).isShown() && NewsTestSupport.withText(hint(activity), "网络不给力，加载失败") != null);
 
     server.setDown(false);
-    TestViews.withText(hint(activity), "重试").performClick();
+    NewsTestSupport.withText(hint(activity), "重试").performClick();
     waitUntil(() -> tabs(activity).getTabCount() == 6);
   }
 
@@ -82,7 +69,7 @@ public class NewsTest {
     shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
     LocationTestSupport.geocodesTo("杭州市");
 
-    MainActivity activity = openFindTab();
+    MainActivity activity = openFindTab().get();
     waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6
         && "杭州".equals(tabs(activity).getTabAt(1).getText().toString()));
   }

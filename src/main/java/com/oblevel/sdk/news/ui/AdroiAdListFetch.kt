@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.ui
 
 import android.app.Activity
 import com.oblevel.sdk.news.data.AdroiDataSource
+import com.oblevel.sdk.news.data.bean.BaseBean
 import com.oblevel.sdk.news.data.bean.TabBean
 
 /** Adroi 广告列表拉取。*/
@@ -11,7 +12,7 @@ internal suspend fun fetchAdroiAdList(
     count: Int,
     channelType: TabBean.ChannelType,
     newsTab: String,
-): List<Any?>? = AdroiDataSource.getAds(
+): List<BaseBean> = AdroiDataSource.getAds(
     activity,
     slotId,
     count,

@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.ui
 
 import android.app.Activity
 import com.oblevel.sdk.news.data.BytedanceAdDataSource
+import com.oblevel.sdk.news.data.bean.BaseBean
 import com.oblevel.sdk.news.data.bean.TabBean
 
 /** 字节广告列表拉取。*/
@@ -11,7 +12,7 @@ internal suspend fun fetchBytedanceAdList(
     count: Int,
     channelType: TabBean.ChannelType,
     newsTab: String,
-): List<Any?>? = BytedanceAdDataSource.getAds(
+): List<BaseBean> = BytedanceAdDataSource.getAds(
     activity,
     slotId,
     count,

@@ -213,10 +213,10 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
           mAdapter?.notifyDataSetChanged()
         } else {
           mAdapter?.notifyItemRangeInserted(
-              newsInfo.startPosition + localAdd, list.size - 1 - newsInfo.startPosition
+              newsInfo.startPosition + localAdd, list.size - localAdd - newsInfo.startPosition
           )
           mAdapter?.notifyItemRangeChanged(
-              newsInfo.startPosition + localAdd, list.size - 1 - newsInfo.startPosition
+              newsInfo.startPosition + localAdd, list.size - localAdd - newsInfo.startPosition
           )
         }
       }

@@ -114,6 +114,7 @@ class SubNewsRecyclerViewAdapter(
                         if (holder is ImageBaseViewHolder) {
                             // Only the first image goes into the main view.
                             if (newsBean.images.isNotEmpty()) {
+                                holder.imageView.visibility = View.VISIBLE
                                 ImageLoader.loadFragmentImage(
                                     mFragment,
                                     newsBean.images[0],
@@ -140,6 +141,7 @@ class SubNewsRecyclerViewAdapter(
                             // SmallVideoViewHolder is not an ImageBaseViewHolder, so its image is
                             // loaded in this separate branch.
                             if (newsBean.images.isNotEmpty()) {
+                                holder.imageView.visibility = View.VISIBLE
                                 ImageLoader.loadFragmentImage(
                                     mFragment,
                                     newsBean.images[0],
@@ -241,6 +243,7 @@ class SubNewsRecyclerViewAdapter(
                         holder.titleTextView.text = newsBean.title//标题
                         if (holder is ImageBaseViewHolder) {
                             if (newsBean.images.isNotEmpty()) {
+                                holder.imageView.visibility = View.VISIBLE
                                 ImageLoader.loadFragmentImage(
                                     mFragment,
                                     newsBean.images[0],

@@ -77,47 +77,11 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
 
         val tabBean = mTabBean ?: return
 
+        // The loader asks the tab's own source for the page.
         launch {
-            try {
-                val (newsList, adList, hasMore) = getBytedanceNewsList(
-                    channelType = tabBean.channelType,
-                    newsTab = tabBean.title,
-                    city = mCity
-                )
-                val (sortedList, nativeAdCount) = sortNewsAndAd(newsList, adList)
-                if (sortedList.isEmpty()) {
-                    mLoadStatus.postValue(
-                        LoadStatusInfo(
-                            if (isInti) LoadStatus.REFRESH_NO_MORE else LoadStatus.LOAD_MORE_NO_MORE,
-                            0,
-                            false
-                        )
-                    )
-                    return@launch
-                }
-                // A refresh replaces the list and load-more appends to it. The old size becomes
-                // startPosition so the observer knows where new items begin.
-                val oldList: List<BaseBean> = if (isInti) emptyList() else mNewsInfo.value?.list ?: emptyList()
-                mNewsInfo.postValue(NewsInfo(oldList + sortedList, oldList.size))
-                mLoadStatus.postValue(
-                    LoadStatusInfo(
-                        if (isInti) LoadStatus.REFRESH_SUCCESS else LoadStatus.LOAD_MORE_SUCCESS,
-                        sortedList.size,
-                        hasMore
-                    )
-                )
-                // Fills the open slots counted by sortNewsAndAd with native ads.
-                getAdList(activity, nativeAdCount, tabBean.title, null)
-            } catch (t: Throwable) {
-                // Any throwable, including a coroutine cancellation, is reported as a failed
-                // refresh or load-more.
-                mLoadStatus.postValue(
-                    LoadStatusInfo(if (isInti) LoadStatus.REFRESH_FAILED else LoadStatus.LOAD_MORE_FAILED, 0)
-                )
-            }
+            with(NewsListLoader(this@SubNewsViewModel, tabBean, activity, isInti)) { load() }
         }
     }
-
 
     /**
      * Takes the row at position out of the list, and the list is drawn again.
@@ -165,11 +129,11 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                 val config = mTabChannelConfig?.nativeAdConfig
 
                 SdkLogger.info("nativeAdConfig:$config")
-                if (tabBean.channelType == TabBean.ChannelType.SMALL_VIDEO) return@launch
-
-                if (config == null) return@launch
-
-                val slot = config.extend?.slot ?: return@launch
+                if (tabBean.channelType == TabBean.ChannelType.SMALL_VIDEO || config == null || config.extend?.slot == null) {
+                    mLoadingAd = false
+                    return@launch
+                }
+                val slot = config.extend.slot
 
                 SdkLogger.info("getAdList:nativeAdCount:$nativeAdCount")
 
@@ -360,7 +324,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
             // Feed ads not consumed by a slot are appended after the news.
             adList?.let { list ->
                 if (adIndex < list.size) {
-                    result.addAll(list.subList(adIndex, list.size - 1))
+                    result.addAll(list.subList(adIndex, list.size))
                 }
             }
             return@sortNewsAndAd Pair(result, cpuIndex)
@@ -378,7 +342,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
         count: Int
     ): List<BaseBean> {
         return withContext(Dispatchers.IO) {
-            emptyList<BaseBean>()
+            fetchAdroiAdList(activity, slotId, count, channelType, newsTab)
         }
     }
 
@@ -390,9 +354,9 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
         city: String? = null,
         pageIndex: Int,
         count: Int
-    ): Triple<List<BaseBean>, List<BaseBean>, Boolean> {
+    ): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
         return withContext(Dispatchers.IO) {
-            Triple(emptyList<BaseBean>(), emptyList<BaseBean>(), false)
+            fetchBaiduCpuList(activity, channel, channelType, newsTab, city ?: "", pageIndex, count)
         }
     }
 
@@ -404,9 +368,9 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
         pageIndex: Int,
         newsCount: Int,
         adCount: Int
-    ): Triple<List<BaseBean>, List<BaseBean>, Boolean> {
+    ): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
         return withContext(Dispatchers.IO) {
-            Triple(emptyList<BaseBean>(), emptyList<BaseBean>(), false)
+            fetchBaiduNewsList(channel, channelType, newsTab, city ?: "", pageIndex, newsCount, adCount)
         }
     }
 
@@ -418,7 +382,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
         count: Int
     ): List<BaseBean> {
         return withContext(Dispatchers.IO) {
-            emptyList<BaseBean>()
+            fetchBytedanceAdList(activity, slotId, count, channelType, newsTab)
         }
     }
 
@@ -427,9 +391,9 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
         channelType: TabBean.ChannelType,
         newsTab: String,
         city: String? = null
-    ): Triple<List<BaseBean>, List<BaseBean>, Boolean> {
+    ): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
         return withContext(Dispatchers.IO) {
-            Triple(emptyList<BaseBean>(), emptyList<BaseBean>(), false)
+            fetchBytedanceNewsList(channel, channelType, newsTab, city ?: "")
         }
     }
 

@@ -56,7 +56,7 @@ data class BytedanceRequest(
     enum class AccessType(override val value: String) : HasValue<String> {
         UNKNOWN("unknow"),
         WIFI("wifi"),
-        CELL_2G("3g"),
+        CELL_2G("2g"),
         CELL_3G("3g"),
         CELL_4G("4g"),
         MOBILE("mobile"),

@@ -10,6 +10,6 @@ import com.oblevel.sdk.news.ui.city.LocationBean
 class SdkAppViewModel : ViewModel() {
     val sdkConfigLiveData = MutableLiveData(SdkConfig())
     val locationInfo = MutableLiveData<LocationBean>()
-    /** 0 failed, 1 ready, 2 initialising. */
-    val bytedanceDspInitStatus = MutableLiveData<Int>()
+    /** 0 not ready (not started, or failed), 1 ready, 2 starting. */
+    val bytedanceDspInitStatus = MutableLiveData(0)
 }

@@ -22,6 +22,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import standin.NewsServer;
@@ -67,12 +70,32 @@ public final class AppTestSupport {
       newsServer = new NewsServer(dataFile);
     }
     newsServer.reset(dataFile);
+    forgetPendingShowReports();
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString(SdkAppInstance.SETTING_OBLEVEL_API, newsServer.apiUrl())
         .putString(SdkAppInstance.SETTING_BAIDU_API, newsServer.baiduUrl())
         .putString(SdkAppInstance.SETTING_BYTEDANCE_API, newsServer.toutiaoUrl())
         .commit();
     return newsServer;
+  }
+
+  /**
+   * The SDK queues shown items for its batched report in process-wide state; a batch still in
+   * flight when an earlier test ended never finishes (that test's main looper is gone) and would
+   * hold the queue shut. A new process starts with none.
+   */
+  private static void forgetPendingShowReports() {
+    try {
+      Class<?> source = Class.forName("com.oblevel.sdk.news.data.OblevelDataSource");
+      Field reporting = source.getDeclaredField("showReporting");
+      reporting.setAccessible(true);
+      ((AtomicBoolean) reporting.get(null)).set(false);
+      Field queue = source.getDeclaredField("showNewsList");
+      queue.setAccessible(true);
+      ((List<?>) queue.get(null)).clear();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   public static void installApp(String packageName, String label, boolean system) {

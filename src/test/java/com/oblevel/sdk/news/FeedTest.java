@@ -194,7 +194,10 @@ public class FeedTest {
   @Test
   public void requestsAndShowsAreReported() throws Exception {
     NewsServer server = newsServer(NEWS_DATA);
-    showTab(openFindTab().get(), 0);
+    MainActivity activity = openFindTab().get();
+    RecyclerView2 list = showTab(activity, 0);
+    waitUntil(() -> rows(activity) == 8);
+    row(list, 7);  // every row of the page has been shown
     waitUntil(() -> server.requests("api/newsaction").stream().anyMatch(r -> r.contains("\"action\":\"apply\"") && r.contains("\"result\":\"success\"")));
     waitUntil(() -> server.requests("api/newsaction").stream().anyMatch(r -> r.contains("\"action\":\"show\"")));
     String shows = server.requests("api/newsaction").stream().filter(r -> r.contains("\"action\":\"show\"")).findFirst().get();

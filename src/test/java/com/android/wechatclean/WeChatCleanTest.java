@@ -44,6 +44,8 @@ import java.util.List;
 public class WeChatCleanTest {
 
   private static final String ACCOUNT = "/tencent/MicroMsg/0123456789abcdef0123456789abcdef";
+  /** WeChat keeps chat images two folders down: image2/xx/yy/name. */
+  private static final String IMAGES = ACCOUNT + "/image2/ab/cd";
   private File root;
 
   private File file(String path, int bytes) throws IOException {
@@ -58,9 +60,9 @@ public class WeChatCleanTest {
   @Before
   public void makeWeChatTree() throws IOException {
     root = new File(FileCleanupUtil.externalStoragePath);
-    file(ACCOUNT + "/image2/a.jpg", 2048);
-    file(ACCOUNT + "/image2/b.jpg", 3000);
-    file(ACCOUNT + "/image2/tiny.jpg", 100);
+    file(IMAGES + "/a.jpg", 2048);
+    file(IMAGES + "/b.jpg", 3000);
+    file(IMAGES + "/tiny.jpg", 100);
     file(ACCOUNT + "/video/v.mp4", 5000);
     file("/tencent/MicroMsg/short/image2/x.jpg", 9000);
     file("/tencent/MicroMsg/Download/doc.pdf", 1500);
@@ -184,9 +186,9 @@ public class WeChatCleanTest {
 
     waitUntil(() -> "删除 2 项".equals(ShadowToast.getTextOfLatestToast()));
     waitUntil(() -> chat.getItemCount() == 1);
-    assertFalse(new File(root, ACCOUNT + "/image2/a.jpg").exists());
+    assertFalse(new File(root, IMAGES + "/a.jpg").exists());
     assertFalse(new File(root, ACCOUNT + "/video/v.mp4").exists());
-    assertTrue(new File(root, ACCOUNT + "/image2/b.jpg").exists());
+    assertTrue(new File(root, IMAGES + "/b.jpg").exists());
   }
 
   @Test
@@ -206,7 +208,7 @@ public class WeChatCleanTest {
     waitUntil(() -> chat.getItemCount() == 3);
 
     assertFalse(progress.isShowing());
-    assertTrue(new File(root, ACCOUNT + "/image2/b.jpg").exists());
+    assertTrue(new File(root, IMAGES + "/b.jpg").exists());
     assertNull(ShadowToast.getTextOfLatestToast());
   }
 }

@@ -153,7 +153,6 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
     @SuppressLint("StaticFieldLeak")
     private class ScanTask extends AsyncTask<Void, Integer, ArrayList<FileInfo>> {
         private ArrayList<FileInfo> foundItems = new ArrayList<>();
-        private int skipCount;
         private ArrayList<FileInfo> targetList;
         private int trashType;
         AppSettings settings;
@@ -167,7 +166,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
             this.settings = AppSettings.getInstance();
         }
 
-        // A subfolder is only descended into when skipCount is non-zero; it is reset after each file
+        // Every subfolder is descended into, so the files at any depth under dir are collected
         private ArrayList<FileInfo> collectFiles(File dir) {
             // list() returns null when dir is not a readable directory. The results gathered so
             // far are then returned unchanged.
@@ -180,19 +179,8 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
                 FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, subPath);
                 if (item != null) {
                     if (item.folder) {
-                        // Example: with skipCount 0, a first folder only sets it to 2 and is not
-                        // entered; a next folder drops it to 1 and is entered. Recursive calls
-                        // share this counter, so a folder deep inside changes what happens to its
-                        // parent's later siblings.
-                        if (this.skipCount == 0) {
-                            this.skipCount = 2;
-                        } else {
-                            int i2 = this.skipCount - 1;
-                            this.skipCount = i2;
-                            collectFiles(new File(subPath));
-                        }
+                        collectFiles(new File(subPath));
                     } else {
-                        skipCount = 2;
                         File file = new File(subPath);
                         // Hidden entries (leading dot) and files of 1024 bytes or less are left
                         // out.

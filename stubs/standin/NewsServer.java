@@ -31,8 +31,14 @@ import java.util.concurrent.Executors;
  * Baidu's content API (under /baidu/) and Bytedance's open API (under /toutiao/), as one local
  * HTTP server on a free loopback port. It answers from the JSON data file it is given: "config"
  * is the tab configuration, "articles" the articles of each source ("baidu", "toutiao",
- * "baidusdk") and "baiduAds" Baidu's ads. It issues tokens and checks them and the signatures
- * with the keys of the configuration, pages through the articles, and records every report.
+ * "baidusdk") and "baiduAds" Baidu's ads. It issues tokens, pages through the articles and records
+ * every request. With the keys of the configuration it checks Baidu's data list (token and MD5
+ * signature), Bytedance's token registration (partner and SHA-1 signature), Bytedance's stream
+ * (access token and SHA-1 signature) and Baidu's content list (appsid); no other request is
+ * checked. An article's URL (article/<source>/<id>) is answered with an HTML page of its title,
+ * source and abstract, every image link (img/) with the placeholder image of stubs/data, and
+ * Baidu's win notices with an empty success. Answers under /api/ carry the caller's address in
+ * their "addr" header.
  */
 public class NewsServer {
     /** Articles per Bytedance stream call. */
@@ -112,11 +118,27 @@ public class NewsServer {
         synchronized (this) {
             requests.add(new String[]{path, body});
         }
+        if (path.startsWith("api/")) {
+            exchange.getResponseHeaders().set("addr", exchange.getRemoteAddress().getAddress().getHostAddress());
+        }
         if (down) {
             RecommendServer.send(exchange, 503, "{}");
             return;
         }
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (path.startsWith("img/")) {
+            RecommendServer.sendImage(exchange);
+            return;
+        }
+        if (path.startsWith("article/")) {
+            String page = articlePage(data, path);
+            if (page == null) {
+                RecommendServer.send(exchange, 404, "{}");
+            } else {
+                RecommendServer.send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            }
+            return;
+        }
         JsonObject answer;
         try {
             answer = answer(path, body, data);
@@ -167,6 +189,9 @@ public class NewsServer {
                 if (path.startsWith("baidu/report/")) {
                     return ok();
                 }
+                if (path.startsWith("baidu/win/")) {
+                    return new JsonObject();
+                }
                 return null;
         }
     }
@@ -209,6 +234,22 @@ public class NewsServer {
             page.add(articles.get(i).getAsJsonObject());
         }
         return page;
+    }
+
+    /** The HTML page of the article whose url is this path, or null when no article has it. */
+    private static String articlePage(JsonObject data, String path) {
+        for (Map.Entry<String, JsonElement> source : data.getAsJsonObject("articles").entrySet()) {
+            for (JsonElement element : source.getValue().getAsJsonArray()) {
+                JsonObject article = element.getAsJsonObject();
+                if (article.get("url").getAsString().equals("${server}" + path)) {
+                    String title = article.get("title").getAsString();
+                    return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                            + title + "</h1><p>" + article.get("source").getAsString() + "</p><p>"
+                            + article.get("abstract").getAsString() + "</p></body></html>";
+                }
+            }
+        }
+        return null;
     }
 
     private static JsonArray strings(JsonObject article, String name) {

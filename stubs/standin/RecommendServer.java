@@ -20,9 +20,13 @@ import java.util.concurrent.Executors;
  * Stand-in for the app store's recommendation server, which can't be had here: a local HTTP
  * server on a free loopback port. It serves the recommendation list from the JSON data file it is
  * given ("${server}" in it becomes this server's address), records every reported event, and
- * serves the APK files of its folder under /apk/, with Range requests for resumed downloads.
+ * serves the APK files of its folder under /apk/, with Range requests for resumed downloads. Every
+ * app icon under /icon/ is the one placeholder image of stubs/data.
  */
 public class RecommendServer {
+
+  /** The placeholder PNG that both stand-in servers answer each image link with. */
+  static final File PLACEHOLDER_IMAGE = new File("stubs/data/placeholder.png");
 
   private final HttpServer server;
   private final File dataFile;
@@ -37,6 +41,7 @@ public class RecommendServer {
     server.createContext("/recommend/list", this::list);
     server.createContext("/report", this::report);
     server.createContext("/apk/", this::apk);
+    server.createContext("/icon/", RecommendServer::sendImage);
     server.setExecutor(Executors.newCachedThreadPool());
     server.start();
   }
@@ -120,8 +125,15 @@ public class RecommendServer {
   }
 
   static void send(HttpExchange exchange, int status, String body) throws IOException {
-    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-    exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    send(exchange, status, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
+  }
+
+  static void sendImage(HttpExchange exchange) throws IOException {
+    send(exchange, 200, "image/png", Files.readAllBytes(PLACEHOLDER_IMAGE.toPath()));
+  }
+
+  static void send(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+    exchange.getResponseHeaders().set("Content-Type", contentType);
     exchange.sendResponseHeaders(status, bytes.length);
     try (OutputStream out = exchange.getResponseBody()) {
       out.write(bytes);

@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.android.secureguard.MainActivity;
 import com.android.secureguard.R;
+import com.oblevel.sdk.news.utils.SdkAppInstance;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,10 @@ public class NewsTest {
   @Test
   public void findTabShowsTheConfiguredTabs() throws Exception {
     newsServer(NEWS_DATA);
+    SdkAppInstance.INSTANCE.setIp(null);
     MainActivity activity = openFindTab().get();
     waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6);
+    assertEquals("127.0.0.1", SdkAppInstance.INSTANCE.getIp());
     assertEquals("推荐", tabs(activity).getTabAt(0).getText().toString());
     assertEquals("头条", tabs(activity).getTabAt(2).getText().toString());
     assertEquals("小视频", tabs(activity).getTabAt(5).getText().toString());

@@ -17,9 +17,8 @@ class MsaOaidProvider(val context: Context): OaidProvider {
             }
         }.init(context)
 
-        // Only 0 and 1008614 (result delayed) are answered through the listener; every other code
-        // ends the request with null.
-        if (code != 0 && code != MsaSdk.ERROR_CODE_1008614) {
+        // These two codes end the request with null.
+        if (code == MsaSdk.ERROR_CODE_1008612 || code == MsaSdk.ERROR_CODE_1008615) {
             if (!returned) {
                 returned = true
                 callback.onResult(null)

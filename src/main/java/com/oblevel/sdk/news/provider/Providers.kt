@@ -1,5 +1,8 @@
 package com.oblevel.sdk.news.provider
 
+import com.oblevel.sdk.news.data.bean.NewsBean
+import com.oblevel.sdk.news.data.bean.TabBean
+
 interface ResultCallback {
     fun onResult(result: String?)
 }
@@ -16,7 +19,7 @@ interface AnalyticsProvider {
 
 /** Opens a tapped news item in the host's own way, instead of the SDK's detail page. */
 interface ClickActionProvider {
-    fun onItemClick(bean: com.oblevel.sdk.news.data.bean.NewsBean, type: String, tab: com.oblevel.sdk.news.data.bean.TabBean?)
+    fun onItemClick(bean: NewsBean, type: String, tab: TabBean?)
 }
 
 enum class LocationStatus {

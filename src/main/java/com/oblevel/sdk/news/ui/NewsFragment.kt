@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.oblevel.sdk.news.OblevelNewsSdk
 import com.oblevel.sdk.news.R
+import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.provider.CustomProvider
 import com.oblevel.sdk.news.ui.channel.EditChannelActivity
 import com.oblevel.sdk.news.utils.SdkAppInstance
@@ -78,7 +79,7 @@ class NewsFragment : Fragment() {
         return view
     }
 
-    private fun showTabs(tabs: List<com.oblevel.sdk.news.data.bean.TabBean>) {
+    private fun showTabs(tabs: List<TabBean>) {
         mHintView.visibility = View.GONE
         val adapter = mAdapter
         if (adapter == null) {

@@ -129,11 +129,20 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                 val config = mTabChannelConfig?.nativeAdConfig
 
                 SdkLogger.info("nativeAdConfig:$config")
-                if (tabBean.channelType == TabBean.ChannelType.SMALL_VIDEO || config == null || config.extend?.slot == null) {
+                if (tabBean.channelType == TabBean.ChannelType.SMALL_VIDEO) {
                     mLoadingAd = false
                     return@launch
                 }
-                val slot = config.extend.slot
+
+                if (config == null) {
+                    mLoadingAd = false
+                    return@launch
+                }
+
+                val slot = config.extend?.slot ?: run {
+                    mLoadingAd = false
+                    return@launch
+                }
 
                 SdkLogger.info("getAdList:nativeAdCount:$nativeAdCount")
 
@@ -285,7 +294,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
     /**
      * Interleaves the feed by positionList. A 0 slot takes the next news item, a 1 slot takes the
      * next feed ad, and a 2 slot or an unfilled 1 slot adds to the returned count of native-ad
-     * slots. An empty newsList with a 0 slot throws, which getNewsList reports as a failed load.
+     * slots. An empty newsList with a 0 slot throws, which NewsListLoader reports as a failed load.
      */
     fun sortNewsAndAd(
         newsList: List<BaseBean>,

@@ -30,7 +30,7 @@ open class AdBean(
     }
 
     /**
-     * value is the name sent in reports. AdroiAdBaseBean sends it as lastAdSource, so renaming it
+     * value is the name sent in reports. AdroiAdBaseBean sends it as source, so renaming it
      * changes the reported data.
      */
     enum class AdSource(val value: String) {

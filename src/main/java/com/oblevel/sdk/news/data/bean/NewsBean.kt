@@ -61,8 +61,7 @@ open class NewsBean(
 
     override fun onClick() {
         if (isAd) {
-            // adsourceAppId takes this item's id; adsourceId takes the source string, e.g.
-            // "toutiao" for BYTEDANCE.
+            // tag takes this item's id; source takes the source string, e.g. "toutiao" for BYTEDANCE.
             val adver = OblevelAdActionRequest.Adver(
                 source = newsSource.value,
                 slot = appId,
@@ -79,7 +78,7 @@ open class NewsBean(
 
     override fun onShow() {
         if (isAd) {
-            // Unlike the click report, the show report passes index as styleType, so index must be
+            // Unlike the click report, the show report passes index, so index must be
             // set before onShow.
             val adver = OblevelAdActionRequest.Adver(
                 source = newsSource.value,

@@ -49,8 +49,8 @@ data class BaiduResponse(
         val trackingPlain: TrackingPlain?
     ) : BaiduBaseBean(), Parcelable {
         /**
-         * The ad's id is built from searchKey, and clickUrl serves as both link and showDc. Ads
-         * are the only source here that sets isShouldPlayAdVideo.
+         * The ad's id is built from searchKey, and clickUrl serves as both detailUrl and shareUrl.
+         * Ads are the only source here that sets isAd.
          */
         override fun toNewsBean(channelType: TabBean.ChannelType, newsTab: String, appsid: String) =
             BaiduNewsBean(
@@ -135,8 +135,8 @@ data class BaiduResponse(
                         (data.images ?: emptyList<String>())
                 }
 
-                // showDc keeps only the part of detailUrl before the first "?". Video items are
-                // marked isForbidCache, and a null source falls back to "百度".
+                // shareUrl keeps only the part of detailUrl before the first "?". Video items are
+                // marked isVideo, and a null source falls back to "百度".
                 return BaiduNewsBean(
                     id = "baidu-${data.id}",
                     title = data.title,

@@ -87,8 +87,8 @@ data class BytedanceItem(
         // Mutates this item before it is wrapped, so the returned bean's embedded item carries the
         // caller's category, and repeated conversions overwrite it.
         this.category = category
-        // For example, group_id 42 gives id "bytedance-42". insertTime is the conversion time, not
-        // publish_time. adistag is true only when label exactly equals that literal.
+        // For example, group_id 42 gives id "bytedance-42". timestamp is the conversion time, not
+        // publish_time. isAd is true only when label exactly equals that literal.
         return BytedanceNewsBean(
             id = "bytedance-$group_id",
             title = this.title,

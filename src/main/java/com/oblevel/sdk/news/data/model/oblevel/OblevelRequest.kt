@@ -10,7 +10,7 @@ import com.oblevel.sdk.news.utils.md5
  * 广告 token 获取需要的设备信息
  */
 internal fun generateDevice(ts: Long): Device {
-    // One call, so udId and udId2 come from the same pair.
+    // One call, so deviceId and uuid come from the same pair.
     val udIds = UUIDUtils.getUUIDPair()
     // Read once so width and height come from the same metrics.
     val displayMetrics = DeviceInfoUtils.getDisplayMetrics(SdkAppInstance.applicationContext)

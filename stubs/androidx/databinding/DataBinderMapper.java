@@ -10,15 +10,15 @@ import java.util.List;
  */
 public abstract class DataBinderMapper {
 
-  public List<DataBinderMapper> collectDependencies() {
-    return java.util.Collections.emptyList();
-  }
+    public List<DataBinderMapper> collectDependencies() {
+        return java.util.Collections.emptyList();
+    }
 
-  public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId);
 
-  public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId);
+    public abstract ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] view, int layoutId);
 
-  public abstract int getLayoutId(String tag);
+    public abstract int getLayoutId(String tag);
 
-  public abstract String convertBrIdToString(int id);
+    public abstract String convertBrIdToString(int id);
 }

@@ -12,11 +12,11 @@ import com.android.secureguard.R;
  */
 public class TouchHelperActivity extends Activity {
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    TextView text = new TextView(this);
-    text.setText(R.string.touch_helper_stand_in);
-    setContentView(text);
-  }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setText(R.string.touch_helper_stand_in);
+        setContentView(text);
+    }
 }

@@ -10,9 +10,9 @@ import com.blankj.utilcode.util.Utils;
  */
 public class Beta {
 
-  public static final String ANSWER = "检查更新：此版本没有连接更新服务";
+    public static final String ANSWER = "检查更新：此版本没有连接更新服务";
 
-  public static void checkUpgrade() {
-    Toast.makeText(Utils.getApp(), ANSWER, Toast.LENGTH_LONG).show();
-  }
+    public static void checkUpgrade() {
+        Toast.makeText(Utils.getApp(), ANSWER, Toast.LENGTH_LONG).show();
+    }
 }

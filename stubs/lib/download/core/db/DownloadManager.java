@@ -18,74 +18,74 @@ import lib.download.core.model.Progress;
  */
 public class DownloadManager {
 
-  private static final DownloadManager instance = new DownloadManager();
+    private static final DownloadManager instance = new DownloadManager();
 
-  public static DownloadManager getInstance() {
-    return instance;
-  }
-
-  private File storeFile() {
-    return new File(Utils.getApp().getFilesDir(), "downloads.ser");
-  }
-
-  @SuppressWarnings("unchecked")
-  private List<Progress> load() {
-    File file = storeFile();
-    if (!file.exists()) {
-      return new ArrayList<>();
+    public static DownloadManager getInstance() {
+        return instance;
     }
-    try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-      return (List<Progress>) in.readObject();
-    } catch (Exception e) {
-      e.printStackTrace();
-      return new ArrayList<>();
+
+    private File storeFile() {
+        return new File(Utils.getApp().getFilesDir(), "downloads.ser");
     }
-  }
 
-  private void store(List<Progress> all) {
-    try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(storeFile()))) {
-      out.writeObject(new ArrayList<>(all));
-    } catch (Exception e) {
-      e.printStackTrace();
+    @SuppressWarnings("unchecked")
+    private List<Progress> load() {
+        File file = storeFile();
+        if (!file.exists()) {
+            return new ArrayList<>();
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            return (List<Progress>) in.readObject();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ArrayList<>();
+        }
     }
-  }
 
-  public synchronized List<Progress> getAll() {
-    return load();
-  }
-
-  /** Every download that has not finished. */
-  public synchronized List<Progress> getDownloading() {
-    List<Progress> result = new ArrayList<>();
-    for (Progress progress : load()) {
-      if (progress.status != Progress.FINISH) {
-        result.add(progress);
-      }
+    private void store(List<Progress> all) {
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(storeFile()))) {
+            out.writeObject(new ArrayList<>(all));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
-    return result;
-  }
 
-  public synchronized List<Progress> getFinished() {
-    List<Progress> result = new ArrayList<>();
-    for (Progress progress : load()) {
-      if (progress.status == Progress.FINISH) {
-        result.add(progress);
-      }
+    public synchronized List<Progress> getAll() {
+        return load();
     }
-    return result;
-  }
 
-  /** Adds the record, or replaces the one with the same tag. */
-  public synchronized void save(Progress progress) {
-    List<Progress> all = load();
-    all.removeIf(p -> p.tag.equals(progress.tag));
-    all.add(progress);
-    store(all);
-  }
+    /** Every download that has not finished. */
+    public synchronized List<Progress> getDownloading() {
+        List<Progress> result = new ArrayList<>();
+        for (Progress progress : load()) {
+            if (progress.status != Progress.FINISH) {
+                result.add(progress);
+            }
+        }
+        return result;
+    }
 
-  public synchronized void delete(String tag) {
-    List<Progress> all = load();
-    all.removeIf(p -> p.tag.equals(tag));
-    store(all);
-  }
+    public synchronized List<Progress> getFinished() {
+        List<Progress> result = new ArrayList<>();
+        for (Progress progress : load()) {
+            if (progress.status == Progress.FINISH) {
+                result.add(progress);
+            }
+        }
+        return result;
+    }
+
+    /** Adds the record, or replaces the one with the same tag. */
+    public synchronized void save(Progress progress) {
+        List<Progress> all = load();
+        all.removeIf(p -> p.tag.equals(progress.tag));
+        all.add(progress);
+        store(all);
+    }
+
+    public synchronized void delete(String tag) {
+        List<Progress> all = load();
+        all.removeIf(p -> p.tag.equals(tag));
+        store(all);
+    }
 }

@@ -10,19 +10,19 @@ import lib.download.core.model.Progress;
  */
 public abstract class DownloadListener {
 
-  protected final Object tag;
+    protected final Object tag;
 
-  public DownloadListener(Object tag) {
-    this.tag = tag;
-  }
+    public DownloadListener(Object tag) {
+        this.tag = tag;
+    }
 
-  public abstract void onStart(Progress progress);
+    public abstract void onStart(Progress progress);
 
-  public abstract void onProgress(Progress progress);
+    public abstract void onProgress(Progress progress);
 
-  public abstract void onError(Progress progress);
+    public abstract void onError(Progress progress);
 
-  public abstract void onFinish(File file, Progress progress);
+    public abstract void onFinish(File file, Progress progress);
 
-  public abstract void onRemove(Progress progress);
+    public abstract void onRemove(Progress progress);
 }

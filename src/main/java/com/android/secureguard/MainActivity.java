@@ -19,30 +19,30 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
  */
 public class MainActivity extends BaseActivity {
 
-  private static final String[] START_PERMISSIONS = {permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE,
-      permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION};
+    private static final String[] START_PERMISSIONS = {permission.READ_EXTERNAL_STORAGE, permission.WRITE_EXTERNAL_STORAGE,
+            permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION};
 
-  @Override
-  protected void onCreate(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
-    setContentView(R.layout.activity_main);
-    // The My tab pads its root by the status bar's height.
-    StatusBarUtils.setTransparentStatusBar(this);
-    BottomNavigationView navView = findViewById(R.id.nav_view);
-    NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
-    NavController navController = navHost.getNavController();
-    NavigationUI.setupWithNavController(navView, navController);
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        // The My tab pads its root by the status bar's height.
+        StatusBarUtils.setTransparentStatusBar(this);
+        BottomNavigationView navView = findViewById(R.id.nav_view);
+        NavHostFragment navHost = (NavHostFragment) getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        NavController navController = navHost.getNavController();
+        NavigationUI.setupWithNavController(navView, navController);
 
-    // The storage entries of the Home grid and the Find tab's location only check these; this is
-    // where they are asked for.
-    if (!PermissionUtils.arePermissionsGranted(START_PERMISSIONS)) {
-      ActivityCompat.requestPermissions(this, START_PERMISSIONS, 1);
+        // The storage entries of the Home grid and the Find tab's location only check these; this is
+        // where they are asked for.
+        if (!PermissionUtils.arePermissionsGranted(START_PERMISSIONS)) {
+            ActivityCompat.requestPermissions(this, START_PERMISSIONS, 1);
+        }
     }
-  }
 
-  @Override
-  protected void onDestroy() {
-    super.onDestroy();
-    FindFragment.releaseViews();
-  }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FindFragment.releaseViews();
+    }
 }

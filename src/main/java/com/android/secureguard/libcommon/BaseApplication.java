@@ -14,19 +14,19 @@ import com.oblevel.sdk.news.OblevelNewsSdk;
  */
 public class BaseApplication extends Application {
 
-  private static Context context;
+    private static Context context;
 
-  public static Context getContext() {
-    return context;
-  }
+    public static Context getContext() {
+        return context;
+    }
 
-  @Override
-  public void onCreate() {
-    super.onCreate();
-    context = getApplicationContext();
-    Utils.init(this);
-    // The news servers' addresses and the share ids can be set in the app's settings.
-    OblevelNewsSdk.init(this, getString(R.string.news_app_id), getString(R.string.news_api_key),
-        getString(R.string.news_channel), PreferenceManager.getDefaultSharedPreferences(this));
-  }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = getApplicationContext();
+        Utils.init(this);
+        // The news servers' addresses and the share ids can be set in the app's settings.
+        OblevelNewsSdk.init(this, getString(R.string.news_app_id), getString(R.string.news_api_key),
+                getString(R.string.news_channel), PreferenceManager.getDefaultSharedPreferences(this));
+    }
 }

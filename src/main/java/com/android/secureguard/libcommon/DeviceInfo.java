@@ -4,10 +4,10 @@ import com.blankj.utilcode.util.AppUtils;
 
 public class DeviceInfo {
 
-  /**
-   * The app's version name, as the version line of the My tab shows it.
-   */
-  public static String getAppSignature() {
-    return AppUtils.getAppVersionName();
-  }
+    /**
+     * The app's version name, as the version line of the My tab shows it.
+     */
+    public static String getAppSignature() {
+        return AppUtils.getAppVersionName();
+    }
 }

@@ -10,52 +10,52 @@ import java.util.List;
  */
 public class FileUtils {
 
-  /**
-   * The installed apps. Blocking: call it off the main thread.
-   */
-  public static List<AppUtils.AppInfo> listAllFileInfos() {
-    return AppUtils.getAppsInfo();
-  }
+    /**
+     * The installed apps. Blocking: call it off the main thread.
+     */
+    public static List<AppUtils.AppInfo> listAllFileInfos() {
+        return AppUtils.getAppsInfo();
+    }
 
-  /**
-   * Reads an APK file: its name, version, icon and path; null when it can't be read.
-   */
-  public static AppUtils.AppInfo getFileInfo(File apkFile) {
-    return AppUtils.getApkInfo(apkFile);
-  }
+    /**
+     * Reads an APK file: its name, version, icon and path; null when it can't be read.
+     */
+    public static AppUtils.AppInfo getFileInfo(File apkFile) {
+        return AppUtils.getApkInfo(apkFile);
+    }
 
-  /**
-   * Opens the system installer for the APK file at this path.
-   */
-  public static void deleteDirectory(String apkPath) {
-    AppUtils.installApp(apkPath);
-  }
+    /**
+     * Opens the system installer for the APK file at this path.
+     */
+    public static void deleteDirectory(String apkPath) {
+        AppUtils.installApp(apkPath);
+    }
 
-  /**
-   * Asks the system to uninstall the app with this package name.
-   */
-  public static void deleteFilesInDirectory(String packageName) {
-    AppUtils.uninstallApp(packageName);
-  }
+    /**
+     * Asks the system to uninstall the app with this package name.
+     */
+    public static void deleteFilesInDirectory(String packageName) {
+        AppUtils.uninstallApp(packageName);
+    }
 
-  /**
-   * Whether the app with this package name is installed.
-   */
-  public static boolean isFileExists(String packageName) {
-    return AppUtils.isAppInstalled(packageName);
-  }
+    /**
+     * Whether the app with this package name is installed.
+     */
+    public static boolean isFileExists(String packageName) {
+        return AppUtils.isAppInstalled(packageName);
+    }
 
-  /**
-   * Opens the system installer for this downloaded APK file.
-   */
-  public static void deleteFile(File apkFile) {
-    AppUtils.installApp(apkFile);
-  }
+    /**
+     * Opens the system installer for this downloaded APK file.
+     */
+    public static void deleteFile(File apkFile) {
+        AppUtils.installApp(apkFile);
+    }
 
-  /**
-   * Starts the app with this package name.
-   */
-  public static void createDirectory(String packageName) {
-    AppUtils.launchApp(packageName);
-  }
+    /**
+     * Starts the app with this package name.
+     */
+    public static void createDirectory(String packageName) {
+        AppUtils.launchApp(packageName);
+    }
 }

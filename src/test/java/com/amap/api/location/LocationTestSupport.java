@@ -12,9 +12,9 @@ import java.util.Locale;
 /** Sets the city that the location stand-in's geocoder finds. */
 public final class LocationTestSupport {
 
-  public static void geocodesTo(String city) {
-    Address address = new Address(Locale.CHINA);
-    address.setLocality(city);
-    shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
-  }
+    public static void geocodesTo(String city) {
+        Address address = new Address(Locale.CHINA);
+        address.setLocality(city);
+        shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.singletonList(address));
+    }
 }

@@ -31,49 +31,49 @@ import standin.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-  static View hint(MainActivity activity) {
-    return activity.findViewById(com.oblevel.sdk.news.R.id.news_hint_view);
-  }
+    static View hint(MainActivity activity) {
+        return activity.findViewById(com.oblevel.sdk.news.R.id.news_hint_view);
+    }
 
-  @Test
-  public void findTabShowsTheConfiguredTabs() throws Exception {
-    newsServer(NEWS_DATA);
-    SdkAppInstance.INSTANCE.setIp(null);
-    MainActivity activity = openFindTab().get();
-    waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6);
-    assertEquals("127.0.0.1", SdkAppInstance.INSTANCE.getIp());
-    assertEquals("推荐", tabs(activity).getTabAt(0).getText().toString());
-    assertEquals("头条", tabs(activity).getTabAt(2).getText().toString());
-    assertEquals("小视频", tabs(activity).getTabAt(5).getText().toString());
-  }
+    @Test
+    public void findTabShowsTheConfiguredTabs() throws Exception {
+        newsServer(NEWS_DATA);
+        SdkAppInstance.INSTANCE.setIp(null);
+        MainActivity activity = openFindTab().get();
+        waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6);
+        assertEquals("127.0.0.1", SdkAppInstance.INSTANCE.getIp());
+        assertEquals("推荐", tabs(activity).getTabAt(0).getText().toString());
+        assertEquals("头条", tabs(activity).getTabAt(2).getText().toString());
+        assertEquals("小视频", tabs(activity).getTabAt(5).getText().toString());
+    }
 
-  @Test
-  public void serverDownShowsRetryThatLoadsTabs() throws Exception {
-    NewsServer server = newsServer(NEWS_DATA);
-    server.setDown(true);
-    MainActivity activity = openFindTab().get();
-    waitUntil(() -> hint(activity) != null && hint(activity).isShown() && NewsTestSupport.withText(hint(activity), "网络不给力，加载失败") != null);
+    @Test
+    public void serverDownShowsRetryThatLoadsTabs() throws Exception {
+        NewsServer server = newsServer(NEWS_DATA);
+        server.setDown(true);
+        MainActivity activity = openFindTab().get();
+        waitUntil(() -> hint(activity) != null && hint(activity).isShown() && NewsTestSupport.withText(hint(activity), "网络不给力，加载失败") != null);
 
-    server.setDown(false);
-    NewsTestSupport.withText(hint(activity), "重试").performClick();
-    waitUntil(() -> tabs(activity).getTabCount() == 6);
-  }
+        server.setDown(false);
+        NewsTestSupport.withText(hint(activity), "重试").performClick();
+        waitUntil(() -> tabs(activity).getTabCount() == 6);
+    }
 
-  @Test
-  public void localTabIsTitledWithTheLocatedCity() throws Exception {
-    newsServer(NEWS_DATA);
-    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION);
-    LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    Location location = new Location(LocationManager.NETWORK_PROVIDER);
-    location.setLatitude(30.27);
-    location.setLongitude(120.15);
-    location.setTime(System.currentTimeMillis());
-    shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-    shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
-    LocationTestSupport.geocodesTo("杭州市");
+    @Test
+    public void localTabIsTitledWithTheLocatedCity() throws Exception {
+        newsServer(NEWS_DATA);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission.ACCESS_COARSE_LOCATION, permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location location = new Location(LocationManager.NETWORK_PROVIDER);
+        location.setLatitude(30.27);
+        location.setLongitude(120.15);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        LocationTestSupport.geocodesTo("杭州市");
 
-    MainActivity activity = openFindTab().get();
-    waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6
-        && "杭州".equals(tabs(activity).getTabAt(1).getText().toString()));
-  }
+        MainActivity activity = openFindTab().get();
+        waitUntil(() -> tabs(activity) != null && tabs(activity).getTabCount() == 6
+                && "杭州".equals(tabs(activity).getTabAt(1).getText().toString()));
+    }
 }

@@ -10,9 +10,9 @@ import com.blankj.utilcode.util.Utils;
  */
 public class FeedbackAPI {
 
-  public static final String ANSWER = "意见反馈：此版本没有连接反馈服务";
+    public static final String ANSWER = "意见反馈：此版本没有连接反馈服务";
 
-  public static void openFeedbackActivity() {
-    Toast.makeText(Utils.getApp(), ANSWER, Toast.LENGTH_LONG).show();
-  }
+    public static void openFeedbackActivity() {
+        Toast.makeText(Utils.getApp(), ANSWER, Toast.LENGTH_LONG).show();
+    }
 }

@@ -13,31 +13,31 @@ import android.webkit.WebViewClient;
  */
 public class SearchWebView extends WebView {
 
-  public SearchWebView(Context context, AttributeSet attrs) {
-    super(context, attrs);
-  }
-
-  /**
-   * Keeps web pages in the view and hands other schemes (tel:, mailto:, ...) to the system.
-   */
-  public static class SearchWebViewClient extends WebViewClient {
-
-    private final Activity activity;
-
-    public SearchWebViewClient(Activity activity) {
-      this.activity = activity;
+    public SearchWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
-    @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-      if (url.startsWith("http://") || url.startsWith("https://")) {
-        return false;
-      }
-      try {
-        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-      } catch (Exception ignored) {
-      }
-      return true;
+    /**
+     * Keeps web pages in the view and hands other schemes (tel:, mailto:, ...) to the system.
+     */
+    public static class SearchWebViewClient extends WebViewClient {
+
+        private final Activity activity;
+
+        public SearchWebViewClient(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url.startsWith("http://") || url.startsWith("https://")) {
+                return false;
+            }
+            try {
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception ignored) {
+            }
+            return true;
+        }
     }
-  }
 }

@@ -8,13 +8,13 @@ import java.io.Serializable;
  */
 public class AppDetailResponse implements Serializable {
 
-  public Data data;
+    public Data data;
 
-  public static class Data implements Serializable {
-    public String imgUrl;
-    public String name;
-    public long fileSize;
-    public String pName;
-    public String downloadUrl;
-  }
+    public static class Data implements Serializable {
+        public String imgUrl;
+        public String name;
+        public long fileSize;
+        public String pName;
+        public String downloadUrl;
+    }
 }

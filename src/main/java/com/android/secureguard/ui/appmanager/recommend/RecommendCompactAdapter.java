@@ -10,12 +10,12 @@ import com.android.secureguard.ui.appmanager.AppManagerViewModel;
  */
 public class RecommendCompactAdapter extends RecommendAdapter {
 
-  public RecommendCompactAdapter(Context context, AppManagerViewModel viewModel) {
-    super(context, viewModel);
-  }
+    public RecommendCompactAdapter(Context context, AppManagerViewModel viewModel) {
+        super(context, viewModel);
+    }
 
-  @Override
-  protected int getLayout() {
-    return R.layout.recommend_compact_item;
-  }
+    @Override
+    protected int getLayout() {
+        return R.layout.recommend_compact_item;
+    }
 }

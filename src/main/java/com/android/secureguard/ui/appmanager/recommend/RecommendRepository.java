@@ -24,48 +24,48 @@ import okhttp3.Response;
  */
 public class RecommendRepository {
 
-  /** The setting that holds the recommendation server's address. */
-  public static final String SERVER_SETTING = "recommend_server";
+    /** The setting that holds the recommendation server's address. */
+    public static final String SERVER_SETTING = "recommend_server";
 
-  static final OkHttpClient client = new OkHttpClient();
+    static final OkHttpClient client = new OkHttpClient();
 
-  public interface ResultCallback2 {
-    void onResult(AppDetailResponse result);
-  }
+    public interface ResultCallback2 {
+        void onResult(AppDetailResponse result);
+    }
 
-  private static class ListResponse {
-    List<AppDetailResponse.Data> data;
-  }
+    private static class ListResponse {
+        List<AppDetailResponse.Data> data;
+    }
 
-  static String getServerUrl() {
-    Context context = BaseApplication.getContext();
-    return PreferenceManager.getDefaultSharedPreferences(context)
-        .getString(SERVER_SETTING, context.getString(R.string.recommend_server_url));
-  }
+    static String getServerUrl() {
+        Context context = BaseApplication.getContext();
+        return PreferenceManager.getDefaultSharedPreferences(context)
+                .getString(SERVER_SETTING, context.getString(R.string.recommend_server_url));
+    }
 
-  /**
-   * Fetches the list in the background and calls back once per app, on a background thread.
-   */
-  public void loadRecommendList(final ResultCallback2 callback) {
-    Request request = new Request.Builder().url(getServerUrl() + "recommend/list").build();
-    client.newCall(request).enqueue(new Callback() {
-      @Override
-      public void onFailure(@NonNull Call call, @NonNull IOException e) {
-        Log.w("RecommendRepository", "recommendations not loaded", e);
-      }
+    /**
+     * Fetches the list in the background and calls back once per app, on a background thread.
+     */
+    public void loadRecommendList(final ResultCallback2 callback) {
+        Request request = new Request.Builder().url(getServerUrl() + "recommend/list").build();
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.w("RecommendRepository", "recommendations not loaded", e);
+            }
 
-      @Override
-      public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
-        ListResponse list = new Gson().fromJson(response.body().string(), ListResponse.class);
-        if (list == null || list.data == null) {
-          return;
-        }
-        for (AppDetailResponse.Data data : list.data) {
-          AppDetailResponse result = new AppDetailResponse();
-          result.data = data;
-          callback.onResult(result);
-        }
-      }
-    });
-  }
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+                ListResponse list = new Gson().fromJson(response.body().string(), ListResponse.class);
+                if (list == null || list.data == null) {
+                    return;
+                }
+                for (AppDetailResponse.Data data : list.data) {
+                    AppDetailResponse result = new AppDetailResponse();
+                    result.data = data;
+                    callback.onResult(result);
+                }
+            }
+        });
+    }
 }

@@ -20,25 +20,25 @@ import okhttp3.Response;
  */
 public class ReportHelper {
 
-  public static void reportEvent(String event, AppDetailResponse app) {
-    JsonObject body = new JsonObject();
-    body.addProperty("event", event);
-    body.addProperty("pName", app.data.pName);
-    body.addProperty("name", app.data.name);
-    Request request = new Request.Builder()
-        .url(RecommendRepository.getServerUrl() + "report")
-        .post(RequestBody.create(body.toString(), MediaType.get("application/json; charset=utf-8")))
-        .build();
-    RecommendRepository.client.newCall(request).enqueue(new Callback() {
-      @Override
-      public void onFailure(@NonNull Call call, @NonNull IOException e) {
-        Log.w("ReportHelper", event + " not reported", e);
-      }
+    public static void reportEvent(String event, AppDetailResponse app) {
+        JsonObject body = new JsonObject();
+        body.addProperty("event", event);
+        body.addProperty("pName", app.data.pName);
+        body.addProperty("name", app.data.name);
+        Request request = new Request.Builder()
+                .url(RecommendRepository.getServerUrl() + "report")
+                .post(RequestBody.create(body.toString(), MediaType.get("application/json; charset=utf-8")))
+                .build();
+        RecommendRepository.client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.w("ReportHelper", event + " not reported", e);
+            }
 
-      @Override
-      public void onResponse(@NonNull Call call, @NonNull Response response) {
-        response.close();
-      }
-    });
-  }
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                response.close();
+            }
+        });
+    }
 }

@@ -125,11 +125,11 @@ public class NewsServer {
             RecommendServer.send(exchange, 503, "{}");
             return;
         }
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         if (path.startsWith("img/")) {
             RecommendServer.sendImage(exchange);
             return;
         }
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         if (path.startsWith("article/")) {
             String page = articlePage(data, path);
             if (page == null) {

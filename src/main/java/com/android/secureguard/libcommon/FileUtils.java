@@ -6,7 +6,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * App and APK helpers. The names are the ones the callers use; each comment says the job.
+ * App and APK helpers.
  */
 public class FileUtils {
 
@@ -27,35 +27,35 @@ public class FileUtils {
     /**
      * Opens the system installer for the APK file at this path.
      */
-    public static void deleteDirectory(String apkPath) {
+    public static void installApk(String apkPath) {
         AppUtils.installApp(apkPath);
     }
 
     /**
      * Asks the system to uninstall the app with this package name.
      */
-    public static void deleteFilesInDirectory(String packageName) {
+    public static void uninstallApp(String packageName) {
         AppUtils.uninstallApp(packageName);
     }
 
     /**
      * Whether the app with this package name is installed.
      */
-    public static boolean isFileExists(String packageName) {
+    public static boolean isAppInstalled(String packageName) {
         return AppUtils.isAppInstalled(packageName);
     }
 
     /**
      * Opens the system installer for this downloaded APK file.
      */
-    public static void deleteFile(File apkFile) {
+    public static void installApk(File apkFile) {
         AppUtils.installApp(apkFile);
     }
 
     /**
      * Starts the app with this package name.
      */
-    public static void createDirectory(String packageName) {
+    public static void launchApp(String packageName) {
         AppUtils.launchApp(packageName);
     }
 }

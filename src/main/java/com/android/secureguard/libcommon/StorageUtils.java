@@ -21,7 +21,7 @@ public class StorageUtils {
     /**
      * Empties the app's cache folder on external storage and leaves it in place.
      */
-    public static void createAppCacheDir(String packageName) {
+    public static void cleanAppCache(String packageName) {
         com.blankj.utilcode.util.FileUtils.deleteAllInDir(appCacheDir(packageName));
     }
 
@@ -36,7 +36,7 @@ public class StorageUtils {
     /**
      * Deletes the APK file at this path.
      */
-    public static void createOrExistsDir(String apkPath) {
+    public static void deleteApkFile(String apkPath) {
         com.blankj.utilcode.util.FileUtils.delete(apkPath);
     }
 }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.secureguard.R;
 import com.android.secureguard.libcommon.FileUtils;
 import com.android.secureguard.libcommon.StorageUtils;
-import com.android.secureguard.libcommon.TimeFormatter;
+import com.android.secureguard.libcommon.SizeFormatter;
 import com.blankj.utilcode.util.AppUtils;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class ClearAdapter extends RecyclerView.Adapter<ClearAdapter.ItemViewHold
     ClearItem item = items.get(position);
     AppUtils.AppInfo appInfo = item.getAppInfo();
     holder.title.setText(appInfo.getName());
-    String hint = TimeFormatter.formatTime(item.getSize());
+    String hint = SizeFormatter.formatSize(item.getSize());
     holder.size.setText(hint);
     holder.icon.setImageDrawable(appInfo.getIcon());
     // The tag must be set before setChecked. setChecked fires the listener, which writes to
@@ -92,7 +92,7 @@ public class ClearAdapter extends RecyclerView.Adapter<ClearAdapter.ItemViewHold
     while (iterator.hasNext()){
       ClearItem item = iterator.next();
       if(item.isSelected()){
-        StorageUtils.createAppCacheDir(item.getAppInfo().getPackageName());
+        StorageUtils.cleanAppCache(item.getAppInfo().getPackageName());
         iterator.remove();
       }
     }

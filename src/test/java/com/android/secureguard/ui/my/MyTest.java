@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -98,6 +99,7 @@ public class MyTest {
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(LegalLinks.userAgreementUrl, shadow.getLastLoadedUrl());
         assertEquals("用户协议", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
 
         shadow.getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.INVISIBLE, page.findViewById(R.id.zy_webView_progress_bar).getVisibility());

@@ -46,7 +46,7 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
         while (iterator.hasNext()) {
             CheckedItem item = iterator.next();
             if (item.checked) {
-                StorageUtils.createOrExistsDir(item.aplInfo.getPackagePath());
+                StorageUtils.deleteApkFile(item.aplInfo.getPackagePath());
                 iterator.remove();
                 // apkInfos is the list object the view model posted, so this removal also shrinks
                 // that list.

@@ -84,7 +84,7 @@ public class ApkInstallAdapter extends RecyclerView.Adapter<ApkInstallAdapter.In
             // The entry comes from the tag set in onBindViewHolder. This listener updates neither
             // the list nor the view.
             AppUtils.AppInfo apkInfo = (AppUtils.AppInfo) view.getTag();
-            FileUtils.deleteDirectory(apkInfo.getPackagePath());
+            FileUtils.installApk(apkInfo.getPackagePath());
         }
     };
 }

@@ -153,7 +153,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         @Override
         public void onFinish(File file, Progress downloadTask) {
             Toast.makeText(context, "下载完成:" + downloadTask.filePath, Toast.LENGTH_SHORT).show();
-            FileUtils.deleteFile(file);
+            FileUtils.installApk(file);
             // Reload so a finished task leaves the in-progress filter and shows under completed.
             setFilter(filterType);
         }
@@ -207,7 +207,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     cancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
                     confirm.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                             // The list is reloaded afterwards so the removed task's row goes away.
                             task.remove(true);
                             setFilter(filterType);
-                            dialog.hide();
+                            dialog.dismiss();
                         }
                     });
                     dialog.setContentView(dialogView);
@@ -265,7 +265,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                 case 5:
                     actionText.setText("安装");
                     if (response != null){
-                        if (FileUtils.isFileExists(response.data.pName)) {
+                        if (FileUtils.isAppInstalled(response.data.pName)) {
                             actionText.setText("打开");
                         }
                     }
@@ -326,12 +326,12 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
                     task.pause();
                     break;
                 case 5:
-                    if (response != null && FileUtils.isFileExists(response.data.pName)) {
-                        FileUtils.createDirectory(response.data.pName);
+                    if (response != null && FileUtils.isAppInstalled(response.data.pName)) {
+                        FileUtils.launchApp(response.data.pName);
                     } else {
                         File file = new File(progress.filePath);
                         if (file.exists()) {
-                            FileUtils.deleteFile(file);
+                            FileUtils.installApk(file);
                         } else {
                             Toast.makeText(context, "找不到安装文件！", Toast.LENGTH_SHORT).show();
                         }

@@ -60,7 +60,7 @@ public class UninstallAdapter extends RecyclerView.Adapter<UninstallAdapter.Unin
     public void uninstallChecked() {
         for (UninstallItem item : items) {
             if (item.isChecked()) {
-                FileUtils.deleteFilesInDirectory(item.getAppInfo().getPackageName());
+                FileUtils.uninstallApp(item.getAppInfo().getPackageName());
             }
         }
     }
@@ -76,7 +76,7 @@ public class UninstallAdapter extends RecyclerView.Adapter<UninstallAdapter.Unin
         while (iterator.hasNext()) {
             UninstallItem item = iterator.next();
             // Only checked items are tested. Unchecked items stay in the list regardless.
-            if (item.isChecked() && !FileUtils.isFileExists(item.getAppInfo().getPackageName())) {
+            if (item.isChecked() && !FileUtils.isAppInstalled(item.getAppInfo().getPackageName())) {
                 iterator.remove();
             }
         }

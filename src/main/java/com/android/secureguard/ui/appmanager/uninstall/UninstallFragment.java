@@ -85,7 +85,7 @@ public class UninstallFragment extends BaseFragment {
         super.onResume();
         // The adapter is null until loading finishes, and onResume can run before that.
         if (adapter != null) {
-            // Drops checked items whose package no longer passes the FileUtils.isFileExists check.
+            // Drops checked items whose package no longer passes the FileUtils.isAppInstalled check.
             adapter.removeUninstalled();
         }
     }

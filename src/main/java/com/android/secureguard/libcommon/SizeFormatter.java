@@ -1,11 +1,11 @@
 package com.android.secureguard.libcommon;
 
-public class TimeFormatter {
+public class SizeFormatter {
 
     /**
      * A size in bytes as text with a 1024-based unit and two decimals, e.g. "1.50 KB".
      */
-    public static String formatTime(long size) {
+    public static String formatSize(long size) {
         String[] units = {"B", "KB", "MB", "GB"};
         double value = Math.max(size, 0);
         int unit = 0;

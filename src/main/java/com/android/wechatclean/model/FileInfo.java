@@ -88,6 +88,7 @@ public class FileInfo {
                 drmState = STATE_ERROR;
                 return drmState;
             }
+            drmState = drmClient.getDrmObjectType(getAbsolutePath(), mimeType);
         }else {
             drmState = STATE_ERROR;
         }

@@ -18,13 +18,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 
 import com.android.secureguard.MainActivity;
 import com.google.gson.JsonParser;
@@ -36,6 +39,10 @@ import com.oblevel.sdk.news.data.bean.BaiduNewsBean;
 import com.oblevel.sdk.news.data.bean.BytedanceAdExpressBean;
 import com.oblevel.sdk.news.view.recyclerview2.LoadStatus;
 import com.oblevel.sdk.news.view.recyclerview2.RecyclerView2;
+
+import java.io.File;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,12 +89,18 @@ public class FeedTest {
         pagesThrough(openFindTab().get(), 0, "城市地铁新线今日开通运营", "图书馆延长夜间开放时间", "河道治理让城市更美", LoadStatus.STATUS_NO_MORE_DATA);
     }
 
-    @Test
-    public void baiduDirectPagesAndRecoversFromAnExpiredToken() throws Exception {
-        NewsServer server = newsServer(NewsTestSupport.newsData(data -> {
+    /** Baidu asked directly, with no configured token, and with the app id that tokens come with. */
+    private static File baiduDirect(String appId) throws Exception {
+        return NewsTestSupport.newsData(data -> {
             NewsTestSupport.sourceKey(data, 0).addProperty("redirect", false);
             NewsTestSupport.sourceKey(data, 0).getAsJsonObject("config").addProperty("secret", "");
-        }));
+            NewsTestSupport.sourceKey(data, 0).getAsJsonObject("config").addProperty("appid", appId);
+        });
+    }
+
+    @Test
+    public void baiduDirectPagesAndRecoversFromAnExpiredToken() throws Exception {
+        NewsServer server = newsServer(baiduDirect("sg-baidu-appsid"));
         MainActivity activity = openFindTab().get();
         pagesThrough(activity, 0, "城市地铁新线今日开通运营", "图书馆延长夜间开放时间", "河道治理让城市更美", LoadStatus.STATUS_NO_MORE_DATA);
         assertEquals(1, server.requests("api/newstoken").size());
@@ -99,6 +112,14 @@ public class FeedTest {
         assertEquals(1, server.requests("api/newstoken").size());
         pullToRefresh(list(activity));
         waitUntil(() -> server.requests("api/newstoken").size() == 2 && server.requests("baidu/api/v2/data/list").size() == listCalls + 2);
+
+        // A token fetched for another app id is used under that app id.
+        server.reset(baiduDirect("sg-baidu-appsid-2"));
+        pullToRefresh(list(activity));
+        pullToRefresh(list(activity));
+        waitUntil(() -> server.requests("baidu/api/v2/data/list").size() == 2);
+        assertEquals("sg-baidu-appsid-2", JsonParser.parseString(server.requests("baidu/api/v2/data/list").get(1))
+                .getAsJsonObject().get("appsid").getAsString());
     }
 
     @Test
@@ -111,6 +132,15 @@ public class FeedTest {
         server.expireTokens();
         pullToRefresh(list(activity));
         assertEquals(calls + 3, server.requests("toutiao/data/stream/v3/").size());
+    }
+
+    @Test
+    public void feedLoadsWhileTheNetworkHasNoCapabilities() throws Exception {
+        newsServer(NEWS_DATA);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        // Connected, with no capabilities to read yet, as during a switch between networks.
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), null);
+        showTab(openFindTab().get(), 2);
     }
 
     @Test
@@ -130,6 +160,10 @@ public class FeedTest {
         assertTrue(((BaiduNewsBean) beans(list).get(2)).isAd());
         assertTrue(beans(list).get(5) instanceof BytedanceAdExpressBean);
         assertTrue(NewsTestSupport.withText(row(list, 5), "广告 · 穿山甲 tt-feed #1") != null);
+        // Shown again in another row, the ad moves there.
+        FrameLayout other = new FrameLayout(activity);
+        ((BytedanceAdExpressBean) beans(list).get(5)).onShow(other, reason -> Unit.INSTANCE);
+        assertTrue(NewsTestSupport.withText(other, "广告 · 穿山甲 tt-feed #1") != null);
         waitUntil(() -> server.requests("api/adveraction").stream().anyMatch(r -> r.contains("\"action\":\"show\"")));
 
         list = showTab(activity, 2);

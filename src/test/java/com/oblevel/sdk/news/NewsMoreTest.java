@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,10 @@ import com.oblevel.sdk.news.data.bean.TabBean;
 import com.oblevel.sdk.news.ui.WebViewActivity;
 import com.oblevel.sdk.news.ui.channel.EditChannelActivity;
 import com.oblevel.sdk.news.ui.city.ChooseCityActivity;
+import com.oblevel.sdk.news.ui.share.ShareDialog;
+import com.oblevel.sdk.news.ui.share.ShareImageInfo;
+import com.oblevel.sdk.news.utils.CityPreferencesUtil;
+import com.oblevel.sdk.news.utils.SdkAppInstance;
 import com.oblevel.sdk.news.view.recyclerview2.RecyclerView2;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -43,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +137,11 @@ public class NewsMoreTest {
         ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class, nextStarted(ChooseCityActivity.class)).setup().get();
         RecyclerView cities = choose.findViewById(com.oblevel.sdk.news.R.id.recycler_view);
         View sideBar = choose.findViewById(com.oblevel.sdk.news.R.id.side_bar);
-        float y = sideBar.getHeight() * 8.5f / 23;  // "H", after 定 and seven letters
+        float z = sideBar.getHeight() * 22.5f / 24;  // "Z", the last of the 23 letters drawn in 24 slots
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, z, 0));
+        assertEquals("Z", ((TextView) choose.findViewById(com.oblevel.sdk.news.R.id.letter_dialog)).getText().toString());
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, z, 0));
+        float y = sideBar.getHeight() * 8.5f / 24;  // "H", after 定 and seven letters
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, y, 0));
         idle();
@@ -143,6 +153,19 @@ public class NewsMoreTest {
 
         waitUntil(() -> "杭州".equals(tabs(activity).getTabAt(1).getText().toString())
                 && NewsTestSupport.rows(activity) > 0);
+    }
+
+    @Test
+    public void failedLocatingLoadsTheLocalTabForTheStoredCity() throws Exception {
+        newsServer(NEWS_DATA);
+        MainActivity activity = openFindTab().get();
+        NewsTestSupport.showTab(activity, 0);
+        tabs(activity).getTabAt(1).select();
+        waitUntil(() -> withText(newsFragment(activity).getView(), "选择城市") != null);
+        // A city located before, and locating again fails.
+        SdkAppInstance.INSTANCE.getSharedPreferences().edit().putString(CityPreferencesUtil.location_city, "杭州").commit();
+        CityPreferencesUtil.INSTANCE.requestLocation(true);
+        waitUntil(() -> NewsTestSupport.rows(activity) > 0);
     }
 
     private static void tapShareTarget(View dialog, String title) {
@@ -192,6 +215,14 @@ public class NewsMoreTest {
         assertEquals(Tencent.QQ_PACKAGE, qq.getPackage());
         assertEquals(bean.getShareUrl(), qq.getStringExtra("targetUrl"));
         assertEquals("qq-test", qq.getStringExtra("appid"));
+
+        // An image goes to other apps as its file.
+        new ShareDialog(page).show(new ShareImageInfo(null, File.createTempFile("share", ".png").getPath()));
+        idle();
+        tapShareTarget(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "更多");
+        Intent image = shadowOf(app()).getNextStartedActivity();
+        assertEquals("image/*", image.getType());
+        assertNotNull(image.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

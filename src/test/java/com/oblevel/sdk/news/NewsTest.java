@@ -16,6 +16,10 @@ import android.view.View;
 
 import com.android.secureguard.MainActivity;
 import com.android.secureguard.R;
+import com.google.gson.Gson;
+import com.oblevel.sdk.news.data.model.baidu.BaiduRequest;
+import com.oblevel.sdk.news.data.model.baidu.BaiduResponse;
+import com.oblevel.sdk.news.data.model.oblevel.Action;
 import com.oblevel.sdk.news.utils.SdkAppInstance;
 
 import org.junit.Test;
@@ -57,6 +61,15 @@ public class NewsTest {
         server.setDown(false);
         NewsTestSupport.withText(hint(activity), "重试").performClick();
         waitUntil(() -> tabs(activity).getTabCount() == 6);
+    }
+
+    @Test
+    public void enumsAndSourcesReadFromJson() {
+        Gson gson = SdkAppInstance.INSTANCE.getGson();
+        assertEquals(Action.CLICK, gson.fromJson("\"click\"", Action.class));
+        assertEquals(BaiduRequest.ContentType.SMALL_VIDEO, gson.fromJson("6", BaiduRequest.ContentType.class));
+        // A source that is not text is skipped, and the fields after it are still read.
+        assertEquals("标题", gson.fromJson("{\"source\":7,\"title\":\"标题\"}", BaiduResponse.Item.Data.class).getTitle());
     }
 
     @Test

@@ -198,7 +198,7 @@ class BaiduDataSource {
             }
             val request = BaiduRequest.generateRequest(
                 token = token,
-                appsid = appSid,
+                appsid = appId ?: appSid,
                 channel = channel,
                 contentType = contentType,
                 city = city,
@@ -217,8 +217,8 @@ class BaiduDataSource {
             }
             val baiduResponse = response.body()
             if (baiduResponse?.baseResponse?.code == 200) {
-                val ads = BaiduResponse.toNewsBean(baiduResponse.ads, channelType, newsTab, appSid)
-                val news = BaiduResponse.toNewsBean(baiduResponse.items, channelType, newsTab, appSid)
+                val ads = BaiduResponse.toNewsBean(baiduResponse.ads, channelType, newsTab, appId ?: appSid)
+                val news = BaiduResponse.toNewsBean(baiduResponse.items, channelType, newsTab, appId ?: appSid)
                 return Triple(NewsResult.SUCCESS, Pair(news, ads), true)
             }
             // 404 时清除已保存的token

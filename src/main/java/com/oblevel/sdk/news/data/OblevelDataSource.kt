@@ -226,19 +226,23 @@ internal class OblevelDataSource {
             try {
                 // At most SHOW_LIMIT items are taken from the head. With 7 queued, the first 5 are
                 // sent and 2 stay for a later batch.
-                val list = if (showNewsList.size > SHOW_LIMIT) {
-                    // toList copies the subList view. The removeAll below changes the backing
-                    // list, and that would invalidate a live view.
-                    showNewsList.subList(0, SHOW_LIMIT)
-                } else {
-                    showNewsList.subList(0, showNewsList.size)
-                }.toList()
+                val list = synchronized(showNewsList) {
+                    if (showNewsList.size > SHOW_LIMIT) {
+                        // toList copies the subList view, under the lock that doShowReport(news)
+                        // adds under. The removal below changes the backing list, and that would
+                        // invalidate a live view.
+                        showNewsList.subList(0, SHOW_LIMIT)
+                    } else {
+                        showNewsList.subList(0, showNewsList.size)
+                    }.toList()
+                }
                 val result = reportNewsAction(action = Action.SHOW, newsList = list)
                 // Items leave the queue only after the server accepts them. On any failure they
                 // stay queued and are sent again by the next batch.
                 if (result is Result.Success) {
                     synchronized(showNewsList) {
-                        showNewsList.removeAll(list)
+                        // One entry per item sent, so a repeat queued after the batch stays.
+                        list.forEach { showNewsList.remove(it) }
                     }
                 }
             } catch (e: Throwable) {}

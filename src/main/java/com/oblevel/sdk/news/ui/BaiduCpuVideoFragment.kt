@@ -40,6 +40,11 @@ class BaiduCpuVideoFragment : SubNewsFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         mRootView = inflater.inflate(R.layout.oblevel_sdk_fragment_baidu_cpu_video, container, false)
+        // A view made again for this fragment takes over the video view built for the old one.
+        mCpuView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            mRootView.findViewById<LinearLayout>(R.id.container).addView(it)
+        }
 
         fetchCPUVideo()
 
@@ -65,9 +70,9 @@ class BaiduCpuVideoFragment : SubNewsFragment() {
             setUserVisibleHint(false)
         }
 
-        // The video view resumes only when the parent is visible. Errors thrown by resume are
-        // ignored.
-        if (parentFragment?.userVisibleHint == true) {
+        // The video view resumes only when this tab and its parent are visible. Errors thrown by
+        // resume are ignored.
+        if (parentFragment?.userVisibleHint == true && userVisibleHint) {
             try {
                 mCpuView?.onResume()
             } catch (e: Exception) {

@@ -291,7 +291,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
               }
             }
             // Without a stored city, the user is offered the city picker. Otherwise the stored
-            // city is recorded without starting a load.
+            // city is recorded and the list loads for it, unless it already has data.
             LocationStatus.FAILED -> {
               if (CityPreferencesUtil.getCurrentCity().isNullOrBlank()) {
                 mHintView.changeToLocationErrorView(object : View.OnClickListener {
@@ -306,6 +306,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
                 viewModel.mCity = city
 
                 mHintView.visibility = View.GONE
+                init()
               }
             }
             LocationStatus.ACTIVITY_SUCCESS -> {}

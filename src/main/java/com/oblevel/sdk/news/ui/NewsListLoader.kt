@@ -9,6 +9,7 @@ import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.data.model.oblevel.ReportResult
 import com.oblevel.sdk.news.utils.AnalyticsUtil
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
@@ -115,11 +116,11 @@ internal class NewsListLoader(
 
             val tempData = sortAdResult.first.toMutableList()
             // Inserting in ascending position keeps earlier inserts from moving later targets; a
-            // position past the current size throws and ends in the catch.
+            // position past the current size, as on a short last page, goes at the end.
             selfAdListPair?.sortedBy {
                 it.position
             }?.forEach {
-                tempData.add(it.position, it)
+                tempData.add(minOf(it.position, tempData.size), it)
             }
 
             // Counts only this page, taken before older items are prepended.
@@ -163,6 +164,9 @@ internal class NewsListLoader(
             if (isActive) {
                 viewModel.getAdList(activity, loadAdCount, tabBean.title, selfAdListPair)
             }
+        } catch (e: CancellationException) {
+            // A cancelled load stops here and reports nothing.
+            throw e
         } catch (ignore: Throwable) {
             viewModel.mLoadStatus.postValue(
                 SubNewsViewModel.LoadStatusInfo(

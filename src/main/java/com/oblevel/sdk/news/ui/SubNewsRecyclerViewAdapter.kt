@@ -86,9 +86,9 @@ class SubNewsRecyclerViewAdapter(
         val bean = mList[position]
         when (holder) {
             is BaseViewHolder -> {
-                // A following item is taken only when at least two items come after position. With
-                // 5 items, positions 3 and 4 get null, so their divider shows.
-                val nextItem = if(mList.size > position + 2){
+                // The following item, if any. With 5 items, position 4 gets null, so its divider
+                // shows.
+                val nextItem = if(mList.size > position + 1){
                     mList[position + 1]
                 }else{
                     null

@@ -73,7 +73,9 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
         if (mLoadStatus.value?.status == LoadStatus.PROCESSING) {
             return
         }
-        mLoadStatus.postValue(LoadStatusInfo(LoadStatus.PROCESSING, 0))
+        // Set at once on the main thread, where loads are asked for, so a call right after this
+        // one already sees it.
+        mLoadStatus.value = LoadStatusInfo(LoadStatus.PROCESSING, 0)
 
         val tabBean = mTabBean ?: return
 
@@ -175,14 +177,16 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                         mAdList.addAll(adList)
                     }
                 }
+                // Read on the main thread, after the page that the loader posted just before this
+                // call has been applied.
+                val newsInfo = withContext(Dispatchers.Main) { mNewsInfo.value }
                 // Ads need both shown news and buffered ads. Fetched ads stay in mAdList until a
                 // later call can place them.
-                if ((mNewsInfo.value?.list.isNullOrEmpty()) || mAdList.size <= 0) {
+                if ((newsInfo?.list.isNullOrEmpty()) || mAdList.size <= 0) {
                     mLoadingAd = false
                     return@launch
                 }
 
-                val newsInfo = mNewsInfo.value
                 val newIndex = newsInfo?.startPosition ?: 0
 
                 val resultAdList = mutableListOf<BaseBean>()

@@ -62,9 +62,9 @@ object CityPreferencesUtil {
                         // 去掉第一个匹配到的城市单位后缀
                         for (unit in cityUnit) {
                             if (currentCity.contains(unit)) {
-                                // The last unit.length characters are dropped. If a unit is "市",
-                                // "杭州市" becomes "杭州".
-                                currentCity = currentCity.substring(0, currentCity.length - unit.length)
+                                // The unit and what follows it are dropped. If a unit is "市",
+                                // "杭州市" and "杭州市西湖区" both become "杭州".
+                                currentCity = currentCity.substring(0, currentCity.indexOf(unit))
                                 SdkLogger.error("currentCity:$currentCity")
                                 break
                             }

@@ -192,7 +192,7 @@ object DeviceInfoUtils {
             // Wifi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val networkCapabilities = connectivityManager?.getNetworkCapabilities(connectivityManager?.activeNetwork)
-                if (networkCapabilities!!.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                if (networkCapabilities != null && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
                     && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
                     && networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                 ) {
@@ -428,14 +428,14 @@ object DeviceInfoUtils {
         if (info == null) {
             return mac
         }
-        mac = mac.toUpperCase(Locale.ENGLISH)
+        mac = info.macAddress.toUpperCase(Locale.ENGLISH)
         return mac
     }
 
     private fun getMacFromFile(): String {
         val mac = try {
-            BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).run {
-                readLine()
+            BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).use {
+                it.readLine()
             }
         } catch (e: Throwable) {
             "02:00:00:00:00:00"

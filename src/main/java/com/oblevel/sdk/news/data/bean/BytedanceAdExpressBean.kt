@@ -48,10 +48,11 @@ data class BytedanceAdExpressBean(
         // recently.
         this.mDismissCallback = mDismissCallback
         val expressAdView = ttNativeExpressAd.expressAdView
-        // The view is attached only when it has no parent, because adding a view that is already
-        // in another group makes addView throw. A repeat call then leaves the existing binding and
-        // listeners as they are.
-        if (expressAdView != null && expressAdView.parent == null) {
+        // A repeat call for the same group leaves the existing binding and listeners as they are.
+        // A new group, such as a recycled row, takes the view out of its old one, because adding a
+        // view that is already in another group makes addView throw.
+        if (expressAdView != null && expressAdView.parent != group) {
+            (expressAdView.parent as? ViewGroup)?.removeView(expressAdView)
             // The group is cleared first so it holds only this ad view.
             group.removeAllViews()
             group.addView(ttNativeExpressAd.expressAdView)

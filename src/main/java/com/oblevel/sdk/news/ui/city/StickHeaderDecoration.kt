@@ -106,8 +106,8 @@ class StickHeaderDecoration(context: Context) : RecyclerView.ItemDecoration() {
         // 没有可见条目时不绘制悬停头部
         val underView = parent.findViewHolderForAdapterPosition(position)?.itemView ?: return
         // If the next row opens a new group, the sticky header is pushed up as the current row
-        // scrolls off.
-        val isHeader = adapter.isItemHeader(position + 1)
+        // scrolls off. The last row has no next row.
+        val isHeader = position + 1 < adapter.itemCount && adapter.isItemHeader(position + 1)
         val paddingTop = parent.paddingTop //获取padding值
         val paddingLeft = parent.paddingLeft
         val paddingRight = parent.width - parent.paddingRight

@@ -12,11 +12,13 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.UriUtils
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.oblevel.sdk.news.R
 import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.SimpleNewsBean
 import com.oblevel.sdk.news.utils.SdkAppInstance
+import java.io.File
 
 @Keep
 class ShareDialog @JvmOverloads constructor(activity: Activity, theme: Int = R.style.ShareDialog) :
@@ -169,11 +171,19 @@ class ShareDialog @JvmOverloads constructor(activity: Activity, theme: Int = R.s
                     ShareType.OTHERS -> {
                         try {
                             // Sent without a chooser. A failure such as no matching app is logged
-                            // and swallowed.
+                            // and swallowed. An image with a local file is sent as that file,
+                            // otherwise the page's or the image's link is sent as text.
                             val intent = Intent()
                             intent.action = Intent.ACTION_SEND
-                            intent.type = "text/plain"
-                            intent.putExtra(Intent.EXTRA_TEXT, shareWebsiteInfo?.url ?: "")
+                            val imgLocalUrl = shareImageInfo?.imgLocalUrl
+                            if (!imgLocalUrl.isNullOrBlank()) {
+                                intent.type = "image/*"
+                                intent.putExtra(Intent.EXTRA_STREAM, UriUtils.file2Uri(File(imgLocalUrl)))
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                            } else {
+                                intent.type = "text/plain"
+                                intent.putExtra(Intent.EXTRA_TEXT, shareWebsiteInfo?.url ?: shareImageInfo?.imgUrl ?: "")
+                            }
                             context.startActivity(intent)
                         } catch (e: Exception) {
                             e.printStackTrace()

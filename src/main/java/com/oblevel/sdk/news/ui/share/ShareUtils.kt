@@ -154,7 +154,9 @@ object ShareUtils {
                 val shareInfo = ShareInfo().apply {
                     imgUrl = shareImageInfo.imgUrl
                     imgLocalUrl = shareImageInfo.imgLocalUrl
+                    shareContentType = ShareContentType.IMAGE
                 }
+                shareToApp(type, activity, shareInfo)
             }
         }
     }
@@ -414,9 +416,9 @@ object ShareUtils {
         // directory.
         val file = File(dirFile, "share.png")
         try {
-            val outStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream)
-            outStream.close()
+            FileOutputStream(file).use { outStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outStream)
+            }
             return file.path
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -23,10 +23,11 @@ class EnumByNumberValueAdapter<T, R: Number> : JsonDeserializer<T>, JsonSerializ
      * The value-to-constant map is built on the first deserialize call and then reused. If two
      * constants share a value, the last one wins.
      */
-    private var values: Map<R, T>? = null
+    private var values: Map<String, T>? = null
 
+    // Keyed by the number's text, since the JSON number does not come back as the value's type.
     override fun deserialize(json: JsonElement, type: Type, context: JsonDeserializationContext): T? =
-        (values ?: (type as Class<T>).enumConstants?.associateBy { it.value }.also { values = it })?.get(json as R)
+        (values ?: (type as Class<T>).enumConstants?.associateBy { it.value.toString() }.also { values = it })?.get(json.asString)
 
     /**
      * The enum's numeric value is written, not its name.

@@ -21,7 +21,7 @@ class EnumByValueAdapter<T> : JsonDeserializer<T>, JsonSerializer<T> where T : E
     private var values: Map<String, T>? = null
 
     override fun deserialize(json: JsonElement, type: Type, context: JsonDeserializationContext): T? =
-        (values ?: (type as Class<T>).enumConstants?.associateBy { it.value }.also { values = it })?.get(json as String)
+        (values ?: (type as Class<T>).enumConstants?.associateBy { it.value }.also { values = it })?.get(json.asString)
 
     override fun serialize(src: T, type: Type, context: JsonSerializationContext): JsonElement = JsonPrimitive(src.value)
 

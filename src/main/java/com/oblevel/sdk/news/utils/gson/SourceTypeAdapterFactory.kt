@@ -38,12 +38,15 @@ class SourceTypeAdapterFactory private constructor() : TypeAdapter<String>() {
     private fun parseAsString(reader: JsonReader): String = reader.nextString()
 
     /**
-     * Any other token, for example a number, yields an empty string instead of null.
+     * Any other token, for example a number, is skipped and yields an empty string instead of null.
      */
     override fun read(reader: JsonReader): String? = when (reader.peek()) {
         JsonToken.STRING -> parseAsString(reader)
         JsonToken.BEGIN_OBJECT -> parseAsObject(reader)
-        else -> ""
+        else -> {
+            reader.skipValue()
+            ""
+        }
     }
 
     override fun write(out: JsonWriter?, value: String?) {

@@ -60,17 +60,17 @@ class SideBar @JvmOverloads constructor(
 
         val listener = onTouchingLetterChangedListener
 
-        // Maps the touch Y to a slot over the full height, e.g. height 460, 23 letters, y 100
-        // gives (100 / 460 * 23).toInt() = 5, "E". toInt truncates toward zero, so a Y just above
-        // the top still gives 0.
-        val c = (y / height * b.size).toInt() //拿到当前点击处的字母索引
+        // Maps the touch Y to the b.size + 1 slots that onDraw lays the letters in, e.g. height
+        // 480, 23 letters, y 100 gives (100 / 480 * 24).toInt() = 5, "E". toInt truncates toward
+        // zero, so a Y just above the top still gives 0.
+        val c = (y / height * (b.size + 1)).toInt() //拿到当前点击处的字母索引
 
 
         // 非按下状态的时候 使SiderBar背景透明
         when (action) {
-            // Releasing clears choose to -1, so pressing the same letter again fires the listener
-            // anew.
-            MotionEvent.ACTION_UP -> {
+            // Releasing or a cancelled gesture clears choose to -1, so pressing the same letter
+            // again fires the listener anew.
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 setBackgroundResource(R.color.oblevel_transparent)
                 choose = -1
                 invalidate()

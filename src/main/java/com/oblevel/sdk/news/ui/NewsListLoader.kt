@@ -13,6 +13,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.isActive
+import kotlinx.coroutines.supervisorScope
 
 internal class NewsListLoader(
     val viewModel: SubNewsViewModel,
@@ -38,12 +39,14 @@ internal class NewsListLoader(
             //请求上报
             AnalyticsUtil.doRequestReport(tabBean.newsSource, newsCount, selfAdSize, tabBean.title)
             // The news request and the self-ad request run at the same time; an exception from
-            // either await lands in the catch below as a failed load.
-            val deferredNewsResult = async { NewsResultLoader(this@NewsListLoader, newsCount, selfAdSize).load() }
-            val deferredSelfAdResult = async { loadCustomResult(this@NewsListLoader) }
+            // either await lands in the catch below as a failed load. The supervisor scope keeps
+            // such an exception from cancelling the view model's scope, which later loads run in.
+            val (newsResult, selfAdListPair) = supervisorScope {
+                val deferredNewsResult = async { NewsResultLoader(this@NewsListLoader, newsCount, selfAdSize).load() }
+                val deferredSelfAdResult = async { loadCustomResult(this@NewsListLoader) }
 
-            val newsResult = deferredNewsResult.await()
-            val selfAdListPair = deferredSelfAdResult.await()
+                Pair(deferredNewsResult.await(), deferredSelfAdResult.await())
+            }
 
             // Null covers both a failed request and a news source with no loader.
             if (newsResult == null) {

@@ -125,13 +125,19 @@ public class NewsMoreTest {
         waitUntil(() -> tabs(again) != null && tabTitles(again).startsWith("推荐 头条 本地 百度"));
     }
 
-    @Test
-    public void choosingACityRetitlesAndReloadsTheLocalTab() throws Exception {
+    /** The local tab, where locating found no city. */
+    private static MainActivity openUnlocatedLocalTab() throws Exception {
         newsServer(NEWS_DATA);
         MainActivity activity = openFindTab().get();
         NewsTestSupport.showTab(activity, 0);
         tabs(activity).getTabAt(1).select();
         waitUntil(() -> withText(newsFragment(activity).getView(), "选择城市") != null);
+        return activity;
+    }
+
+    @Test
+    public void choosingACityRetitlesAndReloadsTheLocalTab() throws Exception {
+        MainActivity activity = openUnlocatedLocalTab();
         withText(newsFragment(activity).getView(), "选择城市").performClick();
 
         ChooseCityActivity choose = Robolectric.buildActivity(ChooseCityActivity.class, nextStarted(ChooseCityActivity.class)).setup().get();
@@ -157,11 +163,7 @@ public class NewsMoreTest {
 
     @Test
     public void failedLocatingLoadsTheLocalTabForTheStoredCity() throws Exception {
-        newsServer(NEWS_DATA);
-        MainActivity activity = openFindTab().get();
-        NewsTestSupport.showTab(activity, 0);
-        tabs(activity).getTabAt(1).select();
-        waitUntil(() -> withText(newsFragment(activity).getView(), "选择城市") != null);
+        MainActivity activity = openUnlocatedLocalTab();
         // A city located before, and locating again fails.
         SdkAppInstance.INSTANCE.getSharedPreferences().edit().putString(CityPreferencesUtil.location_city, "杭州").commit();
         CityPreferencesUtil.INSTANCE.requestLocation(true);

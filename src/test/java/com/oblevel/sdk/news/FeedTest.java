@@ -221,6 +221,8 @@ public class FeedTest {
 
         assertEquals(before - 1, rows(activity));
         assertEquals(second, title(list(activity), 0));
+        // The first row showed an item without an image; now its item has one.
+        assertEquals(View.VISIBLE, row(list(activity), 0).findViewById(com.oblevel.sdk.news.R.id.image).getVisibility());
         assertEquals("将减少此类内容推荐", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> server.requests("baidu/report/100").size() == 1);
     }

@@ -32,8 +32,8 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
 
     private val job = Job()
     /**
-     * The work runs on IO, so LiveData is only updated with postValue. Cancelling job in onCleared
-     * stops pending loads.
+     * The work runs on IO, so LiveData is updated from it with postValue. Cancelling job in
+     * onCleared stops pending loads.
      */
     override val coroutineContext: CoroutineContext
         get() = job + Dispatchers.IO

@@ -49,6 +49,12 @@ public class NewsTest {
         assertEquals("推荐", tabs(activity).getTabAt(0).getText().toString());
         assertEquals("头条", tabs(activity).getTabAt(2).getText().toString());
         assertEquals("小视频", tabs(activity).getTabAt(5).getText().toString());
+
+        // Back from another tab, the Find tab shows its news again.
+        activity.findViewById(R.id.navigation_home).performClick();
+        waitUntil(() -> activity.findViewById(R.id.main_menu_list) != null);
+        activity.findViewById(R.id.navigation_find).performClick();
+        waitUntil(() -> tabs(activity) != null && tabs(activity).isShown() && tabs(activity).getTabCount() == 6);
     }
 
     @Test

@@ -296,8 +296,8 @@ data class SdkConfig(
                                 }
                             }
                         }
-                        // Success is posted before saving and limit setup, so an exception in
-                        // either posts FAILED after SUCCESS.
+                        // Success is posted before saving and limit setup. An exception in either
+                        // keeps the config posted, and posts no FAILED after the SUCCESS.
                         SdkAppInstance.appViewModel.sdkConfigLiveData.postValue(
                             SdkConfig(
                                 GetConfigStatus.SUCCESS,
@@ -310,11 +310,14 @@ data class SdkConfig(
                         val appChannelConfig = AppChannelConfig(
                             channelConfigMap
                         )
-                        ChannelConfigUtils.saveConfigToFile(
-                            SdkAppInstance.applicationContext,
-                            SdkAppInstance.gson.toJson(appChannelConfig)
-                        )
-                        LimitUtils.setup(response.limitRules)
+                        try {
+                            ChannelConfigUtils.saveConfigToFile(
+                                SdkAppInstance.applicationContext,
+                                SdkAppInstance.gson.toJson(appChannelConfig)
+                            )
+                            LimitUtils.setup(response.limitRules)
+                        } catch (th: Throwable) {
+                        }
                         // Skips the FAILED post at the end.
                         return@launch
                     }

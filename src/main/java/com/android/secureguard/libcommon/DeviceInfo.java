@@ -7,7 +7,7 @@ public class DeviceInfo {
     /**
      * The app's version name, as the version line of the My tab shows it.
      */
-    public static String getAppSignature() {
+    public static String getAppVersionName() {
         return AppUtils.getAppVersionName();
     }
 }

@@ -13,14 +13,14 @@ public class FileUtils {
     /**
      * The installed apps. Blocking: call it off the main thread.
      */
-    public static List<AppUtils.AppInfo> listAllFileInfos() {
+    public static List<AppUtils.AppInfo> listInstalledApps() {
         return AppUtils.getAppsInfo();
     }
 
     /**
      * Reads an APK file: its name, version, icon and path; null when it can't be read.
      */
-    public static AppUtils.AppInfo getFileInfo(File apkFile) {
+    public static AppUtils.AppInfo getApkInfo(File apkFile) {
         return AppUtils.getApkInfo(apkFile);
     }
 

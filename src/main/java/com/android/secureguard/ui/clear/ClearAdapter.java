@@ -34,7 +34,7 @@ public class ClearAdapter extends RecyclerView.Adapter<ClearAdapter.ItemViewHold
 
   public ClearAdapter(Context context, ScanListener listener){
     this.context = context;
-    for(AppUtils.AppInfo appInfo: FileUtils.listAllFileInfos()){
+    for(AppUtils.AppInfo appInfo: FileUtils.listInstalledApps()){
       // Entries with a zero or negative size get no row. The listener below still reports every
       // entry.
       if(StorageUtils.getAppCacheSize(appInfo.getPackageName()) > 0){

@@ -35,14 +35,14 @@ public class HomeFragment extends BaseFragment {
   private int calculateScore(){
     long lastTime = SpHelper.getDefaultSp().getLong("last_optimize_time", 0L);
     long now = System.currentTimeMillis();
-    // Despite the name, this counts whole hours. abs keeps a clock set backwards from giving a
-    // negative gap. With the default of 0, the gap is huge and the score lands at 30.
-    long minutes = Math.abs(now - lastTime) / (1000 * 60 * 60);
+    // abs keeps a clock set backwards from giving a negative gap. With the default of 0, the gap is
+    // huge and the score lands at 30.
+    long hours = Math.abs(now - lastTime) / (1000 * 60 * 60);
 
     // A gap of 0 or 1 hour keeps 100. 3 hours gives 85, and from 14 hours onward the floor of 30
     // applies.
-    if(minutes > 1){
-      score = 100 - (int)(minutes * 5);
+    if(hours > 1){
+      score = 100 - (int)(hours * 5);
     }else{
       score = 100;
     }

@@ -90,15 +90,15 @@ public class AboutFragment extends BaseActivity implements View.OnClickListener 
     }
 
     private void showDeviceInfo() {
-        String sign = "uuid1:\n";
+        String info = "uuid1:\n";
 
-        sign += "float windows permission:" + hasFloatWindowPermission(this);
-        sign += "\nbrand:" + Build.BRAND;
-        sign += "\nmodel:" + Build.MODEL;
-        sign += "\nmanufacturer:" + Build.MANUFACTURER;
-        sign += "\nandroid sdk version:" + Build.VERSION.SDK_INT;
-        sign += "\nchannel:" + "baidu".toUpperCase();
-        infoView.setText(sign);
+        info += "float windows permission:" + hasFloatWindowPermission(this);
+        info += "\nbrand:" + Build.BRAND;
+        info += "\nmodel:" + Build.MODEL;
+        info += "\nmanufacturer:" + Build.MANUFACTURER;
+        info += "\nandroid sdk version:" + Build.VERSION.SDK_INT;
+        info += "\nchannel:" + "baidu".toUpperCase();
+        infoView.setText(info);
         showTestNotification();
     }
 

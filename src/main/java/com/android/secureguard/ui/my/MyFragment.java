@@ -45,7 +45,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         clearLayout.setOnClickListener(this);
         settingsLayout.setOnClickListener(this);
         updateTextView = root.findViewById(R.id.my_update_text);
-        updateTextView.setText(getString(R.string.zy_settings_update_ver, DeviceInfo.getAppSignature()));
+        updateTextView.setText(getString(R.string.zy_settings_update_ver, DeviceInfo.getAppVersionName()));
         rootLayout = root.findViewById(R.id.my_root_view);
         rootLayout.setPadding(0, getStatusBarHeight(), 0, 0);
     }

@@ -23,7 +23,7 @@ import com.android.secureguard.libcommon.StatusBarUtils;
 public class UserAgreementActivity extends BaseActivity {
 
     public static String EXTRA_ENTRANCE = "entrance";
-    public static String EXTRA_NETWORK_ICON = "networkIcon";
+    public static String ENTRANCE_NETWORK_ICON = "networkIcon";
     public static String EXTRA_INTENT_URL = "intentUrl";
     public static String EXTRA_TITLE = "titleStr";
 
@@ -55,7 +55,7 @@ public class UserAgreementActivity extends BaseActivity {
         });
         titleView = findViewById(R.id.tv_title);
 
-        if (TextUtils.equals(entrance, EXTRA_NETWORK_ICON)) {
+        if (TextUtils.equals(entrance, ENTRANCE_NETWORK_ICON)) {
             url = intentUrl;
             titleView.setText(title);
         } else if (TextUtils.equals(entrance, LegalLinks.userAgreementKey)) {

@@ -22,13 +22,13 @@ import java.util.List;
 
 /**
  * Keeps one CheckedItem per entry so checked state survives view recycling. Rows bind from
- * checkeditems, not from apkInfos.
+ * checkedItems, not from apkInfos.
  */
 public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapter.CheckableViewHolder> {
     private Context context;
     private ApkViewModel viewModel;
     private List<AppUtils.AppInfo> apkInfos;
-    private List<CheckedItem> checkeditems = new ArrayList<>();
+    private List<CheckedItem> checkedItems = new ArrayList<>();
 
     public ApkCheckableAdapter(Context context, ApkViewModel viewModel) {
         this.context = context;
@@ -41,16 +41,16 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
      * ConcurrentModificationException.
      */
     public void deleteChecked() {
-        if (checkeditems == null) return;
-        Iterator<CheckedItem> iterator = checkeditems.iterator();
+        if (checkedItems == null) return;
+        Iterator<CheckedItem> iterator = checkedItems.iterator();
         while (iterator.hasNext()) {
             CheckedItem item = iterator.next();
             if (item.checked) {
-                StorageUtils.deleteApkFile(item.aplInfo.getPackagePath());
+                StorageUtils.deleteApkFile(item.apkInfo.getPackagePath());
                 iterator.remove();
                 // apkInfos is the list object the view model posted, so this removal also shrinks
                 // that list.
-                apkInfos.remove(item.aplInfo);
+                apkInfos.remove(item.apkInfo);
                 // Posted once per removed entry. postValue keeps only the latest pending value, so
                 // observers usually see the list after all removals. Each delivery makes
                 // setApkList rebuild the items.
@@ -62,12 +62,12 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
 
     @Override
     public void onBindViewHolder(@NonNull CheckableViewHolder holder, int position) {
-        // position indexes checkeditems, which setApkList keeps one-to-one and in the same order
+        // position indexes checkedItems, which setApkList keeps one-to-one and in the same order
         // as apkInfos.
-        CheckedItem item = checkeditems.get(position);
-        holder.iconView.setImageDrawable(item.aplInfo.getIcon());
-        holder.titleView.setText(item.aplInfo.getName());
-        holder.hintView.setText("版本：" + item.aplInfo.getVersionName());
+        CheckedItem item = checkedItems.get(position);
+        holder.iconView.setImageDrawable(item.apkInfo.getIcon());
+        holder.titleView.setText(item.apkInfo.getName());
+        holder.hintView.setText("版本：" + item.apkInfo.getVersionName());
         // The tag is set before setChecked. Any callback that setChecked fires through the
         // listener left from an earlier bind then writes to this item, not to the one the holder
         // showed before.
@@ -84,7 +84,7 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
     }
 
     public void selectAll(boolean state) {
-        Iterator<CheckedItem> iterator = checkeditems.iterator();
+        Iterator<CheckedItem> iterator = checkedItems.iterator();
         while (iterator.hasNext()) {
             CheckedItem item = iterator.next();
             item.checked = state;
@@ -104,13 +104,13 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
                 items.add(new CheckedItem(info));
             }
         }
-        checkeditems = items;
+        checkedItems = items;
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return checkeditems == null ? 0 : checkeditems.size();
+        return checkedItems == null ? 0 : checkedItems.size();
     }
 
     class CheckableViewHolder extends RecyclerView.ViewHolder {
@@ -144,11 +144,11 @@ public class ApkCheckableAdapter extends RecyclerView.Adapter<ApkCheckableAdapte
     };
 
     class CheckedItem {
-        public AppUtils.AppInfo aplInfo;
+        public AppUtils.AppInfo apkInfo;
         public boolean checked;
 
         public CheckedItem(AppUtils.AppInfo info) {
-            aplInfo = info;
+            apkInfo = info;
             checked = false;
         }
     }

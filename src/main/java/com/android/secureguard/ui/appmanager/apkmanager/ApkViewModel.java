@@ -42,15 +42,15 @@ public class ApkViewModel extends ViewModel {
                     BusHelper.register(new BusHelper.EventSubscriber<AppUtils.AppInfo>() {
                         @Override
                         public AppUtils.AppInfo doInBackground() {
-                            return FileUtils.getFileInfo(file);
+                            return FileUtils.getApkInfo(file);
                         }
 
                         @Override
-                        public void onSuccess(AppUtils.AppInfo o) {
+                        public void onSuccess(AppUtils.AppInfo apkInfo) {
                             // Files that yield null are skipped and never posted, so an all-null
                             // scan leaves the LiveData without a value.
-                            if (o != null) {
-                                apkList.add(o);
+                            if (apkInfo != null) {
+                                apkList.add(apkInfo);
                                 // postValue works from any thread. Each post sends the same
                                 // growing apkList object.
                                 apkLiveData.postValue(apkList);

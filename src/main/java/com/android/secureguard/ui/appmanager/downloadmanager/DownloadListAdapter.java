@@ -127,32 +127,32 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         }
         
         @Override
-        public void onError(Progress downloadTask) {
+        public void onError(Progress progress) {
             // The exception may be null, and it is only printed.
-            if (downloadTask.exception != null) {
-                downloadTask.exception.printStackTrace();
+            if (progress.exception != null) {
+                progress.exception.printStackTrace();
             }
         }
 
         @Override
-        public void onStart(Progress downloadTask) {
+        public void onStart(Progress progress) {
         }
 
         @Override
-        public void onProgress(Progress downloadTask) {
+        public void onProgress(Progress progress) {
             // Only update the holder that is still bound to this listener's task
             if (tag == holder.getTaskKey()) {
-                holder.updateProgress(downloadTask);
+                holder.updateProgress(progress);
             }
         }
 
         @Override
-        public void onRemove(Progress downloadTask) {
+        public void onRemove(Progress progress) {
         }
 
         @Override
-        public void onFinish(File file, Progress downloadTask) {
-            Toast.makeText(context, "下载完成:" + downloadTask.filePath, Toast.LENGTH_SHORT).show();
+        public void onFinish(File file, Progress progress) {
+            Toast.makeText(context, "下载完成:" + progress.filePath, Toast.LENGTH_SHORT).show();
             FileUtils.installApk(file);
             // Reload so a finished task leaves the in-progress filter and shows under completed.
             setFilter(filterType);
@@ -244,25 +244,25 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
             }
             String totalSize = Formatter.formatFileSize(context, totalBytes);
             hint.setText(currentSize + "/" + totalSize);
-            // Status codes here match onActionClick: 0, 3 and 4 start the task, 1 and 2 pause it,
-            // and 5 is the finished state.
+            // Statuses here match onActionClick: NONE, PAUSE and ERROR start the task, WAITING and
+            // LOADING pause it, and FINISH is the finished state.
             switch (progress.status) {
-                case 0:
+                case Progress.NONE:
                     actionText.setText("下载");
                     break;
-                case 1:
+                case Progress.WAITING:
                     actionText.setText("等待");
                     break;
-                case 3:
+                case Progress.PAUSE:
                     actionText.setText("继续");
                     break;
-                case 2:
+                case Progress.LOADING:
                     actionText.setText("暂停");
                     break;
-                case 4:
+                case Progress.ERROR:
                     actionText.setText("出错");
                     break;
-                case 5:
+                case Progress.FINISH:
                     actionText.setText("安装");
                     if (response != null){
                         if (FileUtils.isAppInstalled(response.data.pName)) {
@@ -289,8 +289,7 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         /**
          * 移除任务并刷新列表
          */
-        public void restartTask() {
-            // Removes the task and reloads the list; nothing here starts it again.
+        public void removeTask() {
             task.remove(true);
             setFilter(filterType);
         }
@@ -316,16 +315,16 @@ public class DownloadListAdapter extends RecyclerView.Adapter<DownloadListAdapte
         public void onActionClick(AppDetailResponse response) {
             Progress progress = task.progress;
             switch (progress.status) {
-                case 0:
-                case 3:
-                case 4:
+                case Progress.NONE:
+                case Progress.PAUSE:
+                case Progress.ERROR:
                     task.start();
                     break;
-                case 1:
-                case 2:
+                case Progress.WAITING:
+                case Progress.LOADING:
                     task.pause();
                     break;
-                case 5:
+                case Progress.FINISH:
                     if (response != null && FileUtils.isAppInstalled(response.data.pName)) {
                         FileUtils.launchApp(response.data.pName);
                     } else {

@@ -28,7 +28,7 @@ public class UninstallAdapter extends RecyclerView.Adapter<UninstallAdapter.Unin
         items = new ArrayList<>();
         this.context = context;
         // System apps and this app itself are never listed, so they cannot be checked.
-        for (AppUtils.AppInfo app : FileUtils.listAllFileInfos()) {
+        for (AppUtils.AppInfo app : FileUtils.listInstalledApps()) {
             if (app.isSystem() || app.getPackageName().equals(context.getPackageName())) continue;
             items.add(new UninstallItem(app, false));
         }

@@ -41,7 +41,8 @@ public class UninstallFragment extends BaseFragment {
                 try {
                     // This is the same object doInBackground returned, read through the field.
                     uninstallList.setAdapter(UninstallFragment.this.adapter);
-                    uninstallList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));                    uninstallList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+                    uninstallList.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
+                    uninstallList.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
                     uninstallButton.setClickable(true);
                 } catch (Exception e) {
                 }

@@ -48,9 +48,9 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
     private Context appContext;
     private ArrayList<FileInfo> trashItems = new ArrayList<>();
     private CheckBox selectAllBox;
-    private CleanupController presenter;
+    private CleanupController controller;
     private FileListAdapter adapter;
-    private ItemActionListener scanner;
+    private ItemActionListener itemActionListener;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -63,32 +63,32 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
     }
 
     private void initViews() {
-        this.presenter.currentPath = FileCleanupUtil.getExternalStoragePath();
-        this.emptyView = (LinearLayout) findViewById(R.id.empty_view);
-        this.emptyText = (TextView) findViewById(R.id.empty_tv);
-        this.cleanupButton = (Button) findViewById(R.id.cleanup_button);
-        this.selectAllBox = (CheckBox) findViewById(R.id.action_select_all);
+        this.controller.currentPath = FileCleanupUtil.getExternalStoragePath();
+        this.emptyView = findViewById(R.id.empty_view);
+        this.emptyText = findViewById(R.id.empty_tv);
+        this.cleanupButton = findViewById(R.id.cleanup_button);
+        this.selectAllBox = findViewById(R.id.action_select_all);
         this.selectAllBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                WeChatPreviewActivity.this.presenter.toggleSelectAll();
+                WeChatPreviewActivity.this.controller.toggleSelectAll();
             }
         });
         // The screen starts in the non-empty state until a scan reports its result. The type
         // argument is read only when isEmpty is true.
         updateEmptyState(false, 0);
-        // A missing extra means type 2. Only types 2, 3 and 4 set scanPaths, and loadPath reads
-        // its length.
-        this.trashType = getIntent().getIntExtra("extra_wechat_trash_type", 2);
+        // A missing extra means chat media. Only the chat media, download and saved media types set
+        // scanPaths, and loadPath reads its length.
+        this.trashType = getIntent().getIntExtra(EXTRA_TRASH_TYPE, FileCleanupUtil.TRASH_TYPE_CHAT_MEDIA);
         getActionBar();
         switch (this.trashType) {
-            case 2:
+            case FileCleanupUtil.TRASH_TYPE_CHAT_MEDIA:
                 this.scanPaths = this.appContext.getResources().getStringArray(R.array.wechat_scan_path_chat_media);
                 return;
-            case 3:
+            case FileCleanupUtil.TRASH_TYPE_DOWNLOAD:
                 this.scanPaths = this.appContext.getResources().getStringArray(R.array.wechat_scan_path_download);
                 return;
-            case 4:
+            case FileCleanupUtil.TRASH_TYPE_SAVED_MEDIA:
                 this.scanPaths = this.appContext.getResources().getStringArray(R.array.wechat_scan_path_saved_media);
                 return;
             default:
@@ -102,27 +102,26 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
     private void updateEmptyState(boolean isEmpty, int trashType) {
         if (isEmpty) {
             switch (trashType) {
-                case 2:
+                case FileCleanupUtil.TRASH_TYPE_CHAT_MEDIA:
                     this.emptyText.setText(R.string.clear_wechat_not_found_chat_img);
                     break;
-                case 3:
+                case FileCleanupUtil.TRASH_TYPE_DOWNLOAD:
                     this.emptyText.setText(R.string.clear_wechat_not_found_download);
                     break;
-                case 4:
+                case FileCleanupUtil.TRASH_TYPE_SAVED_MEDIA:
                     this.emptyText.setText(R.string.clear_wechat_not_found_saved_img);
                     break;
                 default:
                     this.emptyText.setText(R.string.no_file);
                     break;
             }
-            // 0 is View.VISIBLE and 8 is View.GONE, so the empty message takes the place of the
-            // cleanup button.
-            this.emptyView.setVisibility(0);
-            this.cleanupButton.setVisibility(8);
+            // The empty message takes the place of the cleanup button.
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.cleanupButton.setVisibility(View.GONE);
             return;
         }
-        this.emptyView.setVisibility(8);
-        this.cleanupButton.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.cleanupButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -130,18 +129,18 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wechat_special_preview);
         this.appContext = getContext();
-        // presenter must exist before initViews, which sets its currentPath and wires the
+        // controller must exist before initViews, which sets its currentPath and wires the
         // select-all box to it.
-        this.presenter = new CleanupController(this);
-        this.scanner = new ItemActionListener(this);
+        this.controller = new CleanupController(this);
+        this.itemActionListener = new ItemActionListener(this);
         initViews();
         // The adapter is built on trashItems itself, so scans and the add and remove callbacks
         // change that list and then notify the adapter.
-        this.pathList = (ListView) findViewById(R.id.file_path_list);
-        this.adapter = new FileListAdapter(this, R.layout.layout_file_list_item, this.trashItems, this.presenter, this.scanner);
+        this.pathList = findViewById(R.id.file_path_list);
+        this.adapter = new FileListAdapter(this, R.layout.layout_file_list_item, this.trashItems, this.controller, this.itemActionListener);
         this.pathList.setAdapter(this.adapter);
-        if (this.presenter != null) {
-            this.presenter.refresh();
+        if (this.controller != null) {
+            this.controller.refresh();
         }
     }
 
@@ -239,7 +238,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
          * Lists the image and video files directly under the paths. Nothing is deleted here; that
          * waits for the confirmed cleanup.
          */
-        private ArrayList<FileInfo> cleanSavedMedia() {
+        private ArrayList<FileInfo> collectSavedMedia() {
             ArrayList<FileInfo> result = new ArrayList<>();
             for (int i = 0; i < this.scanPaths.size(); i++) {
                 File dir = new File(this.scanPaths.get(i));
@@ -248,8 +247,8 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
                     if (names == null) {
                         continue;
                     }
-                    for (String fc : names) {
-                        String filePath = dir + "/" + fc;
+                    for (String name : names) {
+                        String filePath = dir + "/" + name;
                         FileInfo item = FileCleanupUtil.buildFileInfo(WeChatPreviewActivity.this.appContext, filePath);
                         if (item != null && isMediaMime(item.mimeType)) {
                             result.add(item);
@@ -262,8 +261,8 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
             return result;
         }
 
-        private boolean isMediaMime(String mediaScanType) {
-            return !TextUtils.isEmpty(mediaScanType) && (mediaScanType.startsWith("image/") || mediaScanType.startsWith("video/"));
+        private boolean isMediaMime(String mimeType) {
+            return !TextUtils.isEmpty(mimeType) && (mimeType.startsWith("image/") || mimeType.startsWith("video/"));
         }
 
         @Override
@@ -275,14 +274,14 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
         protected ArrayList<FileInfo> doInBackground(Void... params) {
             ArrayList<FileInfo> items = new ArrayList<>();
             switch (this.trashType) {
-                case 2:
+                case FileCleanupUtil.TRASH_TYPE_CHAT_MEDIA:
                     items = collectChatFiles();
                     break;
-                case 3:
+                case FileCleanupUtil.TRASH_TYPE_DOWNLOAD:
                     items = collectDownloadFiles();
                     break;
-                case 4:
-                    items = cleanSavedMedia();
+                case FileCleanupUtil.TRASH_TYPE_SAVED_MEDIA:
+                    items = collectSavedMedia();
                     break;
             }
             return items;
@@ -317,7 +316,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
 
     @Override
     public ItemActionListener getAdapterCallback() {
-        return this.scanner;
+        return this.itemActionListener;
     }
 
     /**
@@ -363,7 +362,7 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
         // Each configured path is tried under both roots. With 3 entries, indexes 0 to 2 use the
         // primary root and indexes 3 to 5 use the secondary root with entry i - 3.
         String[] tempPath = new String[(scanPaths.length * 2)];
-        List<String> mCurrentScanPath = new ArrayList<>();
+        List<String> currentScanPaths = new ArrayList<>();
         for (int i = 0; i < tempPath.length; i++) {
             if (i < scanPaths.length) {
                 tempPath[i] = path1 + scanPaths[i];
@@ -375,23 +374,23 @@ public class WeChatPreviewActivity extends FragmentActivity implements CleanupHo
             if (tempPath[i].contains("*")) {
                 List<String> resolvedPaths = FileCleanupUtil.expandPaths(tempPath[i]);
                 if (resolvedPaths != null && resolvedPaths.size() > 0) {
-                    mCurrentScanPath.addAll(resolvedPaths);
+                    currentScanPaths.addAll(resolvedPaths);
                 }
             } else {
-                mCurrentScanPath.add(tempPath[i]);
+                currentScanPaths.add(tempPath[i]);
             }
         }
-        return mCurrentScanPath;
+        return currentScanPaths;
     }
 
     @Override
     public boolean loadPath(String path) {
-        List<String> mCurrentScanPath = buildScanPaths(this.scanPaths);
+        List<String> currentScanPaths = buildScanPaths(this.scanPaths);
 
-        LogUtil.log(this.logTag, "initCleanPath : mCurrentScanPath size = " + mCurrentScanPath.size());
+        LogUtil.log(this.logTag, "initCleanPath : currentScanPaths size = " + currentScanPaths.size());
         // The scan fills trashItems in the background. The path argument is not used, and the
         // result is always true.
-        new ScanTask(this.trashType, mCurrentScanPath, this.trashItems).execute(new Void[0]);
+        new ScanTask(this.trashType, currentScanPaths, this.trashItems).execute();
         return true;
     }
 

@@ -17,7 +17,7 @@ import java.io.File;
  * category's file list.
  */
 public class WeChatSpecialActivity extends Activity {
-    private static final int[] TYPES = {FileCleanupUtil.TRASH_TYPE_2, FileCleanupUtil.TRASH_TYPE_3, FileCleanupUtil.TRASH_TYPE_4};
+    private static final int[] TYPES = {FileCleanupUtil.TRASH_TYPE_CHAT_MEDIA, FileCleanupUtil.TRASH_TYPE_DOWNLOAD, FileCleanupUtil.TRASH_TYPE_SAVED_MEDIA};
     private static final int[] ROWS = {R.id.wechat_chat_media, R.id.wechat_download, R.id.wechat_saved_media};
     private static final int[] TITLES = {R.string.wechat_chat_media, R.string.wechat_download, R.string.wechat_saved_media};
     private static final int[] SCAN_PATHS = {R.array.wechat_scan_path_chat_media, R.array.wechat_scan_path_download, R.array.wechat_scan_path_saved_media};

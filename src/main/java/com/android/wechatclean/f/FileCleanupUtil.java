@@ -36,13 +36,13 @@ public class FileCleanupUtil {
 
     public static final int TRASH_TYPE_1 = 1;
 
-    public static final int TRASH_TYPE_2 = 2;
+    public static final int TRASH_TYPE_CHAT_MEDIA = 2;
 
-    public static final int TRASH_TYPE_3 = 3;
+    public static final int TRASH_TYPE_DOWNLOAD = 3;
 
-    public static final int TRASH_TYPE_4 = 4;
+    public static final int TRASH_TYPE_SAVED_MEDIA = 4;
 
-    public static final int TRASH_TYPE_DEFAULT = TRASH_TYPE_3;
+    public static final int TRASH_TYPE_DEFAULT = TRASH_TYPE_DOWNLOAD;
 
 
     public static final String EXTRA_TRASH_TYPE = "extra_wechat_trash_type";
@@ -493,22 +493,20 @@ public class FileCleanupUtil {
 
 
     /**
-     * Returns null when a folder cannot be listed. For a folder, kind holds the count of
-     * qualifying children and sizeOnDisk is left unset. For a file, sizeOnDisk is set and kind is
-     * not.
+     * Returns null when a folder cannot be listed. For a folder, childCount holds the count of
+     * qualifying children and sizeOnDisk is left unset. For a file, sizeOnDisk is set and
+     * childCount is not.
      */
     public static FileInfo buildFileInfoWithFilter(Context context, File file, FilenameFilter filter, boolean deleteHidden) {
         FileInfo info = new FileInfo();
         String filePath = file.getPath();
         File target = new File(filePath);
-        info.marked = target.canRead();
-        info.external = target.canWrite();
-        info.media = target.isHidden();
+        info.readable = target.canRead();
+        info.writable = target.canWrite();
+        info.hiddenFile = target.isHidden();
         info.label = file.getName();
-        info.length = target.lastModified();
-        // length holds the last-modified time in milliseconds here, so this text is the
-        // modification date and time.
-        info.parentPath = dateFormat.format(info.length) + " " + timeFormat.format(info.length);
+        info.modifiedTime = target.lastModified();
+        info.dateText = dateFormat.format(info.modifiedTime) + " " + timeFormat.format(info.modifiedTime);
         info.folder = target.isDirectory();
         if (!target.isDirectory()) {
             info.mimeType = getMimeType(context, filePath);
@@ -529,7 +527,7 @@ public class FileCleanupUtil {
                     count++;
                 }
             }
-            info.kind = count;
+            info.childCount = count;
         } else {
             info.sizeOnDisk = target.length();
         }
@@ -538,7 +536,7 @@ public class FileCleanupUtil {
 
     /**
      * Returns null for a missing path. sizeOnDisk is File.length() even for folders, which is not
-     * the total of their contents. kind is not set.
+     * the total of their contents. childCount is not set.
      */
     public static FileInfo buildFileInfo(Context context, String path) {
         File file = new File(path);
@@ -546,12 +544,12 @@ public class FileCleanupUtil {
             return null;
         }
         FileInfo info = new FileInfo();
-        info.marked = file.canRead();
-        info.external = file.canWrite();
-        info.media = file.isHidden();
+        info.readable = file.canRead();
+        info.writable = file.canWrite();
+        info.hiddenFile = file.isHidden();
         info.label = getFileName(path);
-        info.length = file.lastModified();
-        info.parentPath = dateFormat.format(info.length) + " " + timeFormat.format(info.length);
+        info.modifiedTime = file.lastModified();
+        info.dateText = dateFormat.format(info.modifiedTime) + " " + timeFormat.format(info.modifiedTime);
         info.folder = file.isDirectory();
         if (!file.isDirectory()) {
             info.mimeType = getMimeType(context, path);
@@ -853,7 +851,7 @@ public class FileCleanupUtil {
         if (rootPath == null) {
             return null;
         }
-        boolean isOnExtSdCard = false;
+        boolean atRoot = false;
         String baseFolder = null;
         try {
             String fullPath = file.getCanonicalPath();
@@ -864,14 +862,14 @@ public class FileCleanupUtil {
                 baseFolder = fullPath.substring(rootPath.length() + 1);
             } else {
                 // We're at the root, we're done.
-                isOnExtSdCard = true;
+                atRoot = true;
             }
         } catch (IOException e) {
             return null;
-        } catch (Exception f) {
+        } catch (Exception e) {
             // Any other failure while taking the relative part falls back to returning the tree
             // root itself.
-            isOnExtSdCard = true;
+            atRoot = true;
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         String uriAsString = preferences.getString(rootPath, null);
@@ -883,7 +881,7 @@ public class FileCleanupUtil {
             return null;
         }
         DocumentFile document = DocumentFile.fromTreeUri(context, treeUri);
-        if (isOnExtSdCard) {
+        if (atRoot) {
             return document;
         }
 
@@ -1118,10 +1116,10 @@ public class FileCleanupUtil {
      * This is an exact-case lookup in the built-in table. It returns null for null, empty or
      * unregistered extensions.
      */
-    public static String getMimeTypeByExtension(String entension) {
-        if ((entension == null) || (entension.isEmpty())) {
+    public static String getMimeTypeByExtension(String extension) {
+        if ((extension == null) || (extension.isEmpty())) {
             return null;
         }
-        return extToMime.get(entension);
+        return extToMime.get(extension);
     }
 }

@@ -39,13 +39,13 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
     private Button cleanupButton;
     private String pendingToast;
     private Context context;
-    private FileDeleteTask fileOperator;
+    private FileDeleteTask deleteTask;
     public String currentPath;
 
     public CleanupController(CleanupHost host) {
         this.host = host;
         this.context = host.getContext();
-        this.fileOperator = new FileDeleteTask(this, this.context);
+        this.deleteTask = new FileDeleteTask(this, this.context);
         initViews();
     }
 
@@ -62,32 +62,32 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
                 folderNum++;
             }
         }
-        String  noti = null;
+        String  message = null;
         int fileNum = nSize - folderNum;
         // The message is chosen from the counts. For example, 2 folders and 3 files gives the
         // folder_file message with (2, 3); one folder plus files uses that same message.
         if (folderNum == 0) {
             if (fileNum == 1) {
-                noti = context.getString(R.string.operation_delete_file_confirm_message);
+                message = context.getString(R.string.operation_delete_file_confirm_message);
             } else {
-                noti = context.getString(R.string.operation_delete_files_confirm_message, fileNum);
+                message = context.getString(R.string.operation_delete_files_confirm_message, fileNum);
             }
         } else if (folderNum == 1){
             if (fileNum == 0) {
-                noti = context.getString(R.string.operation_delete_folder_confirm_message);
+                message = context.getString(R.string.operation_delete_folder_confirm_message);
             } else {
-                noti = context.getString(R.string.operation_delete_folder_file_confirm_message, folderNum, fileNum);
+                message = context.getString(R.string.operation_delete_folder_file_confirm_message, folderNum, fileNum);
             }
         } else {
             if (fileNum == 0) {
-                noti = context.getString(R.string.operation_delete_folders_confirm_message, folderNum);
+                message = context.getString(R.string.operation_delete_folders_confirm_message, folderNum);
             } else {
-                noti = context.getString(R.string.operation_delete_folder_file_confirm_message, folderNum, fileNum);
+                message = context.getString(R.string.operation_delete_folder_file_confirm_message, folderNum, fileNum);
             }
         }
-        AlertDialog.Builder b = new AlertDialog.Builder(this.context);
-        b.setMessage(noti);
-        b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (cleanupButton != null) {
                     // Disabled as soon as OK is pressed, whichever branch follows.
@@ -97,12 +97,12 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
                 // first item's path is checked for write permission.
                 final FileInfo firstItem = itemsTmp.get(0);
                 if (FileCleanupUtil.needsWritePermission(context, firstItem.path)) {
-                    Toast.makeText(context, context.getString(com.android.wechatclean.R.string.delete_deny), Toast.LENGTH_SHORT).show();
-                }else if (fileOperator.startDelete(itemsTmp)) {
+                    Toast.makeText(context, context.getString(R.string.delete_deny), Toast.LENGTH_SHORT).show();
+                }else if (deleteTask.startDelete(itemsTmp)) {
                     for(FileInfo item : itemsTmp) {
                         host.removeItem(item);
                     }
-                    showProgress(context.getString(com.android.wechatclean.R.string.operation_delete), context.getString(com.android.wechatclean.R.string.operation_deleting), true);
+                    showProgress(context.getString(R.string.operation_delete), context.getString(R.string.operation_deleting), true);
                     // Shown once by onFinish, which then resets it to "".
                     pendingToast = new StringBuilder()
                                                     .append(context.getString(R.string.delete))
@@ -114,15 +114,14 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
                 }
             }
         });
-        b.setNegativeButton(android.R.string.cancel, null);
-        b.create().show();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.create().show();
     }
     private void initViews(){
         // findViewById2 may return null when the host has no such view.
         fileListView = (ListView) this.host.findViewById2(R.id.file_path_list);
         if(fileListView != null) {
-            fileListView
-            .setLongClickable(true);
+            fileListView.setLongClickable(true);
             fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     onItemToggled(adapterView, view, i, l);
@@ -164,7 +163,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
     }
 
     public boolean isBusy() {
-        return fileOperator.isRunning();
+        return deleteTask.isRunning();
     }
 
     public void clearSelection() {
@@ -193,7 +192,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
     }
 
     public FileInfo getItemAt(int i){
-        return (FileInfo) this.host.getItem(i);
+        return this.host.getItem(i);
     }
 
     public ArrayList<FileInfo> getSelectedItems() {
@@ -203,7 +202,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
     public boolean isDeleteAvailable(){
         // True only while the task is both pending and running. isOperationRunning accepts either
         // state.
-        return fileOperator.isPending() && fileOperator.isRunning();
+        return deleteTask.isPending() && deleteTask.isRunning();
     }
 
     /**
@@ -211,7 +210,6 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
      * AppSettings has no instance.
      */
     public boolean hasFavoriteItem() {
-        String curpath = currentPath;
         final ArrayList<FileInfo> selectedItems = new ArrayList<FileInfo>(getSelectedItems());
         if(host == null) {
             return false;
@@ -219,7 +217,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
 
         AppSettings settings = AppSettings.getInstance();
 
-        if(settings != null && settings.isFavorite(curpath)) {
+        if(settings != null && settings.isFavorite(currentPath)) {
             return true;
         }
         if(settings != null)
@@ -231,8 +229,8 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
         return false;
     }
 
-    public boolean isPathExcluded(String paramString){
-        return fileOperator.isExcluded(paramString);
+    public boolean isPathExcluded(String path){
+        return deleteTask.isExcluded(path);
     }
 
     @Override
@@ -257,7 +255,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
     }
 
     public boolean isOperationRunning() {
-        return this.fileOperator.isPending() || this.fileOperator.isRunning();
+        return this.deleteTask.isPending() || this.deleteTask.isRunning();
     }
 
     public boolean isAllSelected(){
@@ -273,7 +271,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
     }
 
     public void onItemToggled(AdapterView<?> adapterView, View view, int position, long id) {
-        FileInfo item = (FileInfo) this.host.getItem(position);
+        FileInfo item = this.host.getItem(position);
         // A position with no item reloads the current path instead of toggling anything.
         if(item == null) {
             host.loadPath(currentPath);
@@ -329,7 +327,7 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
         if(FileDeleteTask.operating) {
             Toast.makeText(this.context, R.string.cancel_option_note, Toast.LENGTH_SHORT).show();
         }else {
-            if (this.isAllSelected() == false) {
+            if (!this.isAllSelected()) {
                 this.selectAll();
                 if (this.cleanupButton != null) {
                     this.cleanupButton.setEnabled(true);
@@ -366,9 +364,9 @@ public class CleanupController implements FileDeleteTask.OnActionCallBack {
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         if (cancelable) {
-            progressDialog.setButton(this.context.getString(com.android.wechatclean.R.string.cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setButton(this.context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    fileOperator.cancel();
+                    deleteTask.cancel();
                     refresh();
                     dialogInterface.cancel();
                     pendingToast = "";

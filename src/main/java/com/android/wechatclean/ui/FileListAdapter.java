@@ -17,16 +17,16 @@ import java.util.List;
  * not from the entries list passed to the constructor.
  */
 public class FileListAdapter extends ArrayAdapter<FileInfo> {
-    private CleanupController manager;
+    private CleanupController controller;
     private Context context;
     private LayoutInflater inflater;
     private ItemActionListener actionListener;
     private int layoutResId;
 
-    public FileListAdapter(Context context, int layoutResId, List<FileInfo> entries, CleanupController manager, ItemActionListener actionListener) {
+    public FileListAdapter(Context context, int layoutResId, List<FileInfo> entries, CleanupController controller, ItemActionListener actionListener) {
         super(context, layoutResId, entries);
         this.inflater = LayoutInflater.from(context);
-        this.manager = manager;
+        this.controller = controller;
         this.actionListener = actionListener;
         this.context = context;
         this.layoutResId = layoutResId;
@@ -44,10 +44,10 @@ public class FileListAdapter extends ArrayAdapter<FileInfo> {
         } else {
             item = (FileListItem) row;
         }
-        FileInfo entry = this.manager.getItemAt(position);
+        FileInfo entry = this.controller.getItemAt(position);
         // Entries that are null or have no path are not bound, and the row is returned as it is.
         if (entry != null && entry.path != null) {
-            item.bind(this.context, entry, this.manager, this.actionListener);
+            item.bind(this.context, entry, this.controller, this.actionListener);
         }
         return row;
     }

@@ -23,8 +23,7 @@ public class FileListItem extends LinearLayout {
     public void bind(Context context, FileInfo item, CleanupController controller, ItemActionListener listener) {
         FileCleanupUtil.setTextViewText(this, R.id.file_name, item.label);
         FileCleanupUtil.setTextViewText(this, R.id.file_size, FileCleanupUtil.formatSize(item.sizeOnDisk));
-        // parentPath holds the modification date and time text.
-        FileCleanupUtil.setTextViewText(this, R.id.file_date, item.parentPath);
+        FileCleanupUtil.setTextViewText(this, R.id.file_date, item.dateText);
         ((CheckBox) findViewById(R.id.file_checkbox)).setChecked(item.selected);
     }
 }

@@ -68,7 +68,6 @@ object ImageLoader {
         Glide.with(fragment)
             .load(res)
             .centerCrop()
-            .centerCrop()
             .placeholder(placeholderRes)
             .into(imageView)
     }
@@ -76,7 +75,6 @@ object ImageLoader {
     fun loadFragmentImage(fragment: Fragment, url: String, @DrawableRes placeholderRes: Int, imageView: ImageView) {
         Glide.with(fragment)
             .load(url)
-            .centerCrop()
             .centerCrop()
             .placeholder(placeholderRes)
             .into(imageView)

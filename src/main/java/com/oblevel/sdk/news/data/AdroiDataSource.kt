@@ -162,8 +162,8 @@ class AdroiDataSource {
                     }
                 }
 
-                override fun onAdFailed(section: String) {
-                    SdkLogger.error("onAdFailed:" + section)
+                override fun onAdFailed(message: String) {
+                    SdkLogger.error("onAdFailed:" + message)
                     // Failure resumes with an empty list, never null.
                     it.resume(emptyList())
                 }

@@ -10,7 +10,6 @@ import com.oblevel.sdk.news.R
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.utils.AnalyticsUtil
 import com.oblevel.sdk.news.utils.SdkAppInstance
-import com.oblevel.sdk.news.utils.SdkConfig
 
 class BaiduCpuVideoFragment : SubNewsFragment() {
 
@@ -114,7 +113,7 @@ class BaiduCpuVideoFragment : SubNewsFragment() {
         }
         // A missing app sid or a non-numeric channel leaves the tab empty. The next visible call
         // tries again.
-        val appId = (SdkAppInstance.appViewModel.sdkConfigLiveData.value as SdkConfig?)?.baiduNewsSdkConfig?.appSid ?: return
+        val appId = SdkAppInstance.appViewModel.sdkConfigLiveData.value?.baiduNewsSdkConfig?.appSid ?: return
 
         val channel = mTabBean?.channel?.toIntOrNull() ?: return
 

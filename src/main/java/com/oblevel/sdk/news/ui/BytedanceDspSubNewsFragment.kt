@@ -42,10 +42,10 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
     private val viewModel: SubNewsViewModel by lazy {
         // The parent must be a NewsFragment, or this cast throws the first time the view model is
         // touched.
-        val mCustomProvider = (parentFragment as NewsFragment).mCustomProvider
+        val customProvider = (parentFragment as NewsFragment).mCustomProvider
         ViewModelProviders.of(
             this,
-            SubNewsViewModel.ViewModeFactory(mCustomProvider)
+            SubNewsViewModel.ViewModeFactory(customProvider)
         ).get(SubNewsViewModel::class.java)
     }
 
@@ -60,7 +60,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
     override val isScrollTop: Boolean get() {
         return when (viewModel.mTabBean?.channelType) {
             TabBean.ChannelType.SMALL_VIDEO_GRID -> {
-                val recyclerView = getRecyclerView()
+                val recyclerView = getGridRecyclerView()
                 recyclerView != null && !recyclerView.canScrollVertically(-1)
             }
             TabBean.ChannelType.SMALL_VIDEO_IMMERSIVE -> {
@@ -69,7 +69,7 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
                 mCurrentPosition == 0
             }
             else -> {
-                val recyclerView = getRecyclerView2()
+                val recyclerView = getNewsRecyclerView()
                 recyclerView != null && !recyclerView.canScrollVertically(-1)
             }
         }
@@ -83,15 +83,15 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
     private var mCurrentPosition = 0
 
     // Finds the list inside the widget's fragment: root -> DPRefreshLayout -> RecyclerView
-    private fun getRecyclerView(): RecyclerView? {
+    private fun getGridRecyclerView(): RecyclerView? {
         (mFragment?.view as? ViewGroup)?.let {
             for (i in 0 until it.childCount) {
                 val child = it.getChildAt(i)
                 if (child is DPRefreshLayout) {
                     for (j in 0 until child.childCount) {
-                        val ldChild = child.getChildAt(j)
-                        if (ldChild is RecyclerView) {
-                            return ldChild
+                        val grandChild = child.getChildAt(j)
+                        if (grandChild is RecyclerView) {
+                            return grandChild
                         }
                     }
                 }
@@ -101,18 +101,18 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
     }
 
     // Finds the list inside the widget's fragment: root -> LinearLayout -> DPRefreshLayout -> RecyclerView
-    private fun getRecyclerView2(): RecyclerView? {
+    private fun getNewsRecyclerView(): RecyclerView? {
         (mFragment?.view as? ViewGroup)?.let {
             for (i in 0 until it.childCount) {
                 val child = it.getChildAt(i)
                 if (child is LinearLayout) {
                     for (j in 0 until child.childCount) {
-                        val ldChild = child.getChildAt(j)
-                        if (ldChild is DPRefreshLayout) {
-                            for (k in 0 until ldChild.childCount) {
-                                val gdChild = ldChild.getChildAt(k)
-                                if (gdChild is RecyclerView) {
-                                    return gdChild
+                        val grandChild = child.getChildAt(j)
+                        if (grandChild is DPRefreshLayout) {
+                            for (k in 0 until grandChild.childCount) {
+                                val greatGrandChild = grandChild.getChildAt(k)
+                                if (greatGrandChild is RecyclerView) {
+                                    return greatGrandChild
                                 }
                             }
                         }
@@ -238,9 +238,9 @@ class BytedanceDspSubNewsFragment : SubNewsFragment(), CoroutineScope {
 
                                 }
 
-                                override fun onDPPageChange(p0: Int) {
+                                override fun onDPPageChange(position: Int) {
                                     // Feeds isScrollTop for immersive tabs.
-                                    mCurrentPosition = p0
+                                    mCurrentPosition = position
                                 }
 
                                 override fun onDPVideoPlay(map: MutableMap<String, Any>?) {

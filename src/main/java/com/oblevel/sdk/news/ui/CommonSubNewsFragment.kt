@@ -138,7 +138,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
           if (limit) {
             withContext(Dispatchers.Main) {
               mCaptchaBaseDialog = CaptchaUtil.startCaptcha(
-                  requireActivity(), LimitUtils.getCaptchaType_2()
+                  requireActivity(), LimitUtils.getCaptchaType()
               ) {
                 if (it != null) {
                   // On success the limit recorded at limitTime is cleared and the block counter
@@ -345,7 +345,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
         mSwipeRefreshLayout.isRefreshing = false
 
         mCaptchaBaseDialog = CaptchaUtil.startCaptcha(
-            requireActivity(), LimitUtils.getCaptchaType_2()
+            requireActivity(), LimitUtils.getCaptchaType()
         ) {
           if (it != null) {
             mSwipeRefreshLayout.isRefreshing = true
@@ -454,7 +454,7 @@ internal class CommonSubNewsFragment : SubNewsFragment(), ViewTreeObserver.OnGlo
         // only if the captcha passes.
         mRecyclerView.setLoadStatus(LoadStatus.STATUS_NORMAL)
         mCaptchaBaseDialog = CaptchaUtil.startCaptcha(
-            requireActivity(), LimitUtils.getCaptchaType_2()
+            requireActivity(), LimitUtils.getCaptchaType()
         ) {
           if (it != null) {
             viewModel.loadMore(activity!!)

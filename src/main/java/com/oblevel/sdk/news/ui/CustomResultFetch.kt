@@ -9,10 +9,10 @@ import kotlinx.coroutines.withContext
 internal suspend fun fetchCustomResult(
     viewModel: SubNewsViewModel,
     tabBean: TabBean,
-    isInti: Boolean,
+    isInit: Boolean,
 ): List<CustomBaseBean>? = withContext(Dispatchers.Main) {
     // Null when customProvider is unset; otherwise getCustomList always runs on the main thread.
-    viewModel.customProvider?.getCustomList(tabBean, isInti)
+    viewModel.customProvider?.getCustomList(tabBean, isInit)
 }
 
 /** The host's items for the loader's page, or null when there is no provider. */

@@ -41,7 +41,7 @@ internal class NewsListLoader(
             // The news request and the self-ad request run at the same time; an exception from
             // either await lands in the catch below as a failed load. The supervisor scope keeps
             // such an exception from cancelling the view model's scope, which later loads run in.
-            val (newsResult, selfAdListPair) = supervisorScope {
+            val (newsResult, customList) = supervisorScope {
                 val deferredNewsResult = async { NewsResultLoader(this@NewsListLoader, newsCount, selfAdSize).load() }
                 val deferredSelfAdResult = async { loadCustomResult(this@NewsListLoader) }
 
@@ -78,7 +78,7 @@ internal class NewsListLoader(
                 }
             }
             val ads = newsResult.second
-            val adSource = newsResult.third
+            val hasMore = newsResult.third
 
             // On refresh the current list is posted again with offset 0 so observers redraw it; on
             // load-more an empty page means no more items instead of a failure.
@@ -120,7 +120,7 @@ internal class NewsListLoader(
             val tempData = sortAdResult.first.toMutableList()
             // Inserting in ascending position keeps earlier inserts from moving later targets; a
             // position past the current size, as on a short last page, goes at the end.
-            selfAdListPair?.sortedBy {
+            customList?.sortedBy {
                 it.position
             }?.forEach {
                 tempData.add(minOf(it.position, tempData.size), it)
@@ -158,14 +158,14 @@ internal class NewsListLoader(
                     if (isInit) {
                         SubNewsViewModel.LoadStatus.REFRESH_SUCCESS
                     } else SubNewsViewModel.LoadStatus.LOAD_MORE_SUCCESS,
-                    totalSize, adSource
+                    totalSize, hasMore
                 )
             )
             viewModel.customProvider?.loadResult(true, tabBean, isInit)
 
             // No ads are fetched once the coroutine has been cancelled.
             if (isActive) {
-                viewModel.getAdList(activity, loadAdCount, tabBean.title, selfAdListPair)
+                viewModel.getAdList(activity, loadAdCount, tabBean.title, customList)
             }
         } catch (e: CancellationException) {
             // A cancelled load stops here and reports nothing.

@@ -27,11 +27,11 @@ class NewsPagerAdapter(fm: FragmentManager, var mDataList: List<TabBean>,
                     while (listOfStateList.size <= dataListIndex || listOfStateList.size <= i) {
                         listOfStateList.add(null)
                     }
-                    list[dataListIndex] = mFragments[i] as SubNewsFragment?
+                    list[dataListIndex] = mFragments[i]
                     while (mSavedState.size <= dataListIndex || mSavedState.size <= i) {
                         mSavedState.add(null)
                     }
-                    listOfStateList[dataListIndex] = mSavedState[i] as Fragment.SavedState?
+                    listOfStateList[dataListIndex] = mSavedState[i]
                     break
                 }
             }
@@ -56,11 +56,11 @@ class NewsPagerAdapter(fm: FragmentManager, var mDataList: List<TabBean>,
 
     override fun getItemPosition(obj: Any): Int {
         // Fragments dropped by sortList report POSITION_NONE, so the pager removes them.
-        val mPosition = mFragments.indexOf(obj as SubNewsFragment)
-        return if (mPosition == -1) {
+        val position = mFragments.indexOf(obj as SubNewsFragment)
+        return if (position == -1) {
             PagerAdapter.POSITION_NONE
         } else {
-            mPosition
+            position
         }
     }
 

@@ -6,7 +6,7 @@ import com.oblevel.sdk.news.data.bean.NewsBean.NewsSource
 internal class NewsResultLoader(private val listLoader: NewsListLoader, private val newsCount: Int, private val selfAdCount: Int) {
 
     /**
-     * Returns news, ads and the flag passed on as adSource; null for any other source.
+     * Returns news, ads and whether more pages follow; null for any other source.
      */
     suspend fun load(): Triple<List<BaseBean>, List<BaseBean>?, Boolean>? {
         val vm = listLoader.viewModel

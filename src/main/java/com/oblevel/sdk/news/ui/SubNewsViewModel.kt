@@ -12,6 +12,8 @@ import com.oblevel.sdk.news.data.bean.BaseBean
 import com.oblevel.sdk.news.data.bean.CustomBaseBean
 import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
+import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNEL_UNIVERSAL
+import com.oblevel.sdk.news.data.model.bytedance.BYTEDANCE_CHANNEL_RECOMMEND
 import com.oblevel.sdk.news.data.model.oblevel.ReportResult
 import com.oblevel.sdk.news.data.model.oblevel.OblevelAdActionRequest
 import com.oblevel.sdk.news.provider.CustomProvider
@@ -66,8 +68,8 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
     }
 
     @Synchronized
-    private fun getNewsList(activity: Activity, isInti: Boolean = true) {
-        SdkLogger.info("isInti:${isInti};mLoadStatus:${mLoadStatus.value}")
+    private fun getNewsList(activity: Activity, isInit: Boolean = true) {
+        SdkLogger.info("isInit:${isInit};mLoadStatus:${mLoadStatus.value}")
         // Only one load runs at a time. A refresh or load-more arriving while PROCESSING is
         // ignored.
         if (mLoadStatus.value?.status == LoadStatus.PROCESSING) {
@@ -81,7 +83,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
 
         // The loader asks the tab's own source for the page.
         launch {
-            with(NewsListLoader(this@SubNewsViewModel, tabBean, activity, isInti)) { load() }
+            with(NewsListLoader(this@SubNewsViewModel, tabBean, activity, isInit)) { load() }
         }
     }
 
@@ -187,17 +189,17 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                     return@launch
                 }
 
-                val newIndex = newsInfo?.startPosition ?: 0
+                val startPosition = newsInfo?.startPosition ?: 0
 
                 val resultAdList = mutableListOf<BaseBean>()
                 resultAdList.addAll(newsInfo?.list ?: emptyList())
                 //构建广告位置List
-                val tempList = mTabChannelConfig?.positionList ?: run {
+                val positionList = mTabChannelConfig?.positionList ?: run {
                     mLoadingAd = false
                     return@launch
                 }
                 val insertPositions = ArrayList<Int>()
-                val adList2 = ArrayList<BaseBean>()
+                val placedAds = ArrayList<BaseBean>()
                 var index = 0
                 var newsAdIndex = 0
                 var firstInsertAdPosition = -1
@@ -207,15 +209,15 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                 // inserts. The loop stops at the list end or when the buffered ads run out. For
                 // example, with startPosition 10, positions [0,1,0,2] and two ads, the ads go in
                 // at 11 and 13.
-                for (i in tempList.indices) {
-                    val targetIndex = i + newIndex
+                for (i in positionList.indices) {
+                    val targetIndex = i + startPosition
                     if (targetIndex < resultAdList.size && index < mAdList.size) {
-                        when (tempList[i]) {
+                        when (positionList[i]) {
                             0 -> {
                                 // Ignore
                             }
                             1 -> {
-                                if (resultAdList[newsAdIndex + newIndex] is NewsBean && !(resultAdList[newsAdIndex + newIndex] as NewsBean).isAd) {
+                                if (resultAdList[newsAdIndex + startPosition] is NewsBean && !(resultAdList[newsAdIndex + startPosition] as NewsBean).isAd) {
                                     val ad = mAdList[index]
                                     // Custom items placed before slot i push the insert point
                                     // right. With custom positions [0,2] and i = 3, customCount is
@@ -226,7 +228,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                                         firstInsertAdPosition = targetIndex
                                     }
                                     insertPositions.add(targetIndex)
-                                    adList2.add(ad)
+                                    placedAds.add(ad)
                                     index++
                                 }
 
@@ -243,7 +245,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                                     firstInsertAdPosition = targetIndex
                                 }
                                 insertPositions.add(targetIndex)
-                                adList2.add(ad)
+                                placedAds.add(ad)
                                 index++
                             }
                         }
@@ -255,7 +257,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
 
                 // Only the ads actually placed are removed, so the remainder stays buffered for
                 // the next fill.
-                adList2.toList().let {
+                placedAds.toList().let {
                     synchronized(mAdList) {
                         mAdList.removeAll(it)
                     }
@@ -308,7 +310,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
             val result = ArrayList<BaseBean>()
             var newsIndex = 0
             var adIndex = 0
-            var cpuIndex = 0
+            var nativeAdSlotCount = 0
 
             for (i in list.indices) {
                 if (list[i] == 0) {
@@ -327,10 +329,10 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                             adIndex++
                         } else {
                             // No ad left for this slot: count it like a type 2 slot
-                            cpuIndex++
+                            nativeAdSlotCount++
                         }
                     } else if (list[i] == 2) {
-                        cpuIndex++
+                        nativeAdSlotCount++
                     }
                 }
             }
@@ -340,7 +342,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
                     result.addAll(list.subList(adIndex, list.size))
                 }
             }
-            return@sortNewsAndAd Pair(result, cpuIndex)
+            return@sortNewsAndAd Pair(result, nativeAdSlotCount)
         }
         // Without a positionList the news passes through unchanged, feed ads are dropped and no
         // native-ad slots are requested.
@@ -374,7 +376,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
     }
 
     suspend fun getBaiduNewsList(
-        channel: String = "0000",
+        channel: String = BAIDU_CUSTOM_CHANNEL_UNIVERSAL,
         channelType: TabBean.ChannelType,
         newsTab: String,
         city: String? = null,
@@ -400,7 +402,7 @@ internal class SubNewsViewModel(val customProvider: CustomProvider?) : ViewModel
     }
 
     suspend fun getBytedanceNewsList(
-        channel: String = "__all__",
+        channel: String = BYTEDANCE_CHANNEL_RECOMMEND,
         channelType: TabBean.ChannelType,
         newsTab: String,
         city: String? = null

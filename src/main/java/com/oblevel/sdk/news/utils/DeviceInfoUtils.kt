@@ -128,8 +128,7 @@ object DeviceInfoUtils {
     }
 
     fun getDisplayMetrics(context: Context): DisplayMetrics {
-        val dm: DisplayMetrics = context.resources.displayMetrics
-        return dm
+        return context.resources.displayMetrics
     }
 
     @SuppressLint("HardwareIds")
@@ -153,9 +152,7 @@ object DeviceInfoUtils {
     fun getImsi(): String? {
         return runCatching {
             telephonyManager?.subscriberId
-        }.getOrNull().let {
-            return it
-        }
+        }.getOrNull()
     }
 
     /**
@@ -163,11 +160,11 @@ object DeviceInfoUtils {
      * can be read.
      */
     fun getMac(context: Context): String {
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             getMacDefault(context)
-        } else if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             getMacFromFile()
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             getMacFromHardware()
         } else {
             "02:00:00:00:00:00"
@@ -207,11 +204,11 @@ object DeviceInfoUtils {
             // connection never reports NETWORK_NONE.
             var netWorkState = NETWORK_MOBILE
             when (networkType) {
-                TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_EVDO_B, 14 -> netWorkState = NETWORK_3G
-                15, TelephonyManager.NETWORK_TYPE_LTE -> netWorkState =
+                TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD -> netWorkState = NETWORK_3G
+                TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_LTE -> netWorkState =
                     NETWORK_4G
                 TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN -> netWorkState = NETWORK_2G
-                20 -> netWorkState = NETWORK_5G
+                TelephonyManager.NETWORK_TYPE_NR -> netWorkState = NETWORK_5G
             }
             return netWorkState
         }
@@ -219,7 +216,7 @@ object DeviceInfoUtils {
     }
 
     fun getNetworkConnected(context: Context): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val nw = cm?.getNetworkCapabilities(cm.activeNetwork)
             nw?.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) ?: false
@@ -242,13 +239,13 @@ object DeviceInfoUtils {
      * Suspends until the provider calls back; with no provider it resumes at once with null.
      */
     private suspend fun getOaidDirectly(): String? = suspendCoroutine { continuation ->
-        val ab = AtomicBoolean(false)
+        val resumed = AtomicBoolean(false)
         val oaidProvider = SdkAppInstance.oaidProvider
         if (oaidProvider != null) {
             oaidProvider.getOaid(object : ResultCallback {
                 override fun onResult(oaid: String?) {
                     // the provider may answer more than once; resume only on the first answer
-                    if (!ab.getAndSet(true)) {
+                    if (!resumed.getAndSet(true)) {
                         continuation.resume(oaid)
                     }
                 }
@@ -280,18 +277,18 @@ object DeviceInfoUtils {
             if (operator != null) {
                 when (operator) {
                     "46000", "46002", "46004", "46007" ->  //TYPE中国移动
-                        return 1
+                        return CHINA_MOBILE
                     "46001", "46006", "46009" ->  //TYPE_UNICOM中国联通
-                        return 3
+                        return CHINA_UNICOM
                     "46003", "46005", "46011" ->  //TYPE_TELECOM中国电信
-                        return 2
+                        return CHINA_TELECOM
                     "" ->  //UNKOWN无卡
-                        return 0
+                        return UNKNOWN_OPERATOR
                     else ->  //其他情况
-                        return 99
+                        return OTHER_OPERATOR
                 }
             }
-            return 0
+            return UNKNOWN_OPERATOR
         }
 
     val osVersion: String
@@ -310,13 +307,11 @@ object DeviceInfoUtils {
      * From API 28 longVersionCode is read so a code beyond the int range is not truncated.
      */
     fun getVersionCode(context: Context): Long {
-        var versionCode: Long
-        versionCode = if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
         } else {
             context.packageManager.getPackageInfo(context.packageName, 0).versionCode.toLong()
         }
-        return versionCode
     }
 
     fun getVersionName(context: Context): String {
@@ -342,20 +337,20 @@ object DeviceInfoUtils {
     @SuppressLint("HardwareIds", "MissingPermission")
     private fun getImei(context: Context, manager: TelephonyManager, slotId: Int): String? {
         // Below API 23 the permission is granted at install time and needs no runtime check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return null
             }
         }
         var imei: String?
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             imei = getImeiO(manager, slotId)
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // API 21 to 25: the method is looked up reflectively. An empty or non-digit answer
             // falls back to the system property.
             imei = getImeiByReflect(manager, slotId)
             if (TextUtils.isEmpty(imei) || !TextUtils.isDigitsOnly(imei)) {
-                imei = getImeiByReflect2(slotId)
+                imei = getImeiFromSystemProperties(slotId)
             }
         } else {
             imei = manager.deviceId
@@ -371,10 +366,8 @@ object DeviceInfoUtils {
     @TargetApi(Build.VERSION_CODES.O)
     @SuppressLint("HardwareIds", "MissingPermission")
     private fun getImeiO(manager: TelephonyManager, slotId: Int): String? {
-        var imei: String?
         return try {
-            imei = manager.getImei(slotId)
-            imei
+            manager.getImei(slotId)
         } catch (t: Throwable) {
             t.printStackTrace()
             null
@@ -395,7 +388,7 @@ object DeviceInfoUtils {
     }
 
     @SuppressLint("HardwareIds")
-    private fun getImeiByReflect2(slotId: Int): String? {
+    private fun getImeiFromSystemProperties(slotId: Int): String? {
         var cls: Class<*>?
         return try {
             cls = Class.forName("android.os.SystemProperties")
@@ -433,14 +426,13 @@ object DeviceInfoUtils {
     }
 
     private fun getMacFromFile(): String {
-        val mac = try {
+        return try {
             BufferedReader(FileReader(File("/sys/class/net/wlan0/address"))).use {
                 it.readLine()
             }
         } catch (e: Throwable) {
             "02:00:00:00:00:00"
         }
-        return mac
     }
 
     @SuppressLint("HardwareIds")
@@ -453,17 +445,17 @@ object DeviceInfoUtils {
             for (nif in all) {
                 if (nif.name.equals("wlan0", true)) {
                     val macBytes: ByteArray = nif.hardwareAddress ?: return mac
-                    val res1 = StringBuilder()
+                    val macText = StringBuilder()
                     for (b in macBytes) {
                         // %02X on a negative byte prints its unsigned value, so -1 becomes "FF".
                         // Six bytes give "AA:BB:CC:DD:EE:FF:" before the trailing colon is
                         // dropped.
-                        res1.append(String.format("%02X:", b))
+                        macText.append(String.format("%02X:", b))
                     }
-                    if (res1.isNotEmpty()) {
-                        res1.deleteCharAt(res1.length - 1)
+                    if (macText.isNotEmpty()) {
+                        macText.deleteCharAt(macText.length - 1)
                     }
-                    return res1.toString()
+                    return macText.toString()
                 }
             }
         } catch (t: Throwable) {

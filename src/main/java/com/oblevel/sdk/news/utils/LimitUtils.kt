@@ -1,5 +1,6 @@
 package com.oblevel.sdk.news.utils
 
+import android.content.Context
 import android.content.SharedPreferences
 
 import com.oblevel.sdk.captcha.CaptchaUtil
@@ -20,7 +21,7 @@ object LimitUtils {
     var timeIntervals: List<Int> = emptyList()
     var captchaType: List<String>? = emptyList()
 
-    internal val sharedPreference: SharedPreferences by lazy { SdkAppInstance.applicationContext.getSharedPreferences("oblevel_limit", 0) }
+    internal val sharedPreference: SharedPreferences by lazy { SdkAppInstance.applicationContext.getSharedPreferences("oblevel_limit", Context.MODE_PRIVATE) }
     private val sharedPreferenceEditor: SharedPreferences.Editor by lazy { sharedPreference.edit() }
     private val limitDao: LimitDao by lazy { OblevelLimitDatabase.getInstance(SdkAppInstance.applicationContext).limitDao() }
 
@@ -85,7 +86,7 @@ object LimitUtils {
      * A single configured type is used directly; a null or empty list falls back to two defaults
      * picked at random.
      */
-    fun getCaptchaType_2() = if (captchaType?.size == 1) captchaType!![0] else
+    fun getCaptchaType() = if (captchaType?.size == 1) captchaType!![0] else
         (captchaType?.takeUnless { it.isEmpty() } ?: listOf("blockPuzzle", "clickWord")).let {
             it[it.indices.random()]
         }

@@ -15,7 +15,7 @@ import com.oblevel.sdk.news.data.bean.TabBean
  */
 internal class DragAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val TYPE_LABEL_SELECTED = 100
-    private val TYPE_LABEL_ALWAY_SELECTED = 1000
+    private val TYPE_LABEL_ALWAYS_SELECTED = 1000
 
     private var onItemClickListener: OnItemClickListener? = null
 
@@ -60,7 +60,7 @@ internal class DragAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     override fun getItemViewType(position: Int): Int {
         return if (mData[position].inactive) {
-            TYPE_LABEL_ALWAY_SELECTED
+            TYPE_LABEL_ALWAYS_SELECTED
         } else {
             TYPE_LABEL_SELECTED
         }

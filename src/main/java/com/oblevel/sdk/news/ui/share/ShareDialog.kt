@@ -45,7 +45,6 @@ class ShareDialog @JvmOverloads constructor(activity: Activity, theme: Int = R.s
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.oblevel_share_dialog)
         setCanceledOnTouchOutside(true)
-        val window = window
         window?.setGravity(Gravity.BOTTOM)
         // Runs after setContentView so findViewById can find the cancel button.
         initListener()
@@ -71,8 +70,7 @@ class ShareDialog @JvmOverloads constructor(activity: Activity, theme: Int = R.s
             list.add(mWechat)
             list.add(mWechatCircle)
         }
-        val shaSkdConfig = SdkAppInstance.shareConfig
-        if (!shaSkdConfig?.qqAppId.isNullOrBlank()) {
+        if (!shareConfig?.qqAppId.isNullOrBlank()) {
             val mQQ =
                 ShareUIBean(ShareType.QQ, R.string.oblevel_share_qq, R.drawable.oblevel_share_qq)
             val mQQZone = ShareUIBean(
@@ -107,7 +105,6 @@ class ShareDialog @JvmOverloads constructor(activity: Activity, theme: Int = R.s
      */
     private fun initShareApp(shareWebsiteInfo: ShareWebsiteInfo? = null, shareImageInfo: ShareImageInfo? = null) {
         val mRecyclerView = findViewById<RecyclerView>(R.id.share_app)!!
-        val context = context
         mRecyclerView.layoutManager = GridLayoutManager(context, 4)
         val mData = getShareApps()
         val mAdapter = ShareAdapter(context, mData)

@@ -174,27 +174,26 @@ data class BaiduRequest(
                 DeviceInfoUtils.getDisplayMetrics(SdkAppInstance.applicationContext)
             // Channels in BAIDU_CUSTOM_CHANNELS send an empty category list. Every other channel
             // must be a numeric string, or toInt throws NumberFormatException.
-            val channelMap = if (BAIDU_CUSTOM_CHANNELS.contains(channel)) {
+            val catIds = if (BAIDU_CUSTOM_CHANNELS.contains(channel)) {
                 listOf()
             } else {
                 listOf(channel.toInt())
             }
-            // Only channel "6666" uses scene 6. Every other channel uses scene 0.
+            // Only the local channel uses scene 6. Every other channel uses scene 0.
             val listScene = when (channel) {//场景ID
-                "6666" -> 6
+                BAIDU_CUSTOM_CHANNEL_LOCAL -> 6
                 else -> 0
             }
             val params = Data.ContentParams(
                 pageIndex = pageIndex,
                 pageSize = newsCount,
                 adCount = adCount,
-                catIds = channelMap,
+                catIds = catIds,
                 contentType = contentType,
                 listScene = listScene,
                 keywords = null,
                 city = city
             )
-            val osVersion = osVersion
             val model = DeviceInfoUtils.model
             val vendor = DeviceInfoUtils.brand
             val screenSize = Data.Device.ScreenSize(
@@ -242,15 +241,15 @@ data class BaiduRequest(
         }
 
         internal fun getAccessType(): ConnectionType {
-            // Only states 1 and 3 to 7 map to a type. State 2, 0 and any other value become
+            // Only the states listed map to a type. NETWORK_NONE and any other value become
             // CONNECTION_UNKNOWN, and ETHERNET and NEW_TYPE are never produced here.
             return when (DeviceInfoUtils.getNetWorkState(SdkAppInstance.applicationContext)) {
-                1 -> ConnectionType.WIFI
-                3 -> ConnectionType.CELL_2G
-                4 -> ConnectionType.CELL_3G
-                5 -> ConnectionType.CELL_4G
-                6 -> ConnectionType.CELL_5G
-                7 -> ConnectionType.CELL_UNKNOWN
+                DeviceInfoUtils.NETWORK_WIFI -> ConnectionType.WIFI
+                DeviceInfoUtils.NETWORK_2G -> ConnectionType.CELL_2G
+                DeviceInfoUtils.NETWORK_3G -> ConnectionType.CELL_3G
+                DeviceInfoUtils.NETWORK_4G -> ConnectionType.CELL_4G
+                DeviceInfoUtils.NETWORK_5G -> ConnectionType.CELL_5G
+                DeviceInfoUtils.NETWORK_MOBILE -> ConnectionType.CELL_UNKNOWN
                 else -> ConnectionType.CONNECTION_UNKNOWN
             }
         }
@@ -259,11 +258,11 @@ data class BaiduRequest(
             // Codes 0 to 3 and 99 map one-to-one onto the enum values. Any other code becomes
             // UNKNOWN_OPERATOR.
             return when (DeviceInfoUtils.operatorType) {
-                0 -> OperatorType.UNKNOWN_OPERATOR
-                1 -> OperatorType.CHINA_MOBILE
-                2 -> OperatorType.CHINA_TELECOM
-                3 -> OperatorType.CHINA_UNICOM
-                99 -> OperatorType.OTHER_OPERATOR
+                DeviceInfoUtils.UNKNOWN_OPERATOR -> OperatorType.UNKNOWN_OPERATOR
+                DeviceInfoUtils.CHINA_MOBILE -> OperatorType.CHINA_MOBILE
+                DeviceInfoUtils.CHINA_TELECOM -> OperatorType.CHINA_TELECOM
+                DeviceInfoUtils.CHINA_UNICOM -> OperatorType.CHINA_UNICOM
+                DeviceInfoUtils.OTHER_OPERATOR -> OperatorType.OTHER_OPERATOR
                 else -> OperatorType.UNKNOWN_OPERATOR
             }
         }

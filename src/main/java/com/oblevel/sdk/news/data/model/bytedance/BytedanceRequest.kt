@@ -115,13 +115,13 @@ data class BytedanceRequest(
 
         /** Maps the network state code of DeviceInfoUtils to an access type */
         private fun getAccessType(): AccessType {
-            // Network codes 1, 3, 4, 5, 6 and 7 are mapped; 2 and any other value fall to UNKNOWN.
+            // NETWORK_NONE and any other value fall to UNKNOWN.
             return when (DeviceInfoUtils.getNetWorkState(SdkAppInstance.applicationContext)) {
-                1 -> AccessType.WIFI
-                3 -> AccessType.CELL_2G
-                4 -> AccessType.CELL_3G
-                5 -> AccessType.CELL_4G
-                6, 7 -> AccessType.MOBILE
+                DeviceInfoUtils.NETWORK_WIFI -> AccessType.WIFI
+                DeviceInfoUtils.NETWORK_2G -> AccessType.CELL_2G
+                DeviceInfoUtils.NETWORK_3G -> AccessType.CELL_3G
+                DeviceInfoUtils.NETWORK_4G -> AccessType.CELL_4G
+                DeviceInfoUtils.NETWORK_5G, DeviceInfoUtils.NETWORK_MOBILE -> AccessType.MOBILE
                 else -> AccessType.UNKNOWN
             }
         }

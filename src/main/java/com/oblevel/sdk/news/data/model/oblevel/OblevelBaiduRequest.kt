@@ -2,6 +2,7 @@ package com.oblevel.sdk.news.data.model.oblevel
 
 import androidx.annotation.Keep
 import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNELS
+import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNEL_LOCAL
 import com.oblevel.sdk.news.utils.SdkAppInstance
 import com.oblevel.sdk.news.utils.Utils
 
@@ -27,8 +28,8 @@ data class OblevelBaiduRequest(
             // Custom channels send no category ids. Any other channel is sent as its own single
             // id.
             val catIds = if (BAIDU_CUSTOM_CHANNELS.contains(channel)) emptyList() else listOf(channel)
-            // Channel "6666" is requested with list scene 6, all others with 0
-            val listScene = if (channel == "6666") 6 else 0
+            // The local channel is requested with list scene 6, all others with 0
+            val listScene = if (channel == BAIDU_CUSTOM_CHANNEL_LOCAL) 6 else 0
             // Signature arguments follow alphabetical field order, and keywords are not signed.
             // catIds are joined without a separator, so ["a","b"] signs as "ab".
             return OblevelBaiduRequest(

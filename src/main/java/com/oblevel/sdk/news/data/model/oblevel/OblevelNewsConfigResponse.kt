@@ -4,6 +4,8 @@ import androidx.annotation.Keep
 import com.oblevel.sdk.news.data.bean.NewsBean
 import com.oblevel.sdk.news.data.bean.TabBean
 import com.oblevel.sdk.news.data.bean.toNewsSource
+import com.oblevel.sdk.news.data.model.baidu.BAIDU_CUSTOM_CHANNEL_LOCAL
+import com.oblevel.sdk.news.data.model.bytedance.BYTEDANCE_CHANNEL_LOCAL
 
 /**
  * 有聊新闻配置响应
@@ -90,8 +92,8 @@ data class OblevelNewsConfigResponse(
             val isLocal = when (newsSource) {
                 // Local-channel ids are per source: only BAIDU and BYTEDANCE have one, so the same
                 // catId under any other source is never local.
-                NewsBean.NewsSource.BAIDU -> catId == "6666"
-                NewsBean.NewsSource.BYTEDANCE -> catId == "news_local"
+                NewsBean.NewsSource.BAIDU -> catId == BAIDU_CUSTOM_CHANNEL_LOCAL
+                NewsBean.NewsSource.BYTEDANCE -> catId == BYTEDANCE_CHANNEL_LOCAL
                 else -> false
             }
             return TabBean(

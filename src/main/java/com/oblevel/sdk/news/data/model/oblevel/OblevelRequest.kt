@@ -64,15 +64,15 @@ internal fun generateSimpleDevice(ts: Long): Device {
  * 将设备网络状态映射为请求中的网络类型
  */
 fun getNetworkType(): Int {
-    // State codes are mapped to request codes, for example 1 becomes 11 and 7 becomes 1; 2 and any
-    // unlisted state give 0.
+    // State codes are mapped to request codes, for example NETWORK_WIFI becomes 11 and
+    // NETWORK_MOBILE becomes 1; NETWORK_NONE and any unlisted state give 0.
     return when (DeviceInfoUtils.getNetWorkState(SdkAppInstance.applicationContext)) {
-        1 -> 11
-        3 -> 2
-        4 -> 3
-        5 -> 4
-        6 -> 5
-        7 -> 1
+        DeviceInfoUtils.NETWORK_WIFI -> 11
+        DeviceInfoUtils.NETWORK_2G -> 2
+        DeviceInfoUtils.NETWORK_3G -> 3
+        DeviceInfoUtils.NETWORK_4G -> 4
+        DeviceInfoUtils.NETWORK_5G -> 5
+        DeviceInfoUtils.NETWORK_MOBILE -> 1
         else -> 0
     }
 }
@@ -83,10 +83,10 @@ fun getNetworkType(): Int {
 fun getOperatorType(): Int {
     // Values 0 to 3 pass through unchanged; anything else becomes 0.
     return when (DeviceInfoUtils.operatorType) {
-        0 -> 0
-        1 -> 1
-        2 -> 2
-        3 -> 3
+        DeviceInfoUtils.UNKNOWN_OPERATOR -> 0
+        DeviceInfoUtils.CHINA_MOBILE -> 1
+        DeviceInfoUtils.CHINA_TELECOM -> 2
+        DeviceInfoUtils.CHINA_UNICOM -> 3
         else -> 0
     }
 }

@@ -41,11 +41,11 @@ class SideBar @JvmOverloads constructor(
     }
 
     /**
-     * Shared by every SideBar. Both touch mapping and drawing size themselves from b.
+     * Shared by every SideBar. Both touch mapping and drawing size themselves from letters.
      */
     companion object {
         // 侧边栏显示的索引字母
-        var b = arrayOf(
+        var letters = arrayOf(
             "定","A", "B", "C", "D", "E", "F", "G", "H", "J", "K", "L", "M", "N", "P", "Q", "R", "S", "T",
             "W",
             "X", "Y", "Z",
@@ -60,10 +60,10 @@ class SideBar @JvmOverloads constructor(
 
         val listener = onTouchingLetterChangedListener
 
-        // Maps the touch Y to the b.size + 1 slots that onDraw lays the letters in, e.g. height
-        // 480, 23 letters, y 100 gives (100 / 480 * 24).toInt() = 5, "E". toInt truncates toward
-        // zero, so a Y just above the top still gives 0.
-        val c = (y / height * (b.size + 1)).toInt() //拿到当前点击处的字母索引
+        // Maps the touch Y to the letters.size + 1 slots that onDraw lays the letters in, e.g.
+        // height 480, 23 letters, y 100 gives (100 / 480 * 24).toInt() = 5, "E". toInt truncates
+        // toward zero, so a Y just above the top still gives 0.
+        val letterIndex = (y / height * (letters.size + 1)).toInt() //拿到当前点击处的字母索引
 
 
         // 非按下状态的时候 使SiderBar背景透明
@@ -85,18 +85,18 @@ class SideBar @JvmOverloads constructor(
 
                 // The listener and dialog fire only when the finger crosses into a different
                 // letter, not on every move.
-                if (oldChoose != c) {//和上一次触摸的字母是同一个字母就不处理
+                if (oldChoose != letterIndex) {//和上一次触摸的字母是同一个字母就不处理
                     // Touches beyond the top or bottom are ignored, and choose keeps the last
                     // valid letter.
-                    if (c >= 0 && c < b.size) {
-                        listener?.onTouchingLetterChanged(b[c])
+                    if (letterIndex >= 0 && letterIndex < letters.size) {
+                        listener?.onTouchingLetterChanged(letters[letterIndex])
 
                         if (mTextDialog != null) {
-                            mTextDialog!!.text = b[c]
+                            mTextDialog!!.text = letters[letterIndex]
                             mTextDialog!!.visibility = VISIBLE
                         }
 
-                        choose = c
+                        choose = letterIndex
                         invalidate()
                     }
 
@@ -113,12 +113,12 @@ class SideBar @JvmOverloads constructor(
 
         val height = height//本身的高度
         val width = width//本身的宽度
-        // Integer division over b.size + 1 slots, e.g. height 480 and 23 letters gives 20 px.
+        // Integer division over letters.size + 1 slots, e.g. height 480 and 23 letters gives 20 px.
         // Letter i has its baseline at 20 * (i + 1), the last at 460.
-        val singleHeight = height / (b.size + 1)//每个字母的高度
+        val singleHeight = height / (letters.size + 1)//每个字母的高度
 
 
-        for (i in b.indices) {
+        for (i in letters.indices) {
             // Colour, antialias and size are set again on every pass because paint.reset() below
             // wipes them.
             paint.color = ContextCompat.getColor(context, R.color.oblevel_title)
@@ -132,10 +132,10 @@ class SideBar @JvmOverloads constructor(
             }
 
 
-            val xPos = width / 2 - paint.measureText(b[i]) / 2
+            val xPos = width / 2 - paint.measureText(letters[i]) / 2
             val yPos = singleHeight * i + singleHeight
 
-            canvas.drawText(b[i], xPos, yPos.toFloat(), paint)
+            canvas.drawText(letters[i], xPos, yPos.toFloat(), paint)
             // Reset keeps the selected letter's colour and bold from carrying over to the next
             // letter.
             paint.reset()   // 重置画笔

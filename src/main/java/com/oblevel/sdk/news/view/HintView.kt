@@ -1,6 +1,7 @@
 package com.oblevel.sdk.news.view
 
 import android.content.Context
+import android.graphics.Color
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -23,7 +24,7 @@ class HintView(context: Context, attrs: AttributeSet?) : LinearLayout(context, a
     init {
         orientation = VERTICAL
         gravity = Gravity.CENTER
-        setBackgroundColor(0xFFFFFFFF.toInt())
+        setBackgroundColor(Color.WHITE)
         val size = (72 * resources.displayMetrics.density).toInt()
         addView(image, LayoutParams(size, size))
         text.gravity = Gravity.CENTER

@@ -110,7 +110,7 @@ class StickHeaderDecoration(context: Context) : RecyclerView.ItemDecoration() {
         val isHeader = position + 1 < adapter.itemCount && adapter.isItemHeader(position + 1)
         val paddingTop = parent.paddingTop //获取padding值
         val paddingLeft = parent.paddingLeft
-        val paddingRight = parent.width - parent.paddingRight
+        val right = parent.width - parent.paddingRight
         if (isHeader) {
             // The header's bottom follows the row's bottom once that is less than the header
             // height. With height 52 and bottom 30, the bottom sits at paddingTop + 30 and the
@@ -121,7 +121,7 @@ class StickHeaderDecoration(context: Context) : RecyclerView.ItemDecoration() {
             c.drawRect(
                 paddingLeft.toFloat(),
                 (underView.top + paddingTop - mItemHeaderHeight).toFloat(),
-                paddingRight.toFloat(),
+                right.toFloat(),
                 paddingTop + offsetBottom.toFloat(),
                 mItemHeaderPaint
             )
@@ -147,7 +147,7 @@ class StickHeaderDecoration(context: Context) : RecyclerView.ItemDecoration() {
             c.drawRect(
                 paddingLeft.toFloat(),
                 paddingTop.toFloat(),
-                paddingRight.toFloat(),
+                right.toFloat(),
                 paddingTop + mItemHeaderHeight.toFloat(),
                 mItemHeaderPaint
             )
